@@ -1,0 +1,47 @@
+package obvelor.com.mangaauto.data.db.dao2
+
+import io.reactivex.Flowable
+import obvelor.com.mangaauto.data.db.AppDb
+import obvelor.com.mangaauto.data.db.entity.HTChap
+
+/**
+ * Forwards each call unchanged to htChapDao(); it adds no caching, threading or error handling of
+ * its own.
+ */
+class ChapterRepositoryImpl: ChapterDao {
+
+    override fun getByMangaId(mangaId: Long): Flowable<List<HTChap>> {
+        return appDb.htChapDao().getByMangaId(mangaId)
+    }
+
+    /**
+     * Returns one new row id per chapter, in the order the chapters were given.
+     */
+    override fun insert(chapter: List<HTChap>): List<Long> {
+        return appDb.htChapDao().insert(chapter)
+    }
+
+    override fun update(chapter: HTChap): Int {
+        return appDb.htChapDao().update(chapter)
+    }
+
+
+
+    override fun getAllIds(): Flowable<List<Long>> {
+        return appDb.htChapDao().getAllIds()
+    }
+
+    override fun delete(listChapter: List<HTChap>) {
+        return appDb.htChapDao().delete(listChapter)
+    }
+
+    override fun observeByMangaId(mangaId: Long): Flowable<List<HTChap>> {
+        return appDb.htChapDao().observeByMangaId(mangaId)
+    }
+
+    constructor(database: AppDb): super(){
+        appDb = database
+    }
+
+    private val appDb: AppDb
+}

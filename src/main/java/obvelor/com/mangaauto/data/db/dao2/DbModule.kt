@@ -1,0 +1,33 @@
+package obvelor.com.mangaauto.data.db.dao2
+
+import android.app.Application
+import androidx.room.Room
+import obvelor.com.mangaauto.data.db.AppDb
+import obvelor.com.mangaauto.data.manager.AppPreferences
+
+class DbModule {
+
+    fun provideDatabase(application: Application): AppDb {
+        // Each call opens a new AppDb on "manga_auto.db" and nothing here caches it, so callers
+        // should reuse the returned instance.
+        return Room.databaseBuilder(application, AppDb::class.java, "manga_auto.db").build()
+    }
+
+    fun provideMangaRepository(db: AppDb): MangaDao {
+        return MangaRepositoryImpl(db)
+    }
+
+    fun provideChapterRepository(db: AppDb): ChapterDao {
+        return ChapterRepositoryImpl(db)
+    }
+
+
+    fun provideImageRepository(db: AppDb): ImageDao {
+        return ImageRepositoryImpl(db)
+    }
+
+    fun provideDataManager(application: Application): AppPreferences {
+        return AppPreferences(application)
+    }
+
+}

@@ -1,0 +1,52 @@
+package obvelor.com.mangaauto.domain.downloader.service
+
+import android.app.IntentService
+import android.content.Intent
+import b.a.a_2
+import javax.inject.Inject
+import obvelor.com.mangaauto.app.MainApplication
+import obvelor.com.mangaauto.data.db.entity.HTChap
+
+class DownloadService : IntentService("DownloadService") {
+
+    @Inject
+    lateinit var downloadManager: DownloadManager
+
+    override fun onCreate() {
+        super.onCreate()
+
+        a_2.a("onCreate")
+
+        (application as MainApplication)
+                .appComponent
+                .inject(this)
+    }
+
+    /**
+     * IntentService delivers intents one at a time on a worker thread. A null intent is ignored.
+     */
+    override fun onHandleIntent(intent: Intent?) {
+        a_2.a("onHandleIntent")
+
+        intent?.let {
+
+            val listChapter = intent.getParcelableArrayListExtra<HTChap>("list_chapter")
+            a_2.a("chapter size = ${listChapter.size}")
+
+            // Runs on every intent, ahead of queueing that intent's chapters.
+            downloadManager.start()
+            downloadManager.queueChapters(listChapter.toMutableList())
+        }
+    }
+
+    /**
+     * IntentService stops itself after its last intent, so stop follows the final queueChapters
+     * call.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+
+        a_2.a("onDestroy")
+        downloadManager.stop()
+    }
+}

@@ -1,0 +1,20 @@
+package obvelor.com.mangaauto.domain.provider
+
+import android.app.Application
+import obvelor.com.mangaauto.data.db.dao2.ChapterDao
+import obvelor.com.mangaauto.data.db.dao2.ImageDao
+import obvelor.com.mangaauto.data.db.dao2.MangaDao
+import obvelor.com.mangaauto.domain.downloader.service.DownloadManager
+
+/**
+ * Plain factories. Each call builds a new instance, so callers decide how long it is shared.
+ */
+class ProviderModule {
+    fun provideScraper(app: Application): MangaScraper {
+        return MangaScraper(app)
+    }
+
+    fun provideDownloadManager(app: Application, dbService: MangaScraper, mangaRepository: MangaDao, chapterRepository: ChapterDao, imageRepository: ImageDao): DownloadManager {
+        return DownloadManager(app, dbService, mangaRepository, chapterRepository, imageRepository)
+    }
+}

@@ -1,0 +1,47 @@
+package obvelor.com.mangaauto.ui.base
+
+import android.os.Bundle
+
+import androidx.fragment.app.Fragment
+
+import obvelor.com.mangaauto.utils.view.ProgressDialog
+
+open class BaseFragment : Fragment() {
+    lateinit var progress: ProgressDialog
+
+    /**
+     * progress exists only after this point. Earlier show or hide calls fail and the failure is
+     * swallowed.
+     */
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // view has been created, you can access views using findViewById
+        val activity = requireActivity()
+        progress = ProgressDialog(activity)
+
+    }
+
+
+    protected fun showProgress() {
+        try {
+            if (!progress!!.isShowing) {
+                // show returns the dialog, which becomes the field used by hideProgress.
+                progress = progress!!.show(false)
+            }
+        } catch (e: Throwable) {
+        }
+
+    }
+
+    protected fun hideProgress() {
+        try {
+            if (progress!!.isShowing) {
+                progress!!.dismiss()
+            }
+        } catch (e: Throwable) {
+        }
+
+    }
+
+
+}

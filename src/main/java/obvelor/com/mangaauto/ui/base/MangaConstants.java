@@ -1,0 +1,59 @@
+package obvelor.com.mangaauto.ui.base;
+
+/**
+ * All values are assigned once in the static initializer, which runs on the first use of the
+ * class.
+ */
+public final class MangaConstants {
+    public static final MangaConstants INSTANCE;
+    private static int sortTypeOne;
+    private static int sortTypeTwo;
+    private static int sortTypeThree;
+    private static String emptyLabel;
+    private static String ratingLabel;
+    private static String rankLabel;
+    private static String alternativeLabel;
+    private static String authorsLabel;
+    private static String artistsLabel;
+    private static String genresLabel;
+    private static String typeLabel;
+    private static String releaseLabel;
+    private static String statusLabel;
+    private static String latestLabel;
+
+    private MangaConstants() {
+    }
+
+    public final int getSortTypeOne() {
+        return sortTypeOne;
+    }
+
+    public final int getSortTypeTwo() {
+        return sortTypeTwo;
+    }
+
+    public final int getSortTypeThree() {
+        return sortTypeThree;
+    }
+
+    static {
+        MangaConstants instance = new MangaConstants();
+        INSTANCE = instance;
+        // The sort values are the plain ints 1, 2 and 3. Changing one changes what its getter
+        // returns to every caller.
+        sortTypeOne = 1;
+        sortTypeTwo = 2;
+        sortTypeThree = 3;
+        emptyLabel = "";
+        ratingLabel = "Rating";
+        rankLabel = "Rank";
+        alternativeLabel = "Alternative";
+        authorsLabel = "Author(s)";
+        artistsLabel = "Artist(s)";
+        genresLabel = "Genre(s)";
+        typeLabel = "Type";
+        releaseLabel = "Release";
+        statusLabel = "Status";
+        latestLabel = "Latest";
+    }
+}

@@ -1,0 +1,372 @@
+package obvelor.com.mangaauto.ui.fake.addchapter.chapter
+
+import android.content.Intent
+import android.os.Bundle
+import android.preference.PreferenceManager
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.logging.AppLogger
+import com.bumptech.glide.Glide
+import com.common.android.ext.ui.onClickDebounced
+import com.common.android.ext.ui.showToastRes
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.firestore.CollectionReference
+import com.google.firebase.firestore.FirebaseFirestore
+import com.mopub.common.MoPub
+import com.mopub.common.MoPubReward
+import com.mopub.common.SdkConfiguration
+import com.mopub.common.SdkInitializationListener
+import com.mopub.mobileads.MoPubErrorCode
+import com.mopub.mobileads.MoPubInterstitial
+import com.mopub.mobileads.MoPubRewardedVideoListener
+import com.mopub.mobileads.MoPubRewardedVideos
+import io.reactivex.disposables.CompositeDisposable
+import java.util.concurrent.TimeUnit
+import obvelor.com.mangaauto.R
+import obvelor.com.mangaauto.data.ads.AdsManager
+import obvelor.com.mangaauto.data.db.entity.Config
+import obvelor.com.mangaauto.data.db.entity.FBChapter
+import obvelor.com.mangaauto.data.db.entity.HTManga
+import obvelor.com.mangaauto.ui.base.BaseFragment
+import obvelor.com.mangaauto.ui.fake.addchapter.AddChapterActivity
+
+/**
+ * Lists one manga's chapters from the Firestore "chapters" collection, lets the matching user add
+ * chapters, and puts ads in front of opening a chapter.
+ */
+class FbChapterFragment : BaseFragment() {
+
+    private lateinit var adapterChapter: FbChapterAdapter
+    private lateinit var manga: HTManga
+    private lateinit var chapterRef: CollectionReference
+    private val disposables = CompositeDisposable()
+
+    /**
+     * The manga is not restored from saved state, so every new instance needs this call before
+     * onActivityCreated, or the lateinit access in setupViews throws.
+     */
+    fun setManga(htManga: HTManga) {
+        this.manga = htManga
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // Without this, onCreateOptionsMenu is never called and the report item does not appear.
+        setHasOptionsMenu(true)
+        return inflater.inflate(R.layout.fragment_fb_chapter, container, false)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        user = FirebaseAuth.getInstance().currentUser
+        chapterRef = FirebaseFirestore.getInstance().collection("chapters")
+        setupViews()
+    }
+
+    private fun setupViews() {
+        val appCompatActivity = activity as AppCompatActivity
+        appCompatActivity.setSupportActionBar(appCompatActivity.findViewById(R.id.toolbar))
+        appCompatActivity.supportActionBar?.a(true)
+        appCompatActivity.supportActionBar?.a(R.drawable.ic_back)
+        // This is set after setSupportActionBar so the action bar's own navigation handling does
+        // not replace it.
+        appCompatActivity.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { requireActivity().onBackPressed() }
+        val toolbar = appCompatActivity.findViewById<Toolbar>(R.id.toolbar)
+        toolbar.setTitle(manga.title)
+        Glide.with(requireContext())
+                .load(manga.imageUrl)
+                .into(requireView().findViewById<ImageView>(R.id.img_manga_cover))
+        requireView().findViewById<TextView>(R.id.tv_manga_title).text = manga.title
+        requireView().findViewById<TextView>(R.id.tv_description).text = manga.info2
+        // With no signed-in user, neither b() nor c() is called, and the button keeps its layout
+        // state.
+        user?.let { user ->
+            if (user.a().equals(manga.info3)) {
+                requireView().findViewById<FloatingActionButton>(R.id.btn_add_chapter).b()
+            } else {
+                requireView().findViewById<FloatingActionButton>(R.id.btn_add_chapter).c()
+            }
+        }
+        requireView().findViewById<FloatingActionButton>(R.id.btn_add_chapter)
+                .onClickDebounced { showAddChapterDialog() }
+        adapterChapter = FbChapterAdapter()
+        adapterChapter.setListener(object : FbChapterAdapter.OnChapterClickListener {
+            override fun onChapterClick(fbChapter: FBChapter) {
+                // If a rewarded video is shown, this tap does not open the chapter. Otherwise an
+                // interstitial is shown only if one is already loaded, and the chapter opens
+                // anyway.
+                if (!showRewardedAd()) {
+                    if (interstitial != null) {
+                        if (interstitial!!.isReady) {
+                            interstitial!!.show()
+                        }
+                    }
+                    val intent = Intent(requireContext(), AddChapterActivity::class.java)
+                    intent.putExtra("fbChapter", fbChapter)
+                    // With no user, the nullable equals is true only when info3 is also null.
+                    intent.putExtra("isMyManga", user?.a().equals(manga.info3))
+                    startActivity(intent)
+                }
+            }
+        })
+        requireView().findViewById<RecyclerView>(R.id.rv_chapter).let { rv ->
+            rv.layoutManager = LinearLayoutManager(requireContext())
+            rv.adapter = adapterChapter
+        }
+
+        val chapterCollection = FirebaseFirestore.getInstance().collection("chapters")
+        // Loading uses this reference while uploads use chapterRef. Both point to "chapters", and
+        // this one must be assigned before loadChapters.
+        this.mChapterCollection = chapterCollection
+        setupInterstitial()
+        setupRewardedVideo()
+        loadChapters()
+    }
+
+    private lateinit var mChapterCollection: CollectionReference
+    private val chapters: MutableList<FBChapter> = mutableListOf()
+    private fun loadChapters() {
+        mChapterCollection.a("idManga", manga.time
+        ).c()
+                .addOnSuccessListener { queryDocumentSnapshots ->
+                    if (queryDocumentSnapshots != null) {
+                        for (queryDocumentSnapshot in queryDocumentSnapshots) {
+                            val fbChapter = queryDocumentSnapshot.toObject(FBChapter::class.java)
+                            // The document id is not part of the stored fields, so it is copied
+                            // from the snapshot so the chapter can be opened later.
+                            fbChapter.id = queryDocumentSnapshot.id
+                            chapters.add(fbChapter)
+                        }
+                    }
+                    // This runs even for a null result, so the list then shows whatever chapters
+                    // has already collected.
+                    adapterChapter.setChapters(chapters)
+                }
+    }
+
+    private fun showAddChapterDialog() {
+        val builder = AlertDialog.Builder(requireContext())
+        builder.a(R.string.add_new_chapter)
+        val view = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_add_chapter, null)
+        val edtChapterTitle = view.findViewById<EditText>(R.id.edt_chapter_title)
+        builder.b(view)
+        builder.a(R.string.ok) { dialog, which ->
+            val fbChapter = FBChapter(title = edtChapterTitle.text.toString(), idManga = manga.time ?: "")
+            uploadChapter(fbChapter)
+        }
+        builder.b().show()
+    }
+
+    private fun uploadChapter(fbChapter: FBChapter) {
+        chapterRef.add(fbChapter)
+                .addOnSuccessListener { documentReference ->
+                    fbChapter.id = documentReference.id
+                    val intent = Intent(requireContext(), AddChapterActivity::class.java)
+                    intent.putExtra("fbChapter", fbChapter)
+                    // Needs a signed-in user here.
+                    intent.putExtra("isMyManga", manga.info3 == user!!.a())
+                    startActivity(intent)
+                }
+                .addOnFailureListener(ChapterFailureLogger)
+    }
+
+    private object ChapterFailureLogger : OnFailureListener {
+        override fun onFailure(e: Exception) {
+            AppLogger.log("Add Chapter Fail " + e.message)
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.manga_fake_report, menu)
+        super.onCreateOptionsMenu(menu, inflater)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.report_manga) {
+            val builder = AlertDialog.Builder(requireContext())
+            builder.a(R.string.report)
+            builder.b(R.string.report_manga_mess)
+            builder.a(R.string.ok) { dialog, which ->
+                FirebaseFirestore.getInstance().collection("reports").add(manga)
+                        .addOnSuccessListener { showToastRes(this@FbChapterFragment, R.string.report_confirm) }
+            }
+            builder.b().show()
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    private var interstitial: MoPubInterstitial? = null
+
+    private fun setupInterstitial() {
+        // Throws if Config.instance or its interstitial id is null.
+        interstitial = MoPubInterstitial(requireActivity(), Config.instance!!.mopubIdInterstitial!!)
+        interstitial!!.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
+            override fun onInterstitialLoaded(interstitial: MoPubInterstitial) {
+                AppLogger.log("onInterstitialLoaded")
+            }
+
+            override fun onInterstitialFailed(interstitial: MoPubInterstitial, errorCode: MoPubErrorCode) {
+                AppLogger.log("onInterstitialFailed")
+            }
+
+            override fun onInterstitialShown(interstitial: MoPubInterstitial) {
+                AppLogger.log("onInterstitialShown")
+            }
+
+            override fun onInterstitialClicked(interstitial: MoPubInterstitial) {
+                AppLogger.log("onInterstitialClicked")
+            }
+
+            override fun onInterstitialDismissed(interstitial: MoPubInterstitial) {
+                AppLogger.log("onInterstitialDismissed")
+                // Reloading after each dismissal keeps an ad ready for the next chapter tap.
+                this@FbChapterFragment.interstitial?.load()
+            }
+        })
+        if (AdsManager.get().isInitialized()) {
+            interstitial?.load()
+        }
+    }
+
+    private var sdkInitialized = false
+    private fun setupRewardedVideo() {
+        // Runs at most once per fragment instance, and only when ads are enabled. The listener and
+        // load below run either way.
+        if (!sdkInitialized && Config.instance!!.isShowAds!!) {
+            MoPub.initializeSdk(requireActivity(),
+                    SdkConfiguration.Builder(Config.instance!!.mopubIdRewarded!!)
+                            .build(),
+                    NoOpSdkInitListener())
+            sdkInitialized = true
+        }
+        MoPubRewardedVideos.setRewardedVideoListener(object : MoPubRewardedVideoListener {
+            override fun onRewardedVideoLoadSuccess(adUnitId: String) {
+                AppLogger.log("onRewardedVideoLoadSuccess")
+            }
+
+            override fun onRewardedVideoLoadFailure(adUnitId: String, errorCode: MoPubErrorCode) {
+                AppLogger.log("onRewardedVideoLoadFailure")
+            }
+
+            override fun onRewardedVideoStarted(adUnitId: String) {
+                AppLogger.log("onRewardedVideoStarted")
+            }
+
+            override fun onRewardedVideoPlaybackError(adUnitId: String, errorCode: MoPubErrorCode) {
+                AppLogger.log("onRewardedVideoPlaybackError")
+            }
+
+            override fun onRewardedVideoClosed(adUnitId: String) {
+                AppLogger.log("onRewardedVideoClosed")
+                // Waits 2 seconds, then RewardedVideoLoader requests the next video. The
+                // subscription is kept in disposables.
+                disposables.a(
+                        io.reactivex.a_2.a()
+                                .a(2L, TimeUnit.SECONDS)
+                                .b(io.reactivex.e.a_2.b())
+                                .a(io.reactivex.a.b.a_2.a())
+                                .a(RewardedVideoLoader)
+                                .b()
+                )
+            }
+
+            override fun onRewardedVideoCompleted(adUnitIds: Set<String>, reward: MoPubReward) {
+                AppLogger.log("onRewardedVideoCompleted")
+                val preferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
+                val editor = preferences.edit()
+                // A completed video resets the read counter, which starts a new run of free
+                // chapter opens.
+                editor.putInt("turn_read", 0)
+                editor.apply()
+            }
+
+            override fun onRewardedVideoClicked(adUnitId: String) {
+                AppLogger.log("onRewardedVideoClicked")
+            }
+        })
+        MoPubRewardedVideos.loadRewardedVideo(Config.instance!!.mopubIdRewarded!!)
+    }
+
+    private fun showRewardedAd(): Boolean {
+        // The order matters: the read counter is only incremented when a rewarded video is loaded,
+        // because && skips the getter otherwise.
+        if (MoPubRewardedVideos.hasRewardedVideo(Config.instance!!.mopubIdRewarded!!) && isReadTurnExceeded) {
+            MoPubRewardedVideos.showRewardedVideo(Config.instance!!.mopubIdRewarded!!)
+            return true
+        }
+        return false
+    }
+
+    // Counts one more read and reports whether the configured number of reads has been passed
+    private val isReadTurnExceeded: Boolean
+        /**
+         * Reading this property writes to storage. With readTurn 3 and a stored 0, the counter
+         * becomes 1, 2, 3 (false) and then 4 (true). It keeps rising until a completed video
+         * resets it, so closing a video early means the next counted tap shows another one. If
+         * Config.instance is null, nothing is counted.
+         */
+        private get() {
+            val preferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
+            val editor = preferences.edit()
+            val pageRead = preferences.getInt("turn_read", 0)
+            if (Config.instance != null) {
+                val newValue = pageRead + 1
+                editor.putInt("turn_read", newValue)
+                editor.apply()
+                if (newValue > Config.instance!!.readTurn!!) {
+                    return true
+                }
+            }
+            return false
+        }
+
+    /**
+     * A nested object holds no reference to the fragment, so the delayed reload does not keep it
+     * alive.
+     */
+    private object RewardedVideoLoader : io.reactivex.b.a_2 {
+        @Throws(Exception::class)
+        override fun a() {
+            MoPubRewardedVideos.loadRewardedVideo(Config.instance!!.mopubIdRewarded!!)
+        }
+    }
+
+    /**
+     * The loads in setupRewardedVideo do not wait for this callback.
+     */
+    private class NoOpSdkInitListener : SdkInitializationListener {
+        override fun onInitializationFinished() = Unit
+    }
+
+    private var user: FirebaseUser? = null
+
+    override fun onDestroy() {
+        if (interstitial != null) {
+            interstitial!!.destroy()
+        }
+        MoPub.onDestroy(requireActivity())
+        // Detaching the listener stops callbacks such as onRewardedVideoCompleted from calling
+        // requireContext on a destroyed fragment.
+        MoPubRewardedVideos.setRewardedVideoListener(null)
+        disposables.c()
+        super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,42 @@
+package obvelor.com.mangaauto.ui.fake.main;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import obvelor.com.mangaauto.R;
+import obvelor.com.mangaauto.data.ads.AdsManager;
+import obvelor.com.mangaauto.data.db.entity.Config;
+import com.common.android.ui.extensions.ActivityExtensionsKt;
+
+public final class FakeHomeActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_chapter);
+        ActivityExtensionsKt.replaceFragment((AppCompatActivity)this, (Fragment)(new FakeHomeFragment()), R.id.content_view);
+        // This runs after the fragment has been placed and obtains the view model for this
+        // activity.
+        this.initDependencies();
+
+        // Ads start 2000 ms after onCreate, and only when the config enables them. The posted
+        // Runnable holds this activity for those two seconds.
+        if (Config.Companion.getInstance().getIsShowAds()) {
+            (new Handler()).postDelayed((Runnable) (new Runnable() {
+                @Override
+                public final void run() {
+                    AdsManager.Companion.initialize((Context) FakeHomeActivity.this);
+                }
+            }), 2000L);
+        }
+
+    }
+
+    private final void initDependencies() {
+        FakeMainViewModel viewModel = ActivityExtensionsKt.obtainViewModel((AppCompatActivity)this, FakeMainViewModel.class);
+    }
+}

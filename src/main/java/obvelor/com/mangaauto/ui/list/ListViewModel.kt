@@ -1,0 +1,80 @@
+package obvelor.com.mangaauto.ui.list
+
+import androidx.lifecycle.MutableLiveData
+import com.utils.android.kotlin.ext.observeOnMain
+import javax.inject.Inject
+import logging.util.AppLogger
+import obvelor.com.mangaauto.app.AppComponent
+import obvelor.com.mangaauto.data.db.entity.HTManga
+import obvelor.com.mangaauto.domain.provider.MangaScraper
+import obvelor.com.mangaauto.ui.base.BaseViewModel
+
+/**
+ * Fetches pages from currentUrl; each response's tag becomes the next URL, and null ends paging.
+ */
+class ListViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
+
+    override fun inject(appComponent: AppComponent) {
+        appComponent.inject(this)
+    }
+
+    @Inject
+    lateinit var dbService: MangaScraper
+
+    val mangas = MutableLiveData<List<HTManga>>()
+    val loading = MutableLiveData<Boolean>()
+    val errors = MutableLiveData<Throwable>()
+
+    var currentUrl: String? = MangaScraper.getDefaultUrl()
+
+    /**
+     * Does nothing once currentUrl is null, so scrolling past the last page sends no request.
+     */
+    fun loadManga(type: Int) {
+        if (currentUrl != null) {
+            val flowable = if (type == 1) {
+                dbService.getMangaListPage(currentUrl!!)
+            } else {
+                dbService.getMangaListPageDetailed(currentUrl!!)
+            }
+
+            addDisposable(flowable.observeOnMain().subscribe({
+                AppLogger.log("${(it.array as MutableList<*>).size}")
+                if (it.array is MutableList<*>) {
+                    mangas.value = it.array as MutableList<HTManga>
+                }
+                // The tag is the next page URL; loading becomes true only when one exists.
+                currentUrl = it.tag
+                loading.value = currentUrl != null
+            }, {
+                errors.value = it
+            }, {
+                AppLogger.log("onCompleted")
+            }))
+        }
+    }
+
+    /**
+     * Must run before loadManga or searchManga to start from page one.
+     */
+    fun setRankUrl(url: String) {
+        currentUrl = url
+    }
+
+    fun searchManga() {
+        if (currentUrl != null) {
+            addDisposable(dbService.searchManga(currentUrl!!).observeOnMain().subscribe({
+                AppLogger.log("${(it.array as MutableList<*>).size}")
+                if (it.array is MutableList<*>) {
+                    mangas.value = it.array as MutableList<HTManga>
+                }
+                currentUrl = it.tag
+                loading.value = currentUrl != null
+            }, {
+                errors.value = it
+            }, {
+                AppLogger.log("onCompleted")
+            }))
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package obvelor.com.mangaauto.ui.main.home.diff
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.g
+import com.bumptech.glide.request.RequestOptions
+
+import obvelor.com.mangaauto.R
+import obvelor.com.mangaauto.data.db.entity.HTManga
+
+internal class MangaLinearViewHolder(view: View):RecyclerView.ViewHolder(view){
+    /**
+     * Views are recycled, so every field is rewritten, with blanks for missing values, so the
+     * previous item's text never lingers. A null item leaves the views untouched.
+     */
+    fun bind(m:HTManga?){
+        if (m!=null){
+            itemView.findViewById<TextView>(R.id.tv_manga_title).text = m.title
+            // A negative rate shows an empty rating instead of the number.
+            if (m.rate >= 0) {
+                itemView.findViewById<TextView>(R.id.tv_manga_rating).text =
+                    m.rate.toString()
+            } else {
+                itemView.findViewById<TextView>(R.id.tv_manga_rating).text = ""
+            }
+            if (m.info1.isNullOrEmpty()) {
+                (itemView.findViewById<TextView>(R.id.tv_manga_genre)).text = ""
+            } else {
+                itemView.findViewById<TextView>(R.id.tv_manga_genre).text = m.info1
+            }
+            if (m.info2.isNullOrEmpty()) {
+                (itemView.findViewById<TextView>(R.id.tv_manga_chap)).text = ""
+            } else {
+                itemView.findViewById<TextView>(R.id.tv_manga_chap).text = m.info2
+            }
+            val options = RequestOptions()
+                .transform(g())
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+            Glide.with(itemView.context)
+                .load(m.imageUrl)
+                .apply(options)
+                .into(itemView.findViewById<ImageView>(R.id.img_cover))
+        }
+    }
+}

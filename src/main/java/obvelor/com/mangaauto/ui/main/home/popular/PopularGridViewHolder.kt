@@ -1,0 +1,35 @@
+package obvelor.com.mangaauto.ui.main.home.popular
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.g
+import com.bumptech.glide.request.RequestOptions
+
+import obvelor.com.mangaauto.R
+import obvelor.com.mangaauto.data.db.entity.HTManga
+
+class PopularGridViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    /**
+     * A null item leaves the views as they were. Only the title and cover are set, and the cover's
+     * source data is cached on disk.
+     */
+    fun bind(m: HTManga?) {
+
+        if (m != null) {
+            itemView.findViewById<TextView>(R.id.tv_manga_title).text = m.title
+            val options = RequestOptions()
+                .transform(g())
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+            Glide.with(itemView.context)
+                .load(m.imageUrl)
+                .apply(options)
+                .into(itemView.findViewById<ImageView>(R.id.img_cover))
+        }
+    }
+}

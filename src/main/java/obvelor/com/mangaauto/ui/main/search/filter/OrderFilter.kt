@@ -1,0 +1,29 @@
+package obvelor.com.mangaauto.ui.main.search.filter
+
+class OrderFilter(val lable: String,
+                  val url: String,
+                  var selected: Boolean = false) {
+    /**
+     * Equality and hash include the mutable selected flag, so toggling it changes both; a set or
+     * map holding this object will not find it again.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is OrderFilter) return false
+
+        if (lable != other.lable) return false
+        if (url != other.url) return false
+        if (selected != other.selected) return false
+
+        return true
+    }
+    override fun hashCode(): Int {
+        var result = lable.hashCode()
+        result = 31 * result + url.hashCode()
+        result = 31 * result + (if (selected) 1 else 0)
+        return result
+    }
+    override fun toString(): String {
+        return "OrderFilter(lable=$lable, url=$url, selected=$selected)"
+    }
+}

@@ -1,0 +1,220 @@
+package obvelor.com.mangaauto.ui.page.core
+
+import androidx.lifecycle.r
+import com.common.util.android.extension.ioToMainThread
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Completable
+import io.reactivex.CompletableOnSubscribe
+import io.reactivex.Flowable
+import io.reactivex.FlowableOnSubscribe
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import logging.core.AppLogger
+import obvelor.com.mangaauto.app.AppComponent
+import obvelor.com.mangaauto.data.db.dao2.ChapterDao
+import obvelor.com.mangaauto.data.db.dao2.ImageDao
+import obvelor.com.mangaauto.data.db.dao2.MangaDao
+import obvelor.com.mangaauto.data.db.entity.HTChap
+import obvelor.com.mangaauto.data.db.entity.HTImage
+import obvelor.com.mangaauto.data.db.entity.HTManga
+import obvelor.com.mangaauto.domain.provider.MangaScraper
+import obvelor.com.mangaauto.ui.base.BaseViewModel
+
+class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
+
+    lateinit var mangaRepository: MangaDao
+    lateinit var chapterRepository: ChapterDao
+    lateinit var imageRepository: ImageDao
+    lateinit var dbService: MangaScraper
+
+    var imageDisposable: Disposable? = null
+    var chapterDisposable: Disposable? = null
+
+    val errorLiveData = r<Throwable>()
+    val chapterLiveData = r<HTChap>()
+    val chaptersLiveData = r<List<HTChap>>()
+
+    object ErrorLogger : Consumer<Throwable> {
+        override fun accept(t: Throwable) {
+            AppLogger.log("onError")
+        }
+    }
+
+    class ChapterImagesMapper(private val chapter: HTChap) : Function<List<HTImage>, Flowable<HTChap>> {
+        override fun apply(t: List<HTImage>): Flowable<HTChap> {
+            chapter.listImage.clear()
+            chapter.listImage.addAll(t)
+            return Flowable.just(chapter)
+        }
+    }
+
+    object ChapterLoadCompleteLogger : Action {
+        override fun run() {
+            AppLogger.log("onComplete")
+        }
+    }
+
+    object NoOpChapterConsumer : Consumer<HTChap> {
+        override fun accept(t: HTChap) {
+        }
+    }
+
+    object ChapterImagesCompleteLogger : Action {
+        override fun run() {
+            AppLogger.log("onComplete")
+        }
+    }
+
+    object ImageInsertLogger : Consumer<List<Long>> {
+        override fun accept(t: List<Long>) {
+            AppLogger.log("Image add to DB = " + t.size + " ")
+        }
+    }
+
+    object ImageInsertCompleteLogger : Action {
+        override fun run() {
+            AppLogger.log("onComplete")
+        }
+    }
+
+    object ChapterUpdateCompleteLogger : Action {
+        override fun run() {
+            AppLogger.log("update chapter complete")
+        }
+    }
+
+    object MangaUpdateLogger : Consumer<Int> {
+        override fun accept(t: Int) {
+            AppLogger.log("update Manga complete")
+        }
+    }
+
+    object GroupLoadCompleteLogger : Action {
+        override fun run() {
+            AppLogger.log("onComplete")
+        }
+    }
+
+    fun loadChapterImages(chapter: HTChap) {
+
+        val flowableN: Flowable<HTChap> = imageRepository
+                .getByChapterId(chapter.id)
+                .a(ChapterImagesMapper(chapter))
+
+        imageDisposable = flowableN.ioToMainThread()
+                .subscribe(object : Consumer<HTChap> {
+                    override fun accept(chap: HTChap) {
+                        AppLogger.log("ListListImageImage " + chap.title + " size = " + chap.listImage.size)
+                        if (chap.listImage.size > 0) {
+                            chapterLiveData.a(chap)
+                            imageDisposable?.let {
+                                if (!it.isDisposed) it.dispose()
+                            }
+                        } else {
+                            fetchChapterImagesFromDb(chap)
+                        }
+                    }
+                },
+                        object : Consumer<Throwable> {
+                            override fun accept(t: Throwable) {
+                                errorLiveData.a(t)
+                            }
+                        }, ChapterLoadCompleteLogger
+                )
+
+        imageDisposable?.let { addDisposable(it) }
+    }
+
+    fun updateChapter(chapter: HTChap) {
+
+        val completable = Completable.create(CompletableOnSubscribe {
+            chapterRepository.update(chapter)
+            it.onComplete()
+        })
+        val updateC = completable.ioToMainThread()
+                .subscribe(ChapterUpdateCompleteLogger)
+
+        addDisposable(updateC)
+    }
+
+    fun fetchChapterImagesFromDb(chapter: HTChap) {
+
+        val imagesDisposable = dbService.loadChapterImages(chapter)
+                .ioToMainThread()
+                .b(object : Consumer<HTChap> {
+                    override fun accept(chap: HTChap?) {
+                        chap?.apply {
+                            insertImages(this)
+                        }
+                    }
+                })
+                .a(NoOpChapterConsumer, object : Consumer<Throwable> {
+                    override fun accept(t: Throwable) {
+                        errorLiveData.a(t)
+                    }
+                }, ChapterImagesCompleteLogger
+                )
+
+        addDisposable(imagesDisposable)
+    }
+
+    private fun insertImages(chap: HTChap) {
+        val imagesInsertDisposable = imageRepository.insert(chap.listImage)
+                .ioToMainThread()
+                .a(ImageInsertLogger
+                        , object : Consumer<Throwable> {
+                    override fun accept(t: Throwable) {
+                        errorLiveData.a(t)
+                    }
+                }, ImageInsertCompleteLogger
+                )
+
+        addDisposable(imagesInsertDisposable)
+    }
+
+    fun updateManga(manga: HTManga) {
+
+        val updateFlow: Flowable<Int> = Flowable.create(FlowableOnSubscribe<Int> { e ->
+            val int = mangaRepository.update(manga)
+            AppLogger.log("updated id = " + int)
+            e.onNext(int)
+            e.onComplete()
+        }, BackpressureStrategy.BUFFER)
+
+        val flowable = updateFlow.ioToMainThread()
+                .d(MangaUpdateLogger)
+
+        addDisposable(flowable)
+    }
+
+    fun loadChaptersOfGroup(manga: HTManga, group: Int) {
+
+        val chapList: Flowable<List<HTChap>> = chapterRepository.getByMangaId(manga.id)
+
+        chapterDisposable = chapList.ioToMainThread()
+                .subscribe(object : Consumer<List<HTChap>> {
+                    override fun accept(listChap: List<HTChap>?) {
+                        listChap?.apply {
+                            val temList = mutableListOf<HTChap>()
+                            this.forEach {
+                                if (it.group == group) {
+                                    temList.add(it)
+                                }
+                            }
+                            chaptersLiveData.a(temList)
+                            chapterDisposable?.let {
+                                if (!it.isDisposed) it.dispose()
+                            }
+                        }
+                    }
+                }, ErrorLogger, GroupLoadCompleteLogger)
+
+        chapterDisposable?.let { addDisposable(it) }
+    }
+
+    override fun inject(appComponent: AppComponent) {
+        appComponent.inject(this)
+    }
+}
