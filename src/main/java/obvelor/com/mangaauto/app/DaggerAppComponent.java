@@ -37,7 +37,7 @@ import obvelor.com.mangaauto.ui.main.chapter.ChapterViewModel;
 import obvelor.com.mangaauto.ui.main.home.HomeMembersInjector;
 import obvelor.com.mangaauto.ui.main.home.HomeViewModel;
 import obvelor.com.mangaauto.ui.main.home.diff.MangaListViewModel;
-import obvelor.com.mangaauto.ui.main.home.diff.MangaPropertiesView;
+import obvelor.com.mangaauto.ui.main.home.diff.MangaListMembersInjector;
 import obvelor.com.mangaauto.ui.main.home.drawer.GenreMembersInjector;
 import obvelor.com.mangaauto.ui.main.home.drawer.GenreViewModel;
 import obvelor.com.mangaauto.ui.main.home.latest.LatestMembersInjector;
@@ -114,32 +114,32 @@ public final class DaggerAppComponent implements AppComponent {
    * and image DAO providers.
    */
   private void initialize(final Builder builder) {
-    // Every Provider field is wrapped by the same a_2.a call, while MembersInjector fields are
+    // Every Provider field is wrapped by the same DoubleCheck.provider call, while MembersInjector fields are
     // not. A new provider added here follows the same pattern.
     this.applicationProvider =
-        dagger.internal.a_2.a(ApplicationFactory.create(builder.appModule));
+        dagger.internal.DoubleCheck.provider(ApplicationFactory.create(builder.appModule));
     this.repositoryProvider =
-        dagger.internal.a_2.a(
+        dagger.internal.DoubleCheck.provider(
             DownloaderFactory.create(builder.domainModule, applicationProvider));
     this.dbProvider =
-        dagger.internal.a_2.a(AppDbFactory.create(builder.dbModule, applicationProvider));
+        dagger.internal.DoubleCheck.provider(AppDbFactory.create(builder.dbModule, applicationProvider));
     this.mangaRepositoryProvider =
-        dagger.internal.a_2.a(MangaDaoFactory.create(builder.dbModule, dbProvider));
+        dagger.internal.DoubleCheck.provider(MangaDaoFactory.create(builder.dbModule, dbProvider));
     this.workerProvider =
-        dagger.internal.a_2.a(ManagerFactory.create(builder.dbModule, applicationProvider));
+        dagger.internal.DoubleCheck.provider(ManagerFactory.create(builder.dbModule, applicationProvider));
     // Injectors only capture providers; no dependency is created until an injector runs.
     this.mainInjector =
         MainActivityMembersInjector.create(
               repositoryProvider, mangaRepositoryProvider, workerProvider);
     this.homeInjector = HomeMembersInjector.create(repositoryProvider);
-    this.homeMangaInjector = MangaPropertiesView.create(repositoryProvider);
+    this.homeMangaInjector = MangaListMembersInjector.create(repositoryProvider);
     this.popularInjector = PopularMembersInjector.create(repositoryProvider);
     this.homeListInjector = LatestMembersInjector.create(repositoryProvider);
     this.homeAdapterInjector = GenreMembersInjector.create(repositoryProvider);
     this.chapDaoProvider =
-        dagger.internal.a_2.a(ChapterDaoFactory.create(builder.dbModule, dbProvider));
+        dagger.internal.DoubleCheck.provider(ChapterDaoFactory.create(builder.dbModule, dbProvider));
     this.imageDaoProvider =
-        dagger.internal.a_2.a(ImageDaoFactory.create(builder.dbModule, dbProvider));
+        dagger.internal.DoubleCheck.provider(ImageDaoFactory.create(builder.dbModule, dbProvider));
     this.pageInjector =
         PageViewMembersInjector.create(
               repositoryProvider,
@@ -150,7 +150,7 @@ public final class DaggerAppComponent implements AppComponent {
     // chapDaoProvider and imageDaoProvider. The chapter, library and service injectors below
     // depend on it.
     this.downloadProvider =
-        dagger.internal.a_2.a(
+        dagger.internal.DoubleCheck.provider(
             DownloadServiceFactory.create(
               builder.domainModule,
               applicationProvider,

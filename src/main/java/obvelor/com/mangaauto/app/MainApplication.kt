@@ -29,8 +29,12 @@ class MainApplication : MultiDexApplication() {
     }
 
     companion object {
+        @get:JvmName("instanceRef")
         lateinit var instance: MainApplication
             private set
+
+        @JvmStatic
+        fun getInstance(): MainApplication = instance
     }
 
     override fun onCreate() {
