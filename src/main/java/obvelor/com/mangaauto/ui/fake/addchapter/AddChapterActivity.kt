@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.common.android.ui.extensions.a
+import com.common.android.ui.extensions.replaceFragment
 
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.data.db.entity.FBChapter
@@ -21,6 +21,6 @@ class AddChapterActivity : AppCompatActivity() {
         val isMyManga = intent.getBooleanExtra("isMyManga", false)
         val fragment = AddChapterFragment()
         fragment.setChapter(chapter!!, isMyManga)
-        a(this, fragment, R.id.content_view)
+        replaceFragment(fragment, R.id.content_view)
     }
 }

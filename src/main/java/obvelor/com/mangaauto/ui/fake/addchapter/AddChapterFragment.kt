@@ -15,7 +15,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.common.android.ui.extensions.a
+import com.common.android.ui.extensions.onClickDebounced
+import com.common.android.ui.extensions.showToastRes
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
@@ -32,6 +33,7 @@ import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.data.db.entity.FBChapter
 import obvelor.com.mangaauto.data.db.entity.FBImage
 import obvelor.com.mangaauto.ui.base.BaseFragment
+import obvelor.com.mangaauto.utils.AppLogger
 
 class AddChapterFragment : BaseFragment() {
 
@@ -86,11 +88,11 @@ class AddChapterFragment : BaseFragment() {
     private fun setupViews() {
         val activity = activity as AppCompatActivity
         activity.setSupportActionBar(activity.findViewById(R.id.toolbar))
-        activity.supportActionBar?.a(true)
-        activity.supportActionBar?.a(R.drawable.ic_back)
+        activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        activity.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
         activity.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { requireActivity().onBackPressed() }
         activity.findViewById<Toolbar>(R.id.toolbar).title = chapter.title
-        activity.supportActionBar?.a(chapter.title)
+        activity.supportActionBar?.setTitle(chapter.title)
         imageAdapter = FbImageAdapter()
 
         requireView().findViewById<RecyclerView>(R.id.rv_image).run {
@@ -110,8 +112,8 @@ class AddChapterFragment : BaseFragment() {
         }
 
         requireView().findViewById<FloatingActionButton>(R.id.btn_add_image)
-            .a { openCropper() }
-        requireView().findViewById<TextView>(R.id.btn_right).a {
+            .onClickDebounced { openCropper() }
+        requireView().findViewById<TextView>(R.id.btn_right).onClickDebounced {
             // Resetting to -1 makes each press restart uploading from the first pending image.
             currentIndex = -1
             showLoading()
@@ -125,7 +127,7 @@ class AddChapterFragment : BaseFragment() {
      */
     private fun loadImages() {
         imageCollection
-            .a("idChapter", chapter.id)
+            .whereEqualTo("idChapter", chapter.id)
             .get()
             .addOnSuccessListener { snapshot ->
                 snapshot?.forEach {
@@ -145,13 +147,13 @@ class AddChapterFragment : BaseFragment() {
             val imagePath = pendingImages[currentIndex]
             // The name joins the user's uid, or an empty string when signed out, with "-img-", a
             // timestamp value and ".jpg".
-            val imageName = (currentUser?.uid ?: "") + "-img-" + Timestamp.now().b() + ".jpg"
+            val imageName = (currentUser?.uid ?: "") + "-img-" + Timestamp.now().seconds + ".jpg"
             val imagePathRef = imagesRef.child(imageName)
             // This catches only errors thrown while starting the upload. Asynchronous failures
             // arrive through the task instead.
             try {
                 val metadata = StorageMetadata.Builder()
-                    .e("image/jpg")
+                    .setContentType("image/jpg")
                     .build()
                 imagePathRef
                     .putFile(Uri.parse(imagePath.image), metadata)
@@ -166,7 +168,7 @@ class AddChapterFragment : BaseFragment() {
                     .addOnCompleteListener { task ->
                         if (task.isSuccessful) {
                             val downloadUri = task.result
-                            b.a.a.a("Image uri = $downloadUri")
+                            AppLogger.log("Image uri = $downloadUri")
                             // The local URI is replaced with the storage download URL, so the
                             // saved document points at the uploaded file.
                             imagePath.image = downloadUri.toString()
@@ -174,7 +176,7 @@ class AddChapterFragment : BaseFragment() {
                         }
                     }
             } catch (e: Exception) {
-                a(this, R.string.upload_image_fail)
+                showToastRes(R.string.upload_image_fail)
             }
         } else {
             // Documents are written only after every pending image has been uploaded.
@@ -199,7 +201,7 @@ class AddChapterFragment : BaseFragment() {
         } else {
             // Reached after the last document, or straight away when nothing is pending.
             hideLoading()
-            a(this, R.string.success)
+            showToastRes(R.string.success)
             requireActivity().onBackPressed()
         }
     }
@@ -208,9 +210,9 @@ class AddChapterFragment : BaseFragment() {
         // launches the crop screen for a new chapter image
         CropImage.activity()
             .setGuidelines(CropImageView.Guidelines.ON)
-            .a("Manga Cover")
+            .setActivityTitle("Manga Cover")
             .setCropShape(CropImageView.CropShape.RECTANGLE)
-            .b("Done")
+            .setCropMenuCropButtonTitle("Done")
             .start(requireContext(), this)
     }
 
@@ -218,15 +220,15 @@ class AddChapterFragment : BaseFragment() {
         if (requestCode == 203) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
-                b.a.a.a("Image uri = ${result.b()}")
+                AppLogger.log("Image uri = ${result.uri}")
                 // The id is empty and the image is the local cropped URI. Adding it to both lists
                 // shows it now and queues it for upload.
-                val fbImage = FBImage("", chapter.id, result.b().toString())
+                val fbImage = FBImage("", chapter.id, result.uri.toString())
                 pendingImages.add(fbImage)
                 images.add(fbImage)
                 imageAdapter.setImages(images)
             } else if (resultCode == 204) {
-                Toast.makeText(requireContext(), "Cropping failed: " + result.c(), Toast.LENGTH_LONG).show()
+                Toast.makeText(requireContext(), "Cropping failed: " + result.error, Toast.LENGTH_LONG).show()
             }
         }
     }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import obvelor.com.mangaauto.R2
+import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.data.db.entity.FBImage
 
 class FbImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -16,6 +16,6 @@ class FbImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bind(fbImage: FBImage) {
         Glide.with(itemView.context)
             .load(fbImage.image)
-            .into(itemView.findViewById<ImageView>(R2.Id.img_fb_image))
+            .into(itemView.findViewById<ImageView>(R.id.img_fb_image))
     }
 }

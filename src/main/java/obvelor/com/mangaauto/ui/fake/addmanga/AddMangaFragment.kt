@@ -16,8 +16,8 @@ import android.widget.Toast
 import androidx.annotation.Nullable
 import androidx.appcompat.widget.Toolbar
 
-import b.a.a_2
-import com.common.android.ui.extensions.b_2
+import obvelor.com.mangaauto.utils.AppLogger
+import com.common.android.ui.extensions.onClickDebounced
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
@@ -58,10 +58,10 @@ class AddMangaFragment : BaseFragment() {
         mangaCollection = firestore.collection("mangas")
 
         requireView().apply {
-            b_2.a(findViewById<ImageView>(R.id.img_manga_cover)) {
+            findViewById<ImageView>(R.id.img_manga_cover).onClickDebounced {
                 startCropImage()
             }
-            b_2.a(findViewById<TextView>(R.id.btn_create_manga)) {
+            findViewById<TextView>(R.id.btn_create_manga).onClickDebounced {
                 uploadCover()
             }
         }
@@ -114,10 +114,10 @@ class AddMangaFragment : BaseFragment() {
                 .addOnCompleteListener {
                     if(it.isSuccessful) {
                         val downloadUri = it.result
-                        a_2.a("downloadUri + $downloadUri")
+                        AppLogger.log("downloadUri + $downloadUri")
                         saveManga(downloadUri.toString())
                     } else {
-                        a_2.a("downloadUri + failures")
+                        AppLogger.log("downloadUri + failures")
                     }
                 }
         }
@@ -129,16 +129,16 @@ class AddMangaFragment : BaseFragment() {
         // The key is left empty because add() lets Firestore choose the document id, which the
         // success listener receives.
         val novel = FBManga(
-            key = "",
+            id = "",
             title = requireView().findViewById<EditText>(R.id.tv_manga_title).text.trim().toString(),
-            userName = currentUser?.displayName.orEmpty(),
-            userId = currentUser?.uid.orEmpty(),
+            authorName = currentUser?.displayName.orEmpty(),
+            authorId = currentUser?.uid.orEmpty(),
             description = requireView().findViewById<EditText>(R.id.tv_description).text.trim().toString(),
-            coverUrl = coverUrl
+            urlCover = coverUrl
         )
 
         mangaCollection.add(novel).addOnSuccessListener {
-            a_2.a("MangaId added = ${it.id}")
+            AppLogger.log("MangaId added = ${it.id}")
             // The screen closes only after the write succeeds; on failure the filled form stays
             // open.
             requireActivity().onBackPressed()
@@ -149,7 +149,7 @@ class AddMangaFragment : BaseFragment() {
 
     private object ErrorLogger : OnFailureListener {
         override fun onFailure(it: Exception) {
-            a_2.a("Error add manga")
+            AppLogger.log("Error add manga")
         }
     }
 
@@ -171,7 +171,7 @@ class AddMangaFragment : BaseFragment() {
             if (resultCode == Activity.RESULT_OK) {
                 requireView().findViewById<ImageView>(R.id.img_manga_cover)
                     .setImageURI(result.uri)
-                a_2.a("Image uri = ${result.uri}")
+                AppLogger.log("Image uri = ${result.uri}")
                 // The cover changes only on a successful crop; a cancelled crop keeps the previous
                 // one.
                 cropImageUri = result.uri

@@ -25,11 +25,11 @@ public final class FakeHomeActivity extends AppCompatActivity {
 
         // Ads start 2000 ms after onCreate, and only when the config enables them. The posted
         // Runnable holds this activity for those two seconds.
-        if (Config.Companion.getInstance().getIsShowAds()) {
+        if (Config.Companion.getInstance().isShowAds()) {
             (new Handler()).postDelayed((Runnable) (new Runnable() {
                 @Override
                 public final void run() {
-                    AdsManager.Companion.initialize((Context) FakeHomeActivity.this);
+                    AdsManager.Companion.get((Context) null).initialize(FakeHomeActivity.this);
                 }
             }), 2000L);
         }

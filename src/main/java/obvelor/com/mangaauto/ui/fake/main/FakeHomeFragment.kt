@@ -10,7 +10,7 @@ import com.google.android.material.tabs.TabLayout
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.ui.base.BaseFragment
 import obvelor.com.mangaauto.ui.fake.main.firebase.FbMangaListFragment
-import obvelor.com.mangaauto.ui.fake.main.mymanga.MyMangaFragment
+import obvelor.com.mangaauto.ui.fake.main.mymanga.FbMangaListFragment as MyMangaFragment
 
 /**
  * Hosts two tabs, the shared Firebase manga list and the user's own manga, in one ViewPager.

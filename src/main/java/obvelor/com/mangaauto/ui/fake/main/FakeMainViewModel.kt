@@ -6,7 +6,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import obvelor.com.mangaauto.data.db.entity.FBManga
 import obvelor.com.mangaauto.utils.SingleLiveEvent
-import logging.util.log
+import obvelor.com.mangaauto.utils.AppLogger.log
 
 class FakeMainViewModel : ViewModel() {
 

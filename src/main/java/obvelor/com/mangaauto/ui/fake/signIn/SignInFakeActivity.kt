@@ -12,9 +12,9 @@ import com.firebase.ui.auth.AuthUI
 import com.firebase.ui.auth.IdpResponse
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
-import com.common.android.extension.util.onClickDebounced
-import com.common.android.extension.util.showToast
-import app.logging.AppLogger
+import com.common.android.ui.extensions.onClickDebounced
+import com.common.android.ui.extensions.showToast
+import obvelor.com.mangaauto.utils.AppLogger
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.ui.fake.main.FakeHomeActivity
 
@@ -105,7 +105,7 @@ class SignInFakeActivity : AppCompatActivity() {
                 AppLogger.log("Firebase SignIn Fail")
                 // Every result other than RESULT_OK shows this toast, including when the user
                 // backs out of the sign-in flow.
-                getString(R.string.sign_in_fail).also { showToast(this,it) }
+                getString(R.string.sign_in_fail).also { showToast(it) }
             }
         }
     }

@@ -2,7 +2,7 @@ package obvelor.com.mangaauto.ui.fake.addchapter.chapter
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.common.android.ui.ext.replaceFragment
+import com.common.android.ui.extensions.replaceFragment
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.data.db.entity.HTManga
 
@@ -18,6 +18,6 @@ class FbChapterActivity : AppCompatActivity() {
         val fragment = FbChapterFragment()
         // The manga is handed over before replaceFragment attaches the fragment.
         fragment.setManga(manga)
-        replaceFragment(this, fragment, R.id.content_view)
+        replaceFragment(fragment, R.id.content_view)
     }
 }

@@ -3,7 +3,7 @@ package obvelor.com.mangaauto.ui.fake.addchapter.chapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.common.android.ui.ext.onClickDebounced
+import com.common.android.ui.extensions.onClickDebounced
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.data.db.entity.FBChapter
 

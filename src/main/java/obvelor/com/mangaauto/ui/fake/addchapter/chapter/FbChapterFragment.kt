@@ -17,10 +17,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.logging.AppLogger
 import com.bumptech.glide.Glide
-import com.common.android.ext.ui.onClickDebounced
-import com.common.android.ext.ui.showToastRes
+import com.common.android.ui.extensions.onClickDebounced
+import com.common.android.ui.extensions.showToastRes
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.auth.FirebaseAuth
@@ -44,6 +43,7 @@ import obvelor.com.mangaauto.data.db.entity.FBChapter
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.base.BaseFragment
 import obvelor.com.mangaauto.ui.fake.addchapter.AddChapterActivity
+import obvelor.com.mangaauto.utils.AppLogger
 
 /**
  * Lists one manga's chapters from the Firestore "chapters" collection, lets the matching user add
@@ -80,8 +80,8 @@ class FbChapterFragment : BaseFragment() {
     private fun setupViews() {
         val appCompatActivity = activity as AppCompatActivity
         appCompatActivity.setSupportActionBar(appCompatActivity.findViewById(R.id.toolbar))
-        appCompatActivity.supportActionBar?.a(true)
-        appCompatActivity.supportActionBar?.a(R.drawable.ic_back)
+        appCompatActivity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        appCompatActivity.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
         // This is set after setSupportActionBar so the action bar's own navigation handling does
         // not replace it.
         appCompatActivity.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { requireActivity().onBackPressed() }
@@ -92,19 +92,19 @@ class FbChapterFragment : BaseFragment() {
                 .into(requireView().findViewById<ImageView>(R.id.img_manga_cover))
         requireView().findViewById<TextView>(R.id.tv_manga_title).text = manga.title
         requireView().findViewById<TextView>(R.id.tv_description).text = manga.info2
-        // With no signed-in user, neither b() nor c() is called, and the button keeps its layout
+        // With no signed-in user, neither show() nor hide() is called, and the button keeps its layout
         // state.
         user?.let { user ->
-            if (user.a().equals(manga.info3)) {
-                requireView().findViewById<FloatingActionButton>(R.id.btn_add_chapter).b()
+            if (user.uid.equals(manga.info3)) {
+                requireView().findViewById<FloatingActionButton>(R.id.btn_add_chapter).show()
             } else {
-                requireView().findViewById<FloatingActionButton>(R.id.btn_add_chapter).c()
+                requireView().findViewById<FloatingActionButton>(R.id.btn_add_chapter).hide()
             }
         }
         requireView().findViewById<FloatingActionButton>(R.id.btn_add_chapter)
                 .onClickDebounced { showAddChapterDialog() }
         adapterChapter = FbChapterAdapter()
-        adapterChapter.setListener(object : FbChapterAdapter.OnChapterClickListener {
+        adapterChapter.setListener(object : FbChapterAdapter.ChapterClickListener {
             override fun onChapterClick(fbChapter: FBChapter) {
                 // If a rewarded video is shown, this tap does not open the chapter. Otherwise an
                 // interstitial is shown only if one is already loaded, and the chapter opens
@@ -118,7 +118,7 @@ class FbChapterFragment : BaseFragment() {
                     val intent = Intent(requireContext(), AddChapterActivity::class.java)
                     intent.putExtra("fbChapter", fbChapter)
                     // With no user, the nullable equals is true only when info3 is also null.
-                    intent.putExtra("isMyManga", user?.a().equals(manga.info3))
+                    intent.putExtra("isMyManga", user?.uid.equals(manga.info3))
                     startActivity(intent)
                 }
             }
@@ -140,8 +140,8 @@ class FbChapterFragment : BaseFragment() {
     private lateinit var mChapterCollection: CollectionReference
     private val chapters: MutableList<FBChapter> = mutableListOf()
     private fun loadChapters() {
-        mChapterCollection.a("idManga", manga.time
-        ).c()
+        mChapterCollection.whereEqualTo("idManga", manga.time
+        ).get()
                 .addOnSuccessListener { queryDocumentSnapshots ->
                     if (queryDocumentSnapshots != null) {
                         for (queryDocumentSnapshot in queryDocumentSnapshots) {
@@ -160,15 +160,15 @@ class FbChapterFragment : BaseFragment() {
 
     private fun showAddChapterDialog() {
         val builder = AlertDialog.Builder(requireContext())
-        builder.a(R.string.add_new_chapter)
+        builder.setTitle(R.string.add_new_chapter)
         val view = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_add_chapter, null)
         val edtChapterTitle = view.findViewById<EditText>(R.id.edt_chapter_title)
-        builder.b(view)
-        builder.a(R.string.ok) { dialog, which ->
+        builder.setView(view)
+        builder.setPositiveButton(R.string.ok) { dialog, which ->
             val fbChapter = FBChapter(title = edtChapterTitle.text.toString(), idManga = manga.time ?: "")
             uploadChapter(fbChapter)
         }
-        builder.b().show()
+        builder.create().show()
     }
 
     private fun uploadChapter(fbChapter: FBChapter) {
@@ -178,7 +178,7 @@ class FbChapterFragment : BaseFragment() {
                     val intent = Intent(requireContext(), AddChapterActivity::class.java)
                     intent.putExtra("fbChapter", fbChapter)
                     // Needs a signed-in user here.
-                    intent.putExtra("isMyManga", manga.info3 == user!!.a())
+                    intent.putExtra("isMyManga", manga.info3 == user!!.uid)
                     startActivity(intent)
                 }
                 .addOnFailureListener(ChapterFailureLogger)
@@ -198,13 +198,13 @@ class FbChapterFragment : BaseFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.report_manga) {
             val builder = AlertDialog.Builder(requireContext())
-            builder.a(R.string.report)
-            builder.b(R.string.report_manga_mess)
-            builder.a(R.string.ok) { dialog, which ->
+            builder.setTitle(R.string.report)
+            builder.setMessage(R.string.report_manga_mess)
+            builder.setPositiveButton(R.string.ok) { dialog, which ->
                 FirebaseFirestore.getInstance().collection("reports").add(manga)
-                        .addOnSuccessListener { showToastRes(this@FbChapterFragment, R.string.report_confirm) }
+                        .addOnSuccessListener { showToastRes(R.string.report_confirm) }
             }
-            builder.b().show()
+            builder.create().show()
         }
         return super.onOptionsItemSelected(item)
     }
@@ -237,7 +237,7 @@ class FbChapterFragment : BaseFragment() {
                 this@FbChapterFragment.interstitial?.load()
             }
         })
-        if (AdsManager.get().isInitialized()) {
+        if (AdsManager.get().isInitialized) {
             interstitial?.load()
         }
     }
@@ -274,13 +274,13 @@ class FbChapterFragment : BaseFragment() {
                 AppLogger.log("onRewardedVideoClosed")
                 // Waits 2 seconds, then RewardedVideoLoader requests the next video. The
                 // subscription is kept in disposables.
-                disposables.a(
-                        io.reactivex.a_2.a()
-                                .a(2L, TimeUnit.SECONDS)
-                                .b(io.reactivex.e.a_2.b())
-                                .a(io.reactivex.a.b.a_2.a())
-                                .a(RewardedVideoLoader)
-                                .b()
+                disposables.add(
+                        io.reactivex.Completable.complete()
+                                .delay(2L, TimeUnit.SECONDS)
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .doOnComplete(RewardedVideoLoader)
+                                .subscribe()
                 )
             }
 
@@ -338,9 +338,9 @@ class FbChapterFragment : BaseFragment() {
      * A nested object holds no reference to the fragment, so the delayed reload does not keep it
      * alive.
      */
-    private object RewardedVideoLoader : io.reactivex.b.a_2 {
+    private object RewardedVideoLoader : io.reactivex.functions.Action {
         @Throws(Exception::class)
-        override fun a() {
+        override fun run() {
             MoPubRewardedVideos.loadRewardedVideo(Config.instance!!.mopubIdRewarded!!)
         }
     }
@@ -362,7 +362,7 @@ class FbChapterFragment : BaseFragment() {
         // Detaching the listener stops callbacks such as onRewardedVideoCompleted from calling
         // requireContext on a destroyed fragment.
         MoPubRewardedVideos.setRewardedVideoListener(null)
-        disposables.c()
+        disposables.clear()
         super.onDestroy()
     }
 

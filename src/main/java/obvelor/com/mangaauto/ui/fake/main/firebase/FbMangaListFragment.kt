@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.common.android.extension.viewmodel.obtainViewModel
+import com.common.android.ui.extensions.obtainViewModel
 import com.facebook.ads.AdView
 import com.facebook.ads.InterstitialAd
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -72,9 +72,9 @@ class FbMangaListFragment : BaseFragment() {
             loadingState.observe(this@FbMangaListFragment) {
                 it?.let { isLoading ->
                     if (isLoading) {
-                        showLoadingIndicator()
+                        showLoading()
                     } else {
-                        hideLoadingIndicator()
+                        hideLoading()
                     }
                 }
             }
@@ -99,7 +99,7 @@ class FbMangaListFragment : BaseFragment() {
 
     private fun setupAdapter() {
         val mediationProvider = AdsManager.get()
-        mangaAdapter = MangaAdsListAdapter(moPubProvider = mediationProvider)
+        mangaAdapter = MangaAdsListAdapter(mMoPubProvider = mediationProvider)
         mangaAdapter.listener = object : MangaClickListener {
             override fun onMangaClick(manga: HTManga) {
                 val intent = Intent(requireContext(), FbChapterActivity::class.java)

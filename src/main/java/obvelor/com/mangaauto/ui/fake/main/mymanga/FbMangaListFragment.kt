@@ -9,8 +9,8 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.common.android.extension.util.obtainViewModel
-import com.common.android.extension.util.onClickDebounced
+import com.common.android.ui.extensions.obtainViewModel
+import com.common.android.ui.extensions.onClickDebounced
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.app.MainApplication
 import obvelor.com.mangaauto.data.ads.AdsManager
@@ -44,7 +44,7 @@ class FbMangaListFragment : BaseFragment() {
         // inflated in onCreateView.
         setupRecyclerView()
 
-        val viewmodel = obtainViewModel(this, FakeMainViewModel::class.java, true)
+        val viewmodel = obtainViewModel(FakeMainViewModel::class.java, true)
         viewmodel.authorMangaLiveData.observe(this, Observer {
             // Author mangas are mapped into HTManga so the shared list adapter can show them. The
             // row shows `time` when it is non-empty, so fbManga.id appears there, and authorName
@@ -75,8 +75,8 @@ class FbMangaListFragment : BaseFragment() {
     }
 
     private fun setupRecyclerView() {
-        mangaAdapter = MangaAdsListAdapter(adsManager = AdsManager.AdLauncher.get())
-        mangaAdapter.setListener(object : MangaClickListener {
+        mangaAdapter = MangaAdsListAdapter(mMoPubProvider = AdsManager.get())
+        mangaAdapter.listener = object : MangaClickListener {
             override fun onMangaClick(manga: HTManga?) {
                 val intent = Intent(requireContext(), FbChapterActivity::class.java)
                 // HTManga is passed as an intent extra, so it has to be Parcelable or
@@ -84,7 +84,7 @@ class FbMangaListFragment : BaseFragment() {
                 intent.putExtra("fbManga", manga)
                 startActivity(intent)
             }
-        })
+        }
 
         val recyclerView: RecyclerView = requireView().findViewById(R.id.rv_data)
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
