@@ -1,7 +1,7 @@
 package obvelor.com.mangaauto.domain
 
 import android.content.Context
-import com.helper.android.common.ext.loadAssetText
+import com.common.android.ui.extensions.loadAssetText
 import com.google.gson.Gson
 import org.json.JSONObject
 import obvelor.com.mangaauto.data.db.entity.HTGenre

@@ -86,10 +86,10 @@ public class DiskCache {
             editor = lruCache.edit(md5Key);
             // Index 0 is the only value slot, since valueCount is 1.
             BufferedSink sink = Okio.buffer(Okio.sink(editor.newOutputStream((0))));
-            sink.a(response.body().b());
+            sink.writeAll(response.body().source());
             sink.close();
-            lruCache.b();
-            editor.a();
+            lruCache.flush();
+            editor.commit();
         } catch (IOException e) {
             e.printStackTrace();
             Log.d("vanthuc", "Unable to edit key");
@@ -101,7 +101,7 @@ public class DiskCache {
                 response.body().close();
             }
             if (editor != null) {
-                editor.c();
+                editor.abortUnlessCommitted();
             }
         }
     }
@@ -120,7 +120,7 @@ public class DiskCache {
     public void writeTo(BufferedSource source, File file) throws IOException {
         try {
             file.getParentFile().mkdirs();
-            BufferedSink sink = Okio.buffer(Okio.b(file));
+            BufferedSink sink = Okio.buffer(Okio.sink(file));
             sink.writeAll(source);
             sink.close();
         } catch (FileNotFoundException e) {

@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.common.android.ui.extensions.AndroidExtensionsKtKt;
+
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
@@ -14,7 +16,6 @@ import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.n;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -37,7 +38,6 @@ import obvelor.com.mangaauto.domain.downloader.http.CacheHttpClient;
 import obvelor.com.mangaauto.domain.downloader.http.ProgressResponseBody;
 import obvelor.com.mangaauto.domain.downloader.http.RequestFactory;
 import obvelor.com.mangaauto.ui.page.core.listener.ProgressListener;
-import obvelor.com.mangaauto.utils.NetworkUtils;
 
 /**
  * Keeps a priority queue of page images and loads them one at a time. An existing offline file is
@@ -59,13 +59,13 @@ public class ImageDownloader {
     public ImageDownloader(Context context, DiskCache diskCache) {
         this.context = context;
         queue = new PriorityBlockingQueue<>();
-        this.diskCache = new DiskCache(context);
+        this.diskCache = diskCache;
         clientHolder = new CacheHttpClient(context);
         client = clientHolder.httpClient;
         requestBuilder = new RequestFactory();
         // Every image request carries this browser User-Agent, because buildRequest passes these
         // headers.
-        headers = new Headers.Builder().a("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64)").build();
+        headers = new Headers.Builder().add("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64)").build();
         disposables = new CompositeDisposable();
     }
 
@@ -83,7 +83,7 @@ public class ImageDownloader {
     }
 
     public void stop() {
-        disposables.c();
+        disposables.clear();
         queue.clear();
     }
 
@@ -111,6 +111,7 @@ public class ImageDownloader {
                     diskCache.remove(childPath2);
                 }
             }
+            image.setUri(null);
             queue.offer(new ImageTask(image, 2));
         }
     }
@@ -118,7 +119,7 @@ public class ImageDownloader {
     private void processQueue() {
         // Each subscription to the deferred source takes one task, blocking until the queue has
         // one.
-        disposables.a(Flowable.defer(new Callable<Publisher<?>>() {
+        disposables.add(Flowable.defer(new Callable<Publisher<?>>() {
             @Override
             public Publisher<?> call() throws Exception {
                 try {
@@ -132,24 +133,23 @@ public class ImageDownloader {
                     return Flowable.just(image);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    n.a(e);
                     HTImage error = new HTImage();
                     error.setStatusValue(6);
                     return Flowable.just(error);
                 }
             }
-        }).a(new Predicate<Object>() {
+        }).filter(new Predicate<Object>() {
             @Override
             public boolean test(Object o) throws Exception {
                 // Only images whose status is still 0 are loaded.
                 return ((HTImage) o).getStatus() == 0;
             }
-        }).a(new Function<Object, Publisher<HTImage>>() {
+        }).concatMap(new Function<Object, Publisher<HTImage>>() {
             @Override
             public Publisher<HTImage> apply(Object o) throws Exception {
                 return resolveSource((HTImage) o);
             }
-        }).g().b(Schedulers.b()).subscribe(new Consumer<HTImage>() {
+        }).repeat().subscribeOn(Schedulers.io()).subscribe(new Consumer<HTImage>() {
             @Override
             public void accept(HTImage image) throws Exception {
                 Log.d("vanthuc", "call: " + image.getUrl());
@@ -187,12 +187,12 @@ public class ImageDownloader {
             return Flowable.just(image);
         }
         return Flowable.just(image)
-                .b(new Function<HTImage, Publisher<HTImage>>() {
+                .flatMap(new Function<HTImage, Publisher<HTImage>>() {
                     @Override
                     public Publisher<HTImage> apply(HTImage image) throws Exception {
                         // The cache is keyed by the image url, which DiskCache hashes with md5.
                         if (!diskCache.contains(image.getUrl())) {
-                            if (NetworkUtils.isConnected(context)) {
+                            if (AndroidExtensionsKtKt.isNetworkConnected(context)) {
                                 return fetchAndCache(image);
                             } else {
                                 // This message text is matched below to choose status 5 rather
@@ -204,7 +204,7 @@ public class ImageDownloader {
                         }
                     }
                 })
-                .b(new Consumer<HTImage>() {
+                .doOnNext(new Consumer<HTImage>() {
                     @Override
                     public void accept(HTImage image) throws Exception {
                         Log.d("vanthuc", "page position = " + image.getId());
@@ -214,7 +214,7 @@ public class ImageDownloader {
                         image.setStatusValue(3);
                     }
                 })
-                .a(new Consumer<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.d("ChapterLoader", "OnError: " + throwable.getMessage().toString());
@@ -231,7 +231,7 @@ public class ImageDownloader {
                     }
                 })
                 //If we have an error, try to fallback
-                .e(new Function<Throwable, HTImage>() {
+                .onErrorReturn(new Function<Throwable, HTImage>() {
                     @Override
                     public HTImage apply(Throwable throwable) throws Exception {
                         // The same image object is returned, carrying the error status set above.
@@ -245,7 +245,7 @@ public class ImageDownloader {
         // Status 2 is set before the request is built.
         image.setStatusValue(2);
         return fetchResponse(image)
-                .b(new Consumer<Response>() {
+                .doOnNext(new Consumer<Response>() {
                     @Override
                     public void accept(Response response) throws Exception {
                         Log.d("vanthuc", "putImageToCache: ");
@@ -254,7 +254,7 @@ public class ImageDownloader {
                         diskCache.put(image.getUrl(), response);
                     }
                 })
-                .d(new Function<Response, HTImage>() {
+                .map(new Function<Response, HTImage>() {
                     @Override
                     public HTImage apply(Response response) throws Exception {
                         // Downstream needs the image, not the response; the body is already stored
@@ -281,7 +281,7 @@ public class ImageDownloader {
      * the ProgressListener, receives read progress.
      */
     private Call newCall(OkHttpClient client, Request request, final ProgressListener listener) {
-        OkHttpClient progressClient = client.newBuilder().cache((Cache) null).a(new Interceptor() {
+        OkHttpClient progressClient = client.newBuilder().cache((Cache) null).addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Response originalResponse = chain.proceed(chain.request());
@@ -297,13 +297,13 @@ public class ImageDownloader {
 
     private Flowable<Response> checkSuccess(Call call) {
         return executeCall(call)
-                .b(new Consumer<Response>() {
+                .doOnNext(new Consumer<Response>() {
                     @Override
                     public void accept(Response response) throws Exception {
-                        if (!response.d()) {
+                        if (!response.isSuccessful()) {
                             response.close();
                             try {
-                                throw new Exception("HTTP error " + response.c());
+                                throw new Exception("HTTP error " + response.code());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -331,7 +331,7 @@ public class ImageDownloader {
                 }
             }
         }, BackpressureStrategy.BUFFER)
-                .a(new Action() {
+                .doOnCancel(new Action() {
                     @Override
                     public void run() throws Exception {
                         call.cancel();

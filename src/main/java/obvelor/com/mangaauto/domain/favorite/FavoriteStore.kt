@@ -4,7 +4,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
-import app.logging.AppLogger
+import obvelor.com.mangaauto.utils.AppLogger
 import obvelor.com.mangaauto.data.db.entity.HTManga
 
 /**

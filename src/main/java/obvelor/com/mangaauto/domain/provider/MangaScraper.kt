@@ -2,6 +2,7 @@ package obvelor.com.mangaauto.domain.provider
 
 import android.content.Context
 import android.text.TextUtils
+import com.common.android.ui.extensions.isNetworkConnected
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import java.io.IOException
@@ -19,6 +20,7 @@ import obvelor.com.mangaauto.data.db.entity.HTImage
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.data.exception.MangaException
 import obvelor.com.mangaauto.data.util.TaggedArray
+import obvelor.com.mangaauto.utils.AppLogger
 
 class MangaScraper(val mContext: Context) {
     /**
@@ -30,7 +32,7 @@ class MangaScraper(val mContext: Context) {
 
     fun fetchDocument() {
         // Fail fast when there is no network connection
-        if (!com.b.a.a.a.b.b(mContext)) {
+        if (!isNetworkConnected(mContext)) {
             throw MangaException(2, "No internet")
         }
         // Connection and parse errors are only printed. The caller finds out through document
@@ -58,20 +60,20 @@ class MangaScraper(val mContext: Context) {
                         val itemManga = li.select("li")
                         for (manga in itemManga) {
                             val a = manga.selectFirst("a")
-                            val mangaLink = a.c("title")
-                            val mangaDetailLink = a.a("href")
+                            val mangaLink = a.attr("title")
+                            val mangaDetailLink = a.absUrl("href")
                             val img = a.selectFirst("img")
                             // A non-empty _src wins. An empty or missing value (TextUtils.isEmpty
                             // also accepts null) falls back to src.
-                            var src = img.a("_src")
+                            var src = img.absUrl("_src")
                             if (TextUtils.isEmpty(src)) {
-                                src = img.a("src")
+                                src = img.absUrl("src")
                             }
                             val m = HTManga(0L, mangaLink, mangaDetailLink, src, "")
                             list.add(m)
                         }
                     }
-                    b.a.a.a("getPopularUpdatesMain: " + list.size)
+                    AppLogger.log("getPopularUpdatesMain: " + list.size)
                     // An empty scrape is reported as an error, never as an empty list.
                     if (list.size > 0) {
                         if (!emitter.isCancelled) {
@@ -107,7 +109,7 @@ class MangaScraper(val mContext: Context) {
                     for (item in items) {
                         val a = item.selectFirst("a")
                         val genreTitle = a.text()
-                        val genreUrl = a.a("href")
+                        val genreUrl = a.absUrl("href")
                         val genreCount = item.selectFirst("span.count").text()
                         list.add(HTGenre(genreTitle, genreUrl, genreCount))
                     }
@@ -146,11 +148,11 @@ class MangaScraper(val mContext: Context) {
                     val itemHome = document!!.select("div.bd.ls1 div")
                     for (item in itemHome) {
                         val a = item.selectFirst("a.cover")
-                        val mangaLink = a.c("title")
-                        val mangaDetailLink = a.a("href")
+                        val mangaLink = a.attr("title")
+                        val mangaDetailLink = a.absUrl("href")
 
                         val img = a.selectFirst("img")
-                        val src = img.a("src")
+                        val src = img.absUrl("src")
 
 
                         val ul = item.selectFirst("ul")
@@ -160,7 +162,7 @@ class MangaScraper(val mContext: Context) {
                         val manga = HTManga(0L, mangaLink, mangaDetailLink, src, latestChapter)
                         list.add(manga)
                     }
-                    b.a.a.a("getLatestMangaReleaseMain: " + list.size)
+                    AppLogger.log("getLatestMangaReleaseMain: " + list.size)
                     if (list.size > 0) {
                         if (!emitter.isCancelled) {
                             emitter.onNext(list)
@@ -198,11 +200,11 @@ class MangaScraper(val mContext: Context) {
                     for (item in pages) {
                         val a = item.selectFirst("a.cover")
                         val img = a.selectFirst("img")
-                        val src = img.a("src")
+                        val src = img.absUrl("src")
 
                         val ul = item.selectFirst("ul")
                         val h3 = ul.selectFirst("h3")
-                        val mangaDetailLink = h3.selectFirst("a").a("href")
+                        val mangaDetailLink = h3.selectFirst("a").absUrl("href")
                         val mangaLink = h3.selectFirst("a").text()
                         val timeEle = h3.selectFirst("i")
                         val info1 = if (timeEle != null) timeEle.text() else ""
@@ -222,7 +224,7 @@ class MangaScraper(val mContext: Context) {
                     val nextA = liNextPage.selectFirst("a")
                     var nextUrl: String? = null
                     if (nextA != null) {
-                        nextUrl = nextA.a("href")
+                        nextUrl = nextA.absUrl("href")
                     }
                     val res = TaggedArray(list, nextUrl)
                     if (!emitter.isCancelled) {
@@ -254,7 +256,7 @@ class MangaScraper(val mContext: Context) {
                 // The MangaException thrown below reaches onError unchanged through the Throwable
                 // catch. If the emitter is already cancelled, the throw is skipped and the page is
                 // still fetched.
-                if (!com.b.a.a.a.b.b(mContext)) {
+                if (!isNetworkConnected(mContext)) {
                     if (!emitter.isCancelled) {
                         throw MangaException(2, "No internet")
                     }
@@ -265,11 +267,11 @@ class MangaScraper(val mContext: Context) {
                     for (itemManga in pages) {
                         val a = itemManga.selectFirst("a.cover")
                         val img = a.selectFirst("img")
-                        val src = img.a("src")
+                        val src = img.absUrl("src")
 
                         val content = itemManga.selectFirst("div.pl-2")
                         val titleH3 = content.selectFirst("h3")
-                        val link = titleH3.selectFirst("a").a("href")
+                        val link = titleH3.selectFirst("a").absUrl("href")
                         val title = titleH3.selectFirst("a").text()
 
                         // The rating text must parse as a double, e.g. "4.5" gives 4.5. Empty or
@@ -293,7 +295,7 @@ class MangaScraper(val mContext: Context) {
                     val nextA = liNextPage.selectFirst("a")
                     var nextUrl: String? = null
                     if (nextA != null) {
-                        nextUrl = nextA.a("href")
+                        nextUrl = nextA.absUrl("href")
                     }
                     val res = TaggedArray(list, nextUrl)
                     if (!emitter.isCancelled) {
@@ -334,15 +336,15 @@ class MangaScraper(val mContext: Context) {
                         // Column 1
                         val column1 = rows.first()
                         val a = column1.selectFirst("a.cover img.radius")
-                        val src = a.a("src")
+                        val src = a.absUrl("src")
                         // Column 2
                         val column2 = rows.last()
                         val h2 = column2.selectFirst("h2 a")
-                        val link = h2.a("href")
-                        val title = h2.c("title")
+                        val link = h2.absUrl("href")
+                        val title = h2.attr("title")
 
                         val rate = column2.selectFirst("div.rate")
-                        val rateVoted = rate.c("title")
+                        val rateVoted = rate.attr("title")
                         // Same rule as the detailed list: a non-numeric rating aborts the whole
                         // search page.
                         val rateNumberStr: Double = java.lang.Double.parseDouble(rate.selectFirst("i").text())
@@ -374,7 +376,7 @@ class MangaScraper(val mContext: Context) {
                 // Parsing for next page url
                 val liNextPage = myDoc.selectFirst("div#paging-bar.paging-bar").selectFirst("ul.paging").select("li").last()
                 if (liNextPage.selectFirst("a") != null) {
-                    nextUrl = liNextPage.selectFirst("a").a("href")
+                    nextUrl = liNextPage.selectFirst("a").absUrl("href")
                 }
 
                 // No results is reported with the cannot_connect_server text, as a plain Exception
@@ -420,7 +422,7 @@ class MangaScraper(val mContext: Context) {
         return Flowable.create<HTManga>({ emitter ->
             val details = LinkedHashMap<String, String>()
             try {
-                if (!com.b.a.a.a.b.b(mContext)) {
+                if (!isNetworkConnected(mContext)) {
                     if (!emitter.isCancelled) {
                         throw MangaException(2, "No internet")
                     }
@@ -439,7 +441,7 @@ class MangaScraper(val mContext: Context) {
                         val valEl = row.selectFirst("td")
                         val label = keyEl.text()
                         val content = valEl.text()
-                        b.a.a.a("$label : $content")
+                        AppLogger.log("$label : $content")
                         // Only the first row with an empty header is stored under "Rate". Later
                         // empty-header rows go under the "" key, each overwriting the one before.
                         if (label == "" && !details.containsKey("Rate")) {
@@ -450,7 +452,7 @@ class MangaScraper(val mContext: Context) {
                     }
                 }
                 // Cover image and summary
-                val imgSource = doc.selectFirst("div.cover").selectFirst("img").a("src")
+                val imgSource = doc.selectFirst("div.cover").selectFirst("img").absUrl("src")
                 if (!TextUtils.isEmpty(imgSource)) {
                     htManga.imageUrl = imgSource
                 }
@@ -459,7 +461,7 @@ class MangaScraper(val mContext: Context) {
                     htManga.summary = divManSum.text()
                 }
                 htManga.details = details
-                htManga.detailsInfo = details
+                htManga.setDetailsInfo(details)
                 // Cleared so that streams from an earlier load of this manga do not survive this
                 // one.
                 htManga.version2.clear()
@@ -482,26 +484,26 @@ class MangaScraper(val mContext: Context) {
                                 val tags = item.select("em a")
                                 var temp: HTChap? = null
                                 // A row with five or more anchors uses the fifth one's href as is.
-                                // A row with fewer uses the first href cut before its first "/",
-                                // so "abc/def" becomes "abc". An href with no "/" makes
+                                // A row with fewer uses the first href cut before its last "/",
+                                // so ".../c3/1" becomes ".../c3". An href with no "/" makes
                                 // substring(0, -1) throw, and that ends up as the error_occur
                                 // message.
                                 if (tags.size >= 5) {
                                     val tag = tags[4]
-                                    val linkChap = tag.a("href")
-                                    val titleChap = item.selectFirst("div").select("a").b()
-                                    val time = item.select("span").b()
-                                    b.a.a.a("Chapter" + p + " : " + titleChap + " : " + linkChap + " - " + time)
+                                    val linkChap = tag.absUrl("href")
+                                    val titleChap = item.selectFirst("div").select("a").text()
+                                    val time = item.select("span").text()
+                                    AppLogger.log("Chapter" + p + " : " + titleChap + " : " + linkChap + " - " + time)
                                     // i counts rows within one volume and restarts at 0 for each
                                     // volume, so (p, i) can repeat inside one stream.
                                     temp = HTChap(titleChap, linkChap, time, p, i)
                                 } else if(tags.size > 0) {
-                                    val originalLink = tags[0].a("href")
-                                    val secIndex=originalLink.indexOf("/")
+                                    val originalLink = tags[0].absUrl("href")
+                                    val secIndex=originalLink.lastIndexOf("/")
                                     val newLink=originalLink.substring(0,secIndex)
-                                    val titleChap = item.selectFirst("div").select("a").b()
-                                    val time = item.select("span").b()
-                                    b.a.a.a("Chapter" + p + " : " + titleChap + " : " + newLink + " - " + time)
+                                    val titleChap = item.selectFirst("div").select("a").text()
+                                    val time = item.select("span").text()
+                                    AppLogger.log("Chapter" + p + " : " + titleChap + " : " + newLink + " - " + time)
                                     temp = HTChap(titleChap, newLink, time, p, i)
                                 }
                                 temp?.let { arr.add(it) }
@@ -540,7 +542,7 @@ class MangaScraper(val mContext: Context) {
     fun loadChapterImages(chapter: HTChap): Flowable<HTChap> {
         return Flowable.create<HTChap>({ emitter ->
             try {
-                if (!com.b.a.a.a.b.b(mContext)) {
+                if (!isNetworkConnected(mContext)) {
                     if (!emitter.isCancelled) {
                         throw MangaException(2, "No internet")
                     }
@@ -552,7 +554,7 @@ class MangaScraper(val mContext: Context) {
                 val doc = Jsoup.connect(chapter.url).get()
                 val pattern = Pattern
                         .compile("(?is)var _load_pages = (.+?);")
-                val matcher = pattern.matcher(doc.B())
+                val matcher = pattern.matcher(doc.html())
                 if (matcher.find()) {
                     val str = matcher.group(1)
                     val arr = JSONArray(str)
@@ -595,6 +597,16 @@ class MangaScraper(val mContext: Context) {
 
         val genreUrl: String
             get() = Config.getInstance().baseUrl + "/genre"
+
+        fun getDefaultUrl(): String? = genreUrl
+
+        val defaultSource: String
+            get() = Config.getInstance().baseUrl
+    }
+
+    object MangaUrls {
+        val baseUrl: String
+            get() = MangaScraper.genreUrl
     }
 
 }

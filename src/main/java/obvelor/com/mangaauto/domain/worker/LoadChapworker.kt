@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 
-import logging.core.AppLogger
+import obvelor.com.mangaauto.utils.AppLogger
 
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -57,14 +57,14 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
         // Injection must run before checkFavorites, because reading the lateinit repositories
         // earlier throws UninitializedPropertyAccessException.
         MainApplication.instance.appComponent.inject(this)
-        inputData.a("MANGA_ID")
+        inputData.getString("MANGA_ID")
         // Only errors outside the per-manga loop reach this catch and turn the run into FAILURE.
         try {
             this.checkFavorites()
-            return Result.SUCCESS
+            return Result.success()
         } catch (e: Exception) {
             AppLogger.log("check favorite fail " + e.message)
-            return Result.FAILURE
+            return Result.failure()
         }
     }
 
@@ -72,14 +72,14 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
      * Called when the work is cancelled or its constraints are no longer met, so the collected
      * subscriptions are ended here.
      */
-    override fun onStopped(cancelled: Boolean) {
-        super.onStopped(cancelled)
+    override fun onStopped() {
+        super.onStopped()
         dispose()
         AppLogger.log("LoadChapworker onStopped")
     }
 
     private fun checkFavorites() {
-        val favoriteMangas = mangaRepository.getAll().c(ArrayList()).c()
+        val favoriteMangas = mangaRepository.getAll().first(ArrayList()).blockingGet()
         if (favoriteMangas.isEmpty()) {
             AppLogger.log("No Favorite chapter")
         } else {
@@ -97,9 +97,9 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
 
 
     private fun checkManga(savedManga: HTManga) {
-        val baseManga = dbService.loadMangaDetails(savedManga).c()
+        val baseManga = dbService.loadMangaDetails(savedManga).blockingFirst()
         baseManga?.let { site ->
-            val myChapters = chapterRepository.getByMangaId(site.id).c()
+            val myChapters = chapterRepository.getByMangaId(site.id).blockingFirst()
             val myChapterMap = HashMap<Int, MutableList<HTChap>>()
 
             // Groups 1 to 6 are always compared, and any stream ids from Config are added after
@@ -119,11 +119,10 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
 
             val newChapters = ArrayList<HTChap>()
             for (group in quality) {
-                val groupChapters = site.version2[group]
+                val groupChapters = site.version2[group]?.reversed()
                 if (groupChapters != null) {
-                    // The site list is sorted in place so that the entries past the stored count
+                    // The site lists newest first; reversed, the entries past the stored count
                     // are the newest ones.
-                    groupChapters.sort()
                     val myGroupChapters = myChapterMap[group]
                     // New chapters are found by count alone. With 12 on the site and 10 stored,
                     // indices 10 and 11 are new, and a site with fewer or equal chapters adds
@@ -193,7 +192,7 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
         intent.putExtra("manga", savedManga)
         // Extras do not count when PendingIntents are matched, so a per-manga request code stops
         // one manga's tap from opening another manga's extras.
-        val pendingIntent = PendingIntent.getActivity(mContext, savedManga.id.toInt(), intent, 0)
+        val pendingIntent = PendingIntent.getActivity(mContext, savedManga.id.toInt(), intent, PendingIntent.FLAG_IMMUTABLE)
         builder.setContentIntent(pendingIntent)
         // The same id per manga makes a later run replace that manga's earlier notification
         // instead of adding another.
@@ -230,7 +229,7 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
 
     fun dispose() {
         if (!compositeDisposable.isDisposed) {
-            compositeDisposable.c()
+            compositeDisposable.dispose()
         }
     }
 

@@ -5,16 +5,17 @@ import android.content.Context;
 import java.io.File;
 import java.io.IOException;
 
-import okhttp3.t;
-import okhttp3.v;
-import okhttp3.z;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 /**
  * The Context is held in a field for as long as this object lives.
  */
 public class CacheHttpClient {
-    public final v httpClient;
-    private final v cachingClient;
+    public final OkHttpClient httpClient;
+    private final OkHttpClient cachingClient;
     private Context context;
     private File cacheDir;
     /**
@@ -29,22 +30,22 @@ public class CacheHttpClient {
         // contents.
         cacheDir = new File(context.getCacheDir(), "network_cache");
 
-        httpClient = new v.a_2()
-                .a(new okhttp3.c(cacheDir, maxCacheSize))
-                .a();
+        httpClient = new OkHttpClient.Builder()
+                .cache(new Cache(cacheDir, maxCacheSize))
+                .build();
 
         // Rewrites the response's caching headers so it is kept for ten minutes
         cachingClient = httpClient
-                .y()
-                .a(new t() {
+                .newBuilder()
+                .addNetworkInterceptor(new Interceptor() {
                     @Override
-                    public z a(t.a_2 chain) throws IOException {
-                        return chain.a(chain.a()).i()
-                                .b("Pragma")
-                                .a("Cache-Control", "max-age=600")
-                                .a();
+                    public Response intercept(Interceptor.Chain chain) throws IOException {
+                        return chain.proceed(chain.request()).newBuilder()
+                                .removeHeader("Pragma")
+                                .header("Cache-Control", "max-age=600")
+                                .build();
                     }
                 })
-                .a();
+                .build();
     }
 }

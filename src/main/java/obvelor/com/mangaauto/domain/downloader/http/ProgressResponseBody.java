@@ -2,12 +2,14 @@ package obvelor.com.mangaauto.domain.downloader.http;
 
 import java.io.IOException;
 
-import okhttp3.aa;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import okio.e;
-import okio.g;
-import okio.k;
-import okio.q;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import obvelor.com.mangaauto.ui.page.core.listener.ProgressListener;
 
@@ -15,44 +17,49 @@ import obvelor.com.mangaauto.ui.page.core.listener.ProgressListener;
  * Wraps a response body so that every read through it reports the running byte count to the
  * listener.
  */
-public class ProgressResponseBody extends aa {
-    private aa body;
+public class ProgressResponseBody extends ResponseBody {
+    private ResponseBody body;
     private ProgressListener listener;
-    private e bufferedSource;
+    private BufferedSource bufferedSource;
 
-    public ProgressResponseBody(aa body, ProgressListener listener) {
+    public ProgressResponseBody(ResponseBody body, ProgressListener listener) {
         this.body = body;
         this.listener = listener;
-        // The wrapped source is built once, and b() hands out that same instance, so the count
+        // The wrapped source is built once, and source() hands out that same instance, so the count
         // keeps growing across all readers.
-        this.bufferedSource = k.a(wrapSource(body.b()));
+        this.bufferedSource = Okio.buffer(wrapSource(body.source()));
     }
 
     @Override
-    public long a() {
-        return this.body.a();
+    public MediaType contentType() {
+        return body.contentType();
     }
 
     @Override
-    public e b() {
+    public long contentLength() {
+        return this.body.contentLength();
+    }
+
+    @Override
+    public BufferedSource source() {
         return bufferedSource;
     }
 
     // Counts the bytes read so far and reports them to the listener
-    private q wrapSource(q source) {
-        return new g(source) {
+    private Source wrapSource(Source source) {
+        return new ForwardingSource(source) {
             long totalBytesRead = 0;
 
             @Override
-            public long a(okio.c sink, long byteCount) throws IOException {
-                long bytesRead = super.a(sink, byteCount);
+            public long read(Buffer sink, long byteCount) throws IOException {
+                long bytesRead = super.read(sink, byteCount);
                 // A result of -1 marks the end and adds nothing. For example, reads of 512 and
                 // then 300 followed by -1 give a total of 812.
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;
                 // With a null listener, bytes are still counted but nothing is reported.
                 if (listener != null) {
                     // The last argument is true only on the read that returns -1.
-                    listener.update(totalBytesRead, body.a(), bytesRead == -1);
+                    listener.update(totalBytesRead, body.contentLength(), bytesRead == -1);
                 }
                 return bytesRead;
             }

@@ -21,7 +21,7 @@ import obvelor.com.mangaauto.domain.downloader.http.ProgressResponseBody
 import obvelor.com.mangaauto.domain.downloader.http.RequestFactory
 import obvelor.com.mangaauto.domain.provider.MangaScraper
 import obvelor.com.mangaauto.ui.page.core.listener.ProgressListener
-import util.log.AppLogger
+import obvelor.com.mangaauto.utils.AppLogger
 
 /**
  * This class is the one in charge of downloading chapters.
@@ -54,7 +54,7 @@ class ChapterDownloader(
     private val chapterQueue = PublishRelay.create<List<ChapterDownload>>()
 
     private val networkHelper = CacheHttpClient(context)
-    private val client = networkHelper.client
+    private val client = networkHelper.httpClient
 
     private val requests = RequestFactory()
 
@@ -107,7 +107,7 @@ class ChapterDownloader(
 
         AppLogger.log("initializeSubscription")
         subscriptions.clear()
-        subscriptions.add(chapterQueue.map { it }
+        subscriptions.add(chapterQueue.concatMapIterable { it }
                 .toFlowable(BackpressureStrategy.BUFFER)
                 // Download the queued chapters one after another.
                 .concatMap { subChapter ->
@@ -132,7 +132,7 @@ class ChapterDownloader(
 
         AppLogger.log("Complete download " + chapter.chapter.title)
 
-        chapter.chapter.downloaded = true
+        chapter.chapter.isDownloaded = true
         chapterRepository.update(chapter.chapter)
         val images = chapter.images
 
@@ -209,7 +209,7 @@ class ChapterDownloader(
         return fetchImage2(page)
             .doOnNext { response ->
                 val file = downloadProvider.getImageFile(page)
-                imageSaver.writeTo(response.body()!!.source(), file)
+                imageSaver.writeTo(response.body!!.source(), file)
                 page.offUrl = file.absolutePath
             }
             .map { page }
@@ -240,7 +240,7 @@ class ChapterDownloader(
                     chain.request()
                 )
                 originalResponse.newBuilder()
-                    .body(ProgressResponseBody(originalResponse.body()!!, listener))
+                    .body(ProgressResponseBody(originalResponse.body!!, listener))
                     .build()
             })
             .build()
@@ -253,7 +253,7 @@ class ChapterDownloader(
                 if (!it1.isSuccessful) {
                     it1.close()
                     try {
-                        throw Exception("HTTP error " + it1.code())
+                        throw Exception("HTTP error " + it1.code)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

@@ -1,7 +1,7 @@
 package obvelor.com.mangaauto.domain.downloader.service
 
 import android.content.Context
-import io.reactivex.b.e
+import io.reactivex.functions.Consumer
 import obvelor.com.mangaauto.data.db.dao2.ChapterDao
 import obvelor.com.mangaauto.data.db.dao2.ImageDao
 import obvelor.com.mangaauto.data.db.dao2.MangaDao
@@ -45,7 +45,7 @@ class DownloadManager(
     fun deleteChapter(chapter: HTChap) {
         val dir = cachePaths.getChapterDir(chapter)
         deleteRecursively(File(dir))
-        chapter.downloaded = false
+        chapter.isDownloaded = false
         chapterRepository.update(chapter)
     }
 
@@ -54,10 +54,10 @@ class DownloadManager(
 
         // Each chapter of the manga gets downloaded = false, then the whole list is deleted in one
         // call.
-        chapterRepository.observeByMangaId(manga.id).d(object : e<List<HTChap>> {
-            override fun a(t: List<HTChap>) {
+        chapterRepository.observeByMangaId(manga.id).take(1).subscribe(object : Consumer<List<HTChap>> {
+            override fun accept(t: List<HTChap>) {
                 t.forEach {
-                    it.downloaded = false
+                    it.isDownloaded = false
                 }
                 chapterRepository.delete(t)
             }

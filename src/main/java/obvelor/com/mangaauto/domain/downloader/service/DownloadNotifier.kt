@@ -3,7 +3,7 @@ package obvelor.com.mangaauto.domain.downloader.service
 import android.content.Context
 import android.graphics.BitmapFactory
 import androidx.core.app.NotificationCompat
-import com.common.android.ui.extensions.b_2
+import com.common.android.ui.extensions.getNotificationManager
 import obvelor.com.mangaauto.R
 
 class DownloadNotifier(
@@ -27,11 +27,11 @@ class DownloadNotifier(
      * Every call uses the same id by default, so each notification replaces the previous one.
      */
     private fun notifyWithId(builder: NotificationCompat.Builder, id: Int = 102) {
-        b_2.a(context).notify(id, builder.b())
+        context.getNotificationManager().notify(id, builder.build())
     }
 
     private fun clearActions() {
-        if (!notification.b.isEmpty()) notification.b.clear()
+        if (!notification.mActions.isEmpty()) notification.mActions.clear()
     }
 
     /**
@@ -41,15 +41,15 @@ class DownloadNotifier(
     fun showProgress(download: ChapterDownload) {
         val builder = notification
         if (!notificationShown) {
-            builder.a(android.R.drawable.stat_sys_download)
-            builder.a(false)
+            builder.setSmallIcon(android.R.drawable.stat_sys_download)
+            builder.setAutoCancel(false)
             clearActions()
 
             notificationShown = true
         }
 
-        builder.a(download.chapter.title)
-        builder.b("${download.progress}/${download.images!!.size}")
+        builder.setContentTitle(download.chapter.title)
+        builder.setContentText("${download.progress}/${download.images!!.size}")
         builder.setProgress(download.images!!.size, download.progress, false)
 
         notifyWithId(builder)
@@ -57,10 +57,10 @@ class DownloadNotifier(
 
     fun showComplete(download: ChapterDownload) {
         val builder = notification
-        builder.a(download.chapter.title)
-        builder.b(context.getString(R.string.download_complete))
-        builder.a(android.R.drawable.stat_sys_download_done)
-        builder.a(true)
+        builder.setContentTitle(download.chapter.title)
+        builder.setContentText(context.getString(R.string.download_complete))
+        builder.setSmallIcon(android.R.drawable.stat_sys_download_done)
+        builder.setAutoCancel(true)
 
         clearActions()
         // Zero max and progress removes the bar.
@@ -72,12 +72,12 @@ class DownloadNotifier(
 
     fun showError(error: String?, download: ChapterDownload) {
         val builder = notification
-        builder.a(download.chapter.title)
-        builder.b(if (error == null) context.getString(R.string.error_occur_download) else error)
-        builder.a(android.R.drawable.stat_sys_warning)
+        builder.setContentTitle(download.chapter.title)
+        builder.setContentText(if (error == null) context.getString(R.string.error_occur_download) else error)
+        builder.setSmallIcon(android.R.drawable.stat_sys_warning)
 
         clearActions()
-        builder.a(true)
+        builder.setAutoCancel(true)
         builder.setProgress(0, 0, false)
         notifyWithId(builder)
 

@@ -2,7 +2,7 @@ package obvelor.com.mangaauto.domain.downloader.service
 
 import android.app.IntentService
 import android.content.Intent
-import b.a.a_2
+import obvelor.com.mangaauto.utils.AppLogger
 import javax.inject.Inject
 import obvelor.com.mangaauto.app.MainApplication
 import obvelor.com.mangaauto.data.db.entity.HTChap
@@ -15,7 +15,7 @@ class DownloadService : IntentService("DownloadService") {
     override fun onCreate() {
         super.onCreate()
 
-        a_2.a("onCreate")
+        AppLogger.log("onCreate")
 
         (application as MainApplication)
                 .appComponent
@@ -26,12 +26,12 @@ class DownloadService : IntentService("DownloadService") {
      * IntentService delivers intents one at a time on a worker thread. A null intent is ignored.
      */
     override fun onHandleIntent(intent: Intent?) {
-        a_2.a("onHandleIntent")
+        AppLogger.log("onHandleIntent")
 
         intent?.let {
 
             val listChapter = intent.getParcelableArrayListExtra<HTChap>("list_chapter")
-            a_2.a("chapter size = ${listChapter.size}")
+            AppLogger.log("chapter size = ${listChapter.size}")
 
             // Runs on every intent, ahead of queueing that intent's chapters.
             downloadManager.start()
@@ -46,7 +46,7 @@ class DownloadService : IntentService("DownloadService") {
     override fun onDestroy() {
         super.onDestroy()
 
-        a_2.a("onDestroy")
+        AppLogger.log("onDestroy")
         downloadManager.stop()
     }
 }

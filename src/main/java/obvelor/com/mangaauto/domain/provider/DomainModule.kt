@@ -9,12 +9,12 @@ import obvelor.com.mangaauto.domain.downloader.service.DownloadManager
 /**
  * Plain factories. Each call builds a new instance, so callers decide how long it is shared.
  */
-class ProviderModule {
-    fun provideScraper(app: Application): MangaScraper {
+class DomainModule {
+    fun provideDownloader(app: Application): MangaScraper {
         return MangaScraper(app)
     }
 
-    fun provideDownloadManager(app: Application, dbService: MangaScraper, mangaRepository: MangaDao, chapterRepository: ChapterDao, imageRepository: ImageDao): DownloadManager {
+    fun provideDownloadService(app: Application, dbService: MangaScraper, mangaRepository: MangaDao, chapterRepository: ChapterDao, imageRepository: ImageDao): DownloadManager {
         return DownloadManager(app, dbService, mangaRepository, chapterRepository, imageRepository)
     }
 }
