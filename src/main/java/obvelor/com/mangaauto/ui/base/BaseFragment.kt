@@ -22,10 +22,10 @@ open class BaseFragment : Fragment() {
     }
 
 
-    protected fun showProgress() {
+    protected fun showLoading() {
         try {
             if (!progress!!.isShowing) {
-                // show returns the dialog, which becomes the field used by hideProgress.
+                // show returns the dialog, which becomes the field used by hideLoading.
                 progress = progress!!.show(false)
             }
         } catch (e: Throwable) {
@@ -33,7 +33,7 @@ open class BaseFragment : Fragment() {
 
     }
 
-    protected fun hideProgress() {
+    protected fun hideLoading() {
         try {
             if (progress!!.isShowing) {
                 progress!!.dismiss()

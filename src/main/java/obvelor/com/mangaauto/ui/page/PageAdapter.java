@@ -20,7 +20,7 @@ public abstract class PageAdapter extends PagerAdapter {
 
     // Removes a page's view from the container once the pager drops it
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View) object;
         // The subclass hook runs while the view is still inside the container.
         destroyView(container, position, view);

@@ -52,11 +52,11 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import logging.util.AppLogger
+import obvelor.com.mangaauto.utils.AppLogger
 
-import com.helper.android.ktx.ext.obtainViewModel
-import com.helper.android.ktx.ext.onClickDebounced
-import com.helper.android.ktx.ext.showToastRes
+import com.common.android.ui.extensions.obtainViewModel
+import com.common.android.ui.extensions.onClickDebounced
+import com.common.android.ui.extensions.showToastRes
 
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.app.MainApplication
@@ -121,7 +121,7 @@ class PageFragment: BaseFragment() {
 
         MainApplication.getInstance().appComponent.inject(this)
 
-        repository = AdsManager.getInstance().nativeAdManager
+        repository = AdsManager.get().nativeAdManager
 
         source = DiskCache(requireContext())
         chapterLoader = ImageDownloader(requireContext(), source)
@@ -236,7 +236,7 @@ class PageFragment: BaseFragment() {
      */
     private fun maybeShowInterstitial() {
         interstitialCounter++
-        if (interstitialCounter <= Config.getInstance().getTurnToShowInterstitial()) return
+        if (interstitialCounter <= Config.getInstance().turnToShowInterstitial) return
 
         interstitialCounter = 0
         if (mopubInterstitial?.isReady == true) {
@@ -308,7 +308,7 @@ class PageFragment: BaseFragment() {
 
             // When the SDK is not initialized, no load is started here, so isReady stays false and
             // maybeShowInterstitial skips this ad.
-            if (AdsManager.getInstance().isInitialized) {
+            if (AdsManager.get().isInitialized) {
                 mopubInterstitial?.load()
             }
         }
@@ -425,7 +425,7 @@ class PageFragment: BaseFragment() {
         }
 
         val pageActionListener = object : PageActionListener {
-            override fun onPageRequested(page: HTImage) {
+            override fun onPageAction(page: HTImage) {
                 chapterLoader.enqueueUrgent(page)
             }
         }
@@ -551,7 +551,7 @@ class PageFragment: BaseFragment() {
 
                         showPreviousChapter()
                     }
-                } else if (scrollOffset < -SCREEN_WIDTH / 4) {
+                } else if (scrollOffset < -SCREEN_HEIGHT / 4) {
                     AppLogger.log("onSingleTapRight")
 
                     showNextChapter()
@@ -568,7 +568,7 @@ class PageFragment: BaseFragment() {
         } else {
             requireView().findViewById<ImageView>(R.id.btn_remove_ads).visibility = View.GONE
         }
-        onClickDebounced(requireView().findViewById<ImageView>(R.id.btn_remove_ads)) {
+        requireView().findViewById<ImageView>(R.id.btn_remove_ads).onClickDebounced {
             showRemoveAdsDialog()
         }
     }
@@ -623,6 +623,7 @@ class PageFragment: BaseFragment() {
             requireView().findViewById<ConstraintLayout>(R.id.over_scroll_bottom).visibility = View.VISIBLE
 
             pageImageRvAdapter.setZoomEnabled(isNightMode)
+            pageImageRvAdapter.notifyDataSetChanged()
 
             if (actionBarVisible) {
                 // The bottom bar is hidden in list mode. This matches toggleActionBar, which
@@ -633,7 +634,7 @@ class PageFragment: BaseFragment() {
     }
 
     private fun setupBannerAd(isAdult: Boolean) {
-        mMopubBannerView = if (!isAdult) AdsManager.getInstance().bannerView else AdsManager.getInstance().adultBannerView
+        mMopubBannerView = if (!isAdult) AdsManager.get().banner else AdsManager.get().mopubBanner
 
         // The banner views come shared from AdsManager, and a View can have only one parent. It is
         // detached from a previous screen before being added here, or addView would throw.

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
-import com.base.android.activity.extensions.replaceFragment
+import com.common.android.ui.extensions.replaceFragment
 import kotlinx.android.synthetic.main.activity_chapter.*
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.data.db.entity.HTChap

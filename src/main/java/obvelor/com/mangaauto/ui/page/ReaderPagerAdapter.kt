@@ -121,7 +121,7 @@ class ReaderPagerAdapter(
         if (item.cellType == 2) {
             // With no ready ad this block is skipped, and a cellType 2 item then falls through to
             // the empty View below.
-            val fadManager = loader?.readyAd
+            val fadManager = loader?.getReadyAd()
             fadManager?.apply {
                 val adsLayout = LayoutInflater.from(container.context)
                     .inflate(R.layout.item_page_fb_native_ads, container, false)

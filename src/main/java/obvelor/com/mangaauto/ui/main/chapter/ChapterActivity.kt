@@ -4,11 +4,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import androidx.appcompat.app.AppCompatActivity
-import com.common.android.kotlin.extensions.findOrCreateFragmentById
-import com.common.android.kotlin.extensions.replaceFragment
+import com.common.android.ui.extensions.findOrCreateFragmentById
+import com.common.android.ui.extensions.replaceFragment
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.MobileAds
-import debug.logging.AppLogger
+import obvelor.com.mangaauto.utils.AppLogger
 import kotlinx.android.synthetic.main.activity_chapter.*
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.app.MainApplication
@@ -19,7 +19,7 @@ import obvelor.com.mangaauto.data.db.entity.HTManga
 class ChapterActivity : AppCompatActivity() {
 
     private lateinit var manga: HTManga
-    private lateinit var mFragment: ChapterFragment2
+    private lateinit var mFragment: ChapterFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,11 +44,11 @@ class ChapterActivity : AppCompatActivity() {
         }
         // After recreation the fragment already in the container is reused instead of adding a
         // second one. Its arguments are overwritten with the current manga each time.
-        mFragment = findOrCreateFragmentById(content_view.id, ChapterFragment2::class.java) as ChapterFragment2
+        mFragment = findOrCreateFragmentById(content_view.id, ChapterFragment::class.java) as ChapterFragment
         val bundle = Bundle()
         bundle.putParcelable("manga", manga)
         mFragment.arguments = bundle
-        replaceFragment(this, mFragment, content_view.id)
+        replaceFragment(mFragment, content_view.id)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -56,6 +56,7 @@ class ChapterActivity : AppCompatActivity() {
             AppLogger.log("onNewIntent")
             val manga = intent.getParcelableExtra<HTManga?>("manga")!!
             AppLogger.log("new Manga : ${manga.title}")
+            this.manga = manga
             // The manga from a new intent goes to the fragment, which already exists once onCreate
             // has run.
             if (::mFragment.isInitialized)

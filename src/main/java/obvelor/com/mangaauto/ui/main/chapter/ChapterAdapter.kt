@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
-import com.common.android.kotlin.extensions.onClickDebounced
-import debug.logging.AppLogger
+import com.common.android.ui.extensions.onClickDebounced
+import obvelor.com.mangaauto.utils.AppLogger
 import kotlinx.android.synthetic.main.child_view.view.*
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.data.db.entity.HTChap
@@ -37,7 +37,7 @@ class ChapterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * After a single toggle this holds +1 or -1. After selectAll it holds a total, for example 10
      * for 10 rows, or 0.
      */
-    val selectedCount = MutableLiveData<Int>()
+    val selectedCountEvents = MutableLiveData<Int>()
 
     /**
      * Setting this, even to its current value, drops all selections and rebinds every row.
@@ -108,7 +108,7 @@ class ChapterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 topMangaViewHolder.itemView.onClickDebounced {
                     if (selectMode) {
                         selectedChapter[position] = !selectedChapter[position]
-                        selectedCount.value = if (selectedChapter[position]) 1 else -1
+                        selectedCountEvents.value = if (selectedChapter[position]) 1 else -1
                         val checkBox = topMangaViewHolder.itemView.findViewById<CheckBox>(R.id.cb_download)
                         checkBox.isChecked = selectedChapter[position]
                     } else {
@@ -168,6 +168,6 @@ class ChapterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
         notifyDataSetChanged()
         // Every row is counted, including loading rows.
-        selectedCount.value = if (checked) selectedChapter.size else 0
+        selectedCountEvents.value = if (checked) selectedChapter.size else 0
     }
 }

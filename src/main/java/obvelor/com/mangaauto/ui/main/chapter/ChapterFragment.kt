@@ -24,11 +24,11 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
-import com.common.base.kotlin.extensions.findKeyByValue
-import com.common.base.kotlin.extensions.obtainViewModel
-import com.common.base.kotlin.extensions.onClickDebounced
-import com.common.base.kotlin.extensions.showToast
-import com.common.base.kotlin.extensions.showToastRes
+import com.common.android.ui.extensions.findKeyByValue
+import com.common.android.ui.extensions.obtainViewModel
+import com.common.android.ui.extensions.onClickDebounced
+import com.common.android.ui.extensions.showToast
+import com.common.android.ui.extensions.showToastRes
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAdListener
@@ -50,13 +50,13 @@ import io.reactivex.schedulers.Schedulers
 import jp.wasabeef.glide.transformations.BlurTransformation
 import kotlinx.android.synthetic.main.dialog_adult_code.view.*
 import kotlinx.android.synthetic.main.fragment_chapter.*
-import logger.util.AppLogger
+import obvelor.com.mangaauto.utils.AppLogger
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.app.MainApplication
-import obvelor.com.mangaauto.data.ads.AdLauncher
+import obvelor.com.mangaauto.data.ads.AdsManager
 import obvelor.com.mangaauto.data.db.entity.Config
 import obvelor.com.mangaauto.data.db.entity.HTChap
 import obvelor.com.mangaauto.data.db.entity.HTManga
@@ -87,7 +87,7 @@ class ChapterFragment : BaseFragment() {
     lateinit var htMoPubRvAdapter: NativeAdsAdapterHolder
     var pageOpened = false
     var selectedCount = 0
-    var chaptersByServer = HashMap<Int, List<HTChap>>()
+    var chaptersByServer = HashMap<Int, MutableList<HTChap>>()
     private val serverIndexMap = HashMap<Int, Int>()
     private val versionGroups = mutableListOf<VersionGroup>()
     private val disposables = CompositeDisposable()
@@ -119,7 +119,7 @@ class ChapterFragment : BaseFragment() {
         viewModel.mangaLiveData.observe(this, Observer { manga ->
 
             if (manga == null || manga.id > 0) {
-                resetState()
+                hideLoading()
             }
             if (manga != null) {
                 this.manga = manga
@@ -148,7 +148,7 @@ class ChapterFragment : BaseFragment() {
                                 || property.contains("latest", true) || property.contains("merged by", true))
                             continue
                         MangaPropertiesView(requireContext()).apply {
-                            setProperty(property, value)
+                            setContent(property, value)
                             (properties_container as LinearLayout).addView(this)
                         }
 
@@ -169,7 +169,7 @@ class ChapterFragment : BaseFragment() {
 
         })
         viewModel.errorLiveData.observe(this, Observer {
-            resetState()
+            hideLoading()
             it?.let { error ->
                 showToast(error.message ?: getString(R.string.error_occur))
             }
@@ -199,7 +199,7 @@ class ChapterFragment : BaseFragment() {
 
         })
         viewModel.chapterLiveData.observe(this, Observer {
-            resetState()
+            hideLoading()
             if (it != null) {
                 AppLogger.d(it.listImage.size.toString())
                 val chapters = chaptersByServer[it.group]
@@ -268,7 +268,7 @@ class ChapterFragment : BaseFragment() {
             }
         })
         viewModel.chapterErrorLiveData.observe(this, Observer {
-            resetState()
+            hideLoading()
             it?.let { error ->
                 error.message?.let { it1 -> showToast(it1) }
             }
@@ -320,7 +320,7 @@ class ChapterFragment : BaseFragment() {
      * position back to the server key. For example, {1: [], 3: [a], 5: [b]} gives positions 0 → 3
      * and 1 → 5, in the map's iteration order rather than sorted.
      */
-    private fun bindServers(map: HashMap<Int, List<HTChap>>) {
+    private fun bindServers(map: HashMap<Int, MutableList<HTChap>>) {
         versionGroups.clear()
         val servers = ArrayList<String>()
         for (key in map.keys) {
@@ -340,7 +340,6 @@ class ChapterFragment : BaseFragment() {
 
             spinner_sever.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(parent: AdapterView<*>?) {
-                    TODO("not implemented")
                 }
 
                 // A Spinner also reports its initial selection once the adapter is set, so this
@@ -354,8 +353,8 @@ class ChapterFragment : BaseFragment() {
                         viewModel.updateManga(manga)
                     }
                     val version = versionGroups[position]
-                    mAdapter.setManga(manga)
-                    mAdapter.items = version.items
+                    mAdapter.manga = manga
+                    mAdapter.updateChapters(version.items)
 
                 }
 
@@ -366,7 +365,7 @@ class ChapterFragment : BaseFragment() {
         // Restores the saved server. A serverReading of 0 or less means none was saved.
         // findKeyByValue turns the server key back into a spinner position.
         if (manga.serverReading > 0) {
-            val index = findKeyByValue(serverIndexMap, manga.serverReading)
+            val index = serverIndexMap.findKeyByValue(manga.serverReading)
             index?.let {
                 spinner_sever.setSelection(it)
             }
@@ -438,17 +437,17 @@ class ChapterFragment : BaseFragment() {
                 btn_favorite.isEnabled = true
             }
             if (manga.isFavorite) {
-                FavoriteStore.instance.add(manga)
+                FavoriteStore.obtain().addFavorite(manga)
             } else {
-                FavoriteStore.instance.remove(manga)
+                FavoriteStore.obtain().removeFavorite(manga)
             }
 
         }
 
         //rv data
         mAdapter = ChapterAdapter().apply {
-            setManga(manga)
-            setActionListener(object : ChapterActionListener {
+            this.manga = this@ChapterFragment.manga
+            setOnChapterActionListener(object : ChapterActionListener {
                 // Refresh opens chapter selection for download, and only when downloads are
                 // enabled in Config.
                 override fun onRefresh() {
@@ -472,7 +471,7 @@ class ChapterFragment : BaseFragment() {
                     if (tryShowRewardedAd().not()) {
                         adShown = false
                         pageOpened = false
-                        hideLoading()
+                        showLoading()
                         viewModel.loadChapterImages(chapter)
                     } else {
                         adShown = true
@@ -560,7 +559,7 @@ class ChapterFragment : BaseFragment() {
                 override fun onRewarded(p0: RewardItem?) {
                     pendingChapter?.let {
                         pageOpened = false
-                        hideLoading()
+                        showLoading()
                         viewModel.loadChapterImages(it)
                     }
                 }
@@ -601,7 +600,7 @@ class ChapterFragment : BaseFragment() {
 
                     pendingChapter?.let {
                         pageOpened = false
-                        hideLoading()
+                        showLoading()
                         viewModel.loadChapterImages(it)
                     }
 
@@ -770,9 +769,9 @@ class ChapterFragment : BaseFragment() {
                         }
 
                     }
-                    // MoPub is loaded here only once AdLauncher has been initialized. Otherwise
+                    // MoPub is loaded here only once AdsManager has been initialized. Otherwise
                     // the load happens when onAdsEvent receives status 1.
-                    if (AdLauncher.get().isInitialized) {
+                    if (AdsManager.get().isInitialized) {
                         moPubInterstitial?.load()
                     }
 
@@ -841,10 +840,10 @@ class ChapterFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        // The banner is one shared view from AdLauncher. It is detached here so that another
+        // The banner is one shared view from AdsManager. It is detached here so that another
         // screen can attach it.
         htMoPubRvAdapter.destroyAds()
-        (AdLauncher.get().banner)?.let {
+        (AdsManager.get().banner)?.let {
             if (it.parent != null)
                 (it.parent as ViewGroup).removeView(it)
         }
@@ -860,7 +859,7 @@ class ChapterFragment : BaseFragment() {
      * whichever screen last held it.
      */
     private fun setupAdView() {
-        AdLauncher.get().banner.let { banner ->
+        AdsManager.get().banner.let { banner ->
             if (banner.parent != null)
                 (banner.parent as ViewGroup).removeView(banner)
             adView.addView(banner)
@@ -911,7 +910,7 @@ class ChapterFragment : BaseFragment() {
             override fun onCreateActionMode(p0: ActionMode?, p1: Menu?): Boolean {
                 AppLogger.d("onCreateActionMode")
                 selectMode = false
-                mAdapter.setSelectable(true)
+                mAdapter.selectMode = true
                 selectedCount = 0
                 return true
             }
@@ -919,7 +918,7 @@ class ChapterFragment : BaseFragment() {
             override fun onDestroyActionMode(p0: ActionMode?) {
                 AppLogger.d("onDestroyActionMode")
                 actionMode?.finish()
-                mAdapter.setSelectable(false)
+                mAdapter.selectMode = false
                 selectedCount = 0
                 selectMode = false
             }
@@ -977,7 +976,7 @@ class ChapterFragment : BaseFragment() {
     }
 
     private fun loadManga() {
-        hideLoading()
+        showLoading()
         viewModel.loadManga(manga)
     }
 

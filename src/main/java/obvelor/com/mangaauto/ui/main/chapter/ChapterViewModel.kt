@@ -1,8 +1,7 @@
 package obvelor.com.mangaauto.ui.main.chapter
 
 import androidx.lifecycle.MutableLiveData
-import com.rxutils.android.schedulers.extensions.ioToMainThread
-import com.rxutils.android.schedulers.extensions.ioToMainThreadCompletable
+import com.common.android.ui.extensions.ioToMainThread
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Completable
 import io.reactivex.CompletableOnSubscribe
@@ -30,7 +29,7 @@ import obvelor.com.mangaauto.utils.SingleLiveEvent
 import java.util.concurrent.Callable
 import javax.inject.Inject
 
-class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
+class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
 
     @Inject
     lateinit var dbService: MangaScraper
@@ -63,7 +62,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
         appComponent.inject(this)
         // appManager is only set once appComponent.inject returns, so the stored flag is read
         // here. A stored true makes checkAdultContent return at once for this ViewModel.
-        ageVerified = appManager.isShowedAdultDialog()
+        ageVerified = appManager.isShowedAdultDialog
     }
 
     fun loadManga(manga: HTManga) {
@@ -72,8 +71,8 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
         fetchFromServerBefore = false
         mangaSynced = false
         manga.url?.let { url ->
-            val disposable = ioToMainThread(mangaRepository
-                    .observeByUrl(url).toFlowable())
+            val disposable = mangaRepository
+                    .observeByUrl(url).toFlowable().ioToMainThread()
                     .doOnNext(Consumer {
                         // Every emission starts another loadMangaFromDb subscription. Only the
                         // first emission also starts the server fetch.
@@ -105,7 +104,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
             val mangaFlowable = mangaRepository.getByUrl(it)
                     .doOnSubscribe(LoadMangaSubscribeLogger)
 
-            val disposable = ioToMainThread(mangaFlowable)
+            val disposable = mangaFlowable.ioToMainThread()
                     .doOnNext(Consumer {
                         Timber.e("doOnNext = ${it.id}")
                         Timber.d("doOnNext isFetchFromServerBefore = $fetchFromServerBefore")
@@ -133,7 +132,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
     }
 
     fun fetchMangaInfo(manga: HTManga) {
-        val disposable = ioToMainThread(dbService.loadMangaDetails(manga))
+        val disposable = dbService.loadMangaDetails(manga).ioToMainThread()
                 .subscribe(Consumer<HTManga> { t ->
                     mergeMangaWithDb(t)
                 }, Consumer {
@@ -155,7 +154,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
                     .observeByUrl(url)
                     .toFlowable()
 
-            val disposable = ioToMainThread(getMangaFlowable)
+            val disposable = getMangaFlowable.ioToMainThread()
                     .subscribe(Consumer {
                         // An id of zero or less means no stored row matched the URL, so the
                         // fetched manga is inserted as new.
@@ -191,10 +190,10 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
     }
 
     fun updateManga(manga: HTManga) {
-        val disposable = ioToMainThreadCompletable(Completable.create(CompletableOnSubscribe {
+        val disposable = Completable.create(CompletableOnSubscribe {
             mangaRepository.update(manga)
             it.onComplete()
-        })).subscribe(UpdateMangaCompleteLogger)
+        }).ioToMainThread().subscribe(UpdateMangaCompleteLogger)
         addDisposable(disposable)
 
     }
@@ -202,9 +201,9 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
     fun updateMangaThen(manga: HTManga, function: () -> Unit) {
         // fromCallable emits the value returned by update, which reaches the consumer as
         // updatedCount before the callback runs.
-        val disposable = ioToMainThread(Flowable.fromCallable(Callable {
+        val disposable = Flowable.fromCallable(Callable {
             mangaRepository.update(manga)
-        })).subscribe(UpdateMangaThenConsumer(function))
+        }).ioToMainThread().subscribe(UpdateMangaThenConsumer(function))
         addDisposable(disposable)
     }
 
@@ -256,10 +255,10 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
             it.onComplete()
         }, BackpressureStrategy.BUFFER)
 
-        val disposable = ioToMainThread(mangaFlowable.flatMap { num ->
+        val disposable = mangaFlowable.flatMap { num ->
             mergeChapters(manga)
             Flowable.just(num)
-        }).subscribe(UpdateMangaIgnoreConsumer, UpdateMangaErrorLogger)
+        }.ioToMainThread().subscribe(UpdateMangaIgnoreConsumer, UpdateMangaErrorLogger)
         addDisposable(disposable)
     }
 
@@ -268,7 +267,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
      * outside that list are ignored, and groups absent from version2 are skipped.
      */
     private fun mergeChapters(manga: HTManga) {
-        val disposable = ioToMainThread(chapterRepository
+        val disposable = chapterRepository
                 .getByMangaId(manga.id)
                 .map(Function { t ->
                     val chapGroupMap = HashMap<Int, MutableList<HTChap>>()
@@ -313,7 +312,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
                         it.idManga = manga.id
                     }
                     chapterRepository.insert(listInsert)
-                })).subscribe(MergeChaptersLogger, MergeChaptersErrorLogger, MergeChaptersCompleteLogger)
+                }).ioToMainThread().subscribe(MergeChaptersLogger, MergeChaptersErrorLogger, MergeChaptersCompleteLogger)
         addDisposable(disposable)
     }
 
@@ -345,7 +344,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
             it.onComplete()
         }, BackpressureStrategy.BUFFER)
 
-        val disposable = ioToMainThread(mangaFlowable)
+        val disposable = mangaFlowable.ioToMainThread()
                 .subscribe(Consumer {
                     // The generated row id has to be set before insertChapters, which copies it
                     // into every chapter's idManga.
@@ -371,7 +370,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
     }
 
     private fun insertChapters(manga: HTManga) {
-        val disposable = ioToMainThread(Flowable.create(FlowableOnSubscribe<Int> {
+        val disposable = Flowable.create(FlowableOnSubscribe<Int> {
             val listInsert = ArrayList<HTChap>()
             manga.version2.keys.forEach { key ->
                 manga.version2[key]?.forEach { chap ->
@@ -390,7 +389,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
             }
             it.onNext(list.size)
             it.onComplete()
-        }, BackpressureStrategy.BUFFER)).subscribe(InsertChaptersLogger, InsertChaptersErrorLogger, InsertChaptersCompleteLogger)
+        }, BackpressureStrategy.BUFFER).ioToMainThread().subscribe(InsertChaptersLogger, InsertChaptersErrorLogger, InsertChaptersCompleteLogger)
         addDisposable(disposable)
     }
 
@@ -416,7 +415,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
     }
 
     fun loadChaptersFromDb(manga: HTManga) {
-        val disposable = ioToMainThread(chapterRepository.getByMangaId(manga.id))
+        val disposable = chapterRepository.getByMangaId(manga.id).ioToMainThread()
                 .subscribe(Consumer {
                     Timber.d("getListChaptersDb subscribe")
                     it?.let {
@@ -465,8 +464,8 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
     fun loadChapterImages(chapter: HTChap) {
         // Each call replaces imageDisposable. The previous subscription stays registered through
         // addDisposable.
-        imageDisposable = ioToMainThread(imageRepository.getByChapterId(chapter.id)
-                .flatMap(ChapterImagesMapper(chapter))).subscribe(Consumer { t ->
+        imageDisposable = imageRepository.getByChapterId(chapter.id)
+                .flatMap(ChapterImagesMapper(chapter)).ioToMainThread().subscribe(Consumer { t ->
                     if (t.listImage.size > 0) {
                         chapterLiveData.value = t
                         // Images are available, stop observing further updates
@@ -499,7 +498,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
     }
 
     fun loadChapterImagesFromDb(chapter: HTChap) {
-        val disposable = ioToMainThread(dbService.loadChapterImages(chapter))
+        val disposable = dbService.loadChapterImages(chapter).ioToMainThread()
                 .doOnNext(Consumer { t ->
                     if (t != null) {
                         insertChapterImages(t)
@@ -526,7 +525,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
     }
 
     private fun insertChapterImages(chap: HTChap) {
-        val disposable = ioToMainThread(imageRepository.insert(chap.listImage))
+        val disposable = imageRepository.insert(chap.listImage).ioToMainThread()
                 .subscribe(InsertImagesLogger, Consumer {
                     chapterErrorLiveData.value = it
                 }, InsertImagesCompleteLogger)
@@ -558,18 +557,18 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
 
 
     fun updateChapter(chapter: HTChap) {
-        val disposable = ioToMainThreadCompletable(Completable.create(CompletableOnSubscribe {
+        val disposable = Completable.create(CompletableOnSubscribe {
             chapterRepository.update(chapter)
             it.onComplete()
-        })).subscribe(UpdateChapterCompleteLogger)
+        }).ioToMainThread().subscribe(UpdateChapterCompleteLogger)
         addDisposable(disposable)
     }
 
     fun deleteChapter(chapter: HTChap) {
-        val disposable = ioToMainThreadCompletable(Completable.create(CompletableOnSubscribe {
+        val disposable = Completable.create(CompletableOnSubscribe {
             downloadManager.deleteChapter(chapter)
             it.onComplete()
-        })).subscribe(DeleteChapterCompleteLogger)
+        }).ioToMainThread().subscribe(DeleteChapterCompleteLogger)
         addDisposable(disposable)
     }
 
@@ -581,11 +580,10 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
     }
 
     fun checkAdultContent(summary: String?) {
-        if (ageVerified) {
+        if (ageVerified || summary.isNullOrEmpty()) {
             return
         }
-        // The flag is set before the null check, so only the first call per ViewModel is examined,
-        // even when summary is null.
+        // Only the first call that carries genres is examined per ViewModel.
         ageVerified = true
         summary?.let {
             // Matching is a case-insensitive substring test, so "adulthood" also matches "Adult".
@@ -603,6 +601,6 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
     fun confirmAdultContent() {
         // This only persists the choice. ageVerified in this instance is already true after the
         // first check.
-        appManager.setShowedAdultDialog(true)
+        appManager.isShowedAdultDialog = true
     }
 }

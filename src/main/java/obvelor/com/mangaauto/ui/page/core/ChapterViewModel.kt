@@ -1,7 +1,7 @@
 package obvelor.com.mangaauto.ui.page.core
 
-import androidx.lifecycle.r
-import com.common.util.android.extension.ioToMainThread
+import androidx.lifecycle.MutableLiveData
+import com.common.android.ui.extensions.ioToMainThread
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Completable
 import io.reactivex.CompletableOnSubscribe
@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import logging.core.AppLogger
+import obvelor.com.mangaauto.utils.AppLogger
 import obvelor.com.mangaauto.app.AppComponent
 import obvelor.com.mangaauto.data.db.dao2.ChapterDao
 import obvelor.com.mangaauto.data.db.dao2.ImageDao
@@ -32,9 +32,9 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     var imageDisposable: Disposable? = null
     var chapterDisposable: Disposable? = null
 
-    val errorLiveData = r<Throwable>()
-    val chapterLiveData = r<HTChap>()
-    val chaptersLiveData = r<List<HTChap>>()
+    val errorLiveData = MutableLiveData<Throwable>()
+    val chapterLiveData = MutableLiveData<HTChap>()
+    val chaptersLiveData = MutableLiveData<List<HTChap>>()
 
     object ErrorLogger : Consumer<Throwable> {
         override fun accept(t: Throwable) {
@@ -101,14 +101,14 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
 
         val flowableN: Flowable<HTChap> = imageRepository
                 .getByChapterId(chapter.id)
-                .a(ChapterImagesMapper(chapter))
+                .flatMap(ChapterImagesMapper(chapter))
 
         imageDisposable = flowableN.ioToMainThread()
                 .subscribe(object : Consumer<HTChap> {
                     override fun accept(chap: HTChap) {
                         AppLogger.log("ListListImageImage " + chap.title + " size = " + chap.listImage.size)
                         if (chap.listImage.size > 0) {
-                            chapterLiveData.a(chap)
+                            chapterLiveData.value = chap
                             imageDisposable?.let {
                                 if (!it.isDisposed) it.dispose()
                             }
@@ -119,7 +119,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                 },
                         object : Consumer<Throwable> {
                             override fun accept(t: Throwable) {
-                                errorLiveData.a(t)
+                                errorLiveData.value = t
                             }
                         }, ChapterLoadCompleteLogger
                 )
@@ -143,16 +143,16 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
 
         val imagesDisposable = dbService.loadChapterImages(chapter)
                 .ioToMainThread()
-                .b(object : Consumer<HTChap> {
+                .doOnNext(object : Consumer<HTChap> {
                     override fun accept(chap: HTChap?) {
                         chap?.apply {
                             insertImages(this)
                         }
                     }
                 })
-                .a(NoOpChapterConsumer, object : Consumer<Throwable> {
+                .subscribe(NoOpChapterConsumer, object : Consumer<Throwable> {
                     override fun accept(t: Throwable) {
-                        errorLiveData.a(t)
+                        errorLiveData.value = t
                     }
                 }, ChapterImagesCompleteLogger
                 )
@@ -163,10 +163,10 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     private fun insertImages(chap: HTChap) {
         val imagesInsertDisposable = imageRepository.insert(chap.listImage)
                 .ioToMainThread()
-                .a(ImageInsertLogger
+                .subscribe(ImageInsertLogger
                         , object : Consumer<Throwable> {
                     override fun accept(t: Throwable) {
-                        errorLiveData.a(t)
+                        errorLiveData.value = t
                     }
                 }, ImageInsertCompleteLogger
                 )
@@ -184,7 +184,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
         }, BackpressureStrategy.BUFFER)
 
         val flowable = updateFlow.ioToMainThread()
-                .d(MangaUpdateLogger)
+                .subscribe(MangaUpdateLogger)
 
         addDisposable(flowable)
     }
@@ -203,7 +203,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                                     temList.add(it)
                                 }
                             }
-                            chaptersLiveData.a(temList)
+                            chaptersLiveData.value = temList
                             chapterDisposable?.let {
                                 if (!it.isDisposed) it.dispose()
                             }

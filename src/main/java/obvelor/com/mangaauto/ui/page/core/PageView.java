@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -79,8 +80,8 @@ public class PageView extends FrameLayout {
         this.gesturePagerListener = listener;
         this.listener = mListener;
         this.requestOptions = new RequestOptions()
-                .a(R.drawable.ic_error)
-                .diskCacheStrategy(DiskCacheStrategy.e);
+                .error(R.drawable.ic_error)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
         progressContainer = (LinearLayout) findViewById(R.id.progress_container);
         progressBar = (ProgressBar) findViewById(R.id.progress);
@@ -148,11 +149,11 @@ public class PageView extends FrameLayout {
                 // beyond 720 go forward, taps below 360 go back, and the rest count as a centre
                 // tap.
                 if (x > maxX * 2 / 3) {
-                    gesturePagerListener.onNextPage();
+                    gesturePagerListener.onSingleTapRight();
                 } else if (x < maxX / 3) {
-                    gesturePagerListener.onPreviousPage();
+                    gesturePagerListener.onSingleTapLeft();
                 } else {
-                    gesturePagerListener.onCenterTap();
+                    gesturePagerListener.onSingleTapMiddle();
                 }
             }
             return false;
@@ -182,8 +183,8 @@ public class PageView extends FrameLayout {
         BehaviorRelay<Integer> relay = BehaviorRelay.create();
         page.setBehaviorRelay(relay);
         disposable = relay
-                .a(AndroidSchedulers.mainThread())
-                .b(status -> updateStatus(status));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(status -> updateStatus(status));
     }
 
     private PageProgressCallback progressListener = new PageProgressCallback() {
@@ -247,8 +248,8 @@ public class PageView extends FrameLayout {
         retryButton.setVisibility(View.GONE);
         imageView.setVisibility(View.VISIBLE);
 
-        Glide.b(context)
-                .a(R.drawable.ic_error).a(imageView);
+        Glide.with(context)
+                .load(R.drawable.ic_error).into(imageView);
     }
 
     private void showImage() {
@@ -269,15 +270,15 @@ public class PageView extends FrameLayout {
         } else {
             imageView.setVisibility(VISIBLE);
             if (page.getOffUrl() != null && (new File(page.getOffUrl())).exists()) {
-                Glide.b(context).a(page.getOffUrl())
-                        .a(requestOptions)
-                        .a(com.bumptech.glide.load.resource.b.c.c())
-                        .a(imageView);
+                Glide.with(context).load(page.getOffUrl())
+                        .apply(requestOptions)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(imageView);
             } else {
-                Glide.b(context).a(new File(page.getUri().getPath()))
-                        .a(requestOptions)
-                        .a(com.bumptech.glide.load.resource.b.c.c())
-                        .a(imageView);
+                Glide.with(context).load(new File(page.getUri().getPath()))
+                        .apply(requestOptions)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(imageView);
             }
         }
 

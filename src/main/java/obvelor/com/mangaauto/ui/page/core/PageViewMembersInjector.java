@@ -9,7 +9,7 @@ import obvelor.com.mangaauto.data.db.dao2.ImageDao;
 import obvelor.com.mangaauto.data.db.dao2.MangaDao;
 import obvelor.com.mangaauto.domain.provider.MangaScraper;
 
-public final class PageViewMembersInjector implements MembersInjector<PageViewModel> {
+public final class PageViewMembersInjector implements MembersInjector<ChapterViewModel> {
     private final Provider<MangaScraper> useCaseProvider;
     private final Provider<ChapterDao> chapterDaoProvider;
     private final Provider<ImageDao> imageDaoProvider;
@@ -29,7 +29,7 @@ public final class PageViewMembersInjector implements MembersInjector<PageViewMo
         this.mangaDaoProvider = mangaDaoProvider;
     }
 
-    public static MembersInjector<PageViewModel> create(
+    public static MembersInjector<ChapterViewModel> create(
             Provider<MangaScraper> useCaseProvider,
             Provider<ChapterDao> chapterDaoProvider,
             Provider<ImageDao> imageDaoProvider,
@@ -40,7 +40,7 @@ public final class PageViewMembersInjector implements MembersInjector<PageViewMo
 
 
     @Override
-    public void injectMembers(PageViewModel instance) {
+    public void injectMembers(ChapterViewModel instance) {
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }

@@ -1,0 +1,3 @@
+package obvelor.com.mangaauto.ui.page.core.listener
+
+interface PageObserver
