@@ -1,6 +1,7 @@
 package obvelor.com.mangaauto.ui.base
 
 import android.os.Bundle
+import android.view.View
 
 import androidx.fragment.app.Fragment
 
@@ -21,6 +22,12 @@ open class BaseFragment : Fragment() {
 
     }
 
+
+    /**
+     * The fragment library in use (1.0) has no requireView(). This throws when the fragment has no
+     * view, before onCreateView or after onDestroyView.
+     */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 
     protected fun showLoading() {
         try {

@@ -32,6 +32,6 @@ open class BaseViewModel : ViewModel() {
      * where collected subscriptions can be released.
      */
     override fun onCleared() {
-        compositeDisposable.c()
+        compositeDisposable.clear()
     }
 }

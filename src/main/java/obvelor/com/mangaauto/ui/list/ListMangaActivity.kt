@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import com.common.android.extension.util.replaceFragment
+import com.common.android.ui.extensions.replaceFragment
 import obvelor.com.mangaauto.R
 
 class ListMangaActivity : AppCompatActivity() {
@@ -20,7 +20,7 @@ class ListMangaActivity : AppCompatActivity() {
         val rankType = intent.extras!!.getInt("type")
         val fragment = MangaListFragment.newInstance(url, title, rankType)
 
-        replaceFragment(this, fragment, findViewById<FrameLayout>(R.id.content_view).id)
+        replaceFragment(fragment, findViewById<FrameLayout>(R.id.content_view).id)
 
         setSupportActionBar(findViewById(R.id.toolbar))
         val actionBar = supportActionBar

@@ -1,13 +1,13 @@
 package obvelor.com.mangaauto.ui.list
 
 import androidx.lifecycle.MutableLiveData
-import com.utils.android.kotlin.ext.observeOnMain
+import com.common.android.ui.extensions.ioToMainThread
 import javax.inject.Inject
-import logging.util.AppLogger
 import obvelor.com.mangaauto.app.AppComponent
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.domain.provider.MangaScraper
 import obvelor.com.mangaauto.ui.base.BaseViewModel
+import obvelor.com.mangaauto.utils.AppLogger
 
 /**
  * Fetches pages from currentUrl; each response's tag becomes the next URL, and null ends paging.
@@ -38,7 +38,7 @@ class ListViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                 dbService.getMangaListPageDetailed(currentUrl!!)
             }
 
-            addDisposable(flowable.observeOnMain().subscribe({
+            addDisposable(flowable.ioToMainThread().subscribe({
                 AppLogger.log("${(it.array as MutableList<*>).size}")
                 if (it.array is MutableList<*>) {
                     mangas.value = it.array as MutableList<HTManga>
@@ -63,7 +63,7 @@ class ListViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
 
     fun searchManga() {
         if (currentUrl != null) {
-            addDisposable(dbService.searchManga(currentUrl!!).observeOnMain().subscribe({
+            addDisposable(dbService.getSearchResults(currentUrl!!).ioToMainThread().subscribe({
                 AppLogger.log("${(it.array as MutableList<*>).size}")
                 if (it.array is MutableList<*>) {
                     mangas.value = it.array as MutableList<HTManga>

@@ -13,18 +13,18 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.utils.android.kotlin.ext.obtainViewModel
-import com.utils.android.kotlin.ext.showToastRes
-import logging.util.AppLogger
+import com.common.android.ui.extensions.obtainViewModel
+import com.common.android.ui.extensions.showToastRes
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.app.MainApplication
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.data.exception.MangaException
 import obvelor.com.mangaauto.ui.ad.NativeAdsAdapterHolder
 import obvelor.com.mangaauto.ui.base.BaseFragment
-import obvelor.com.mangaauto.ui.base.ViewTypes
+import obvelor.com.mangaauto.ui.base.MangaConstants
 import obvelor.com.mangaauto.ui.main.chapter.ChapterActivity
 import obvelor.com.mangaauto.ui.main.home.MangaClickListener
+import obvelor.com.mangaauto.utils.AppLogger
 import obvelor.com.mangaauto.utils.view.paging.EndlessScrollListener
 
 /**
@@ -74,23 +74,23 @@ class MangaListFragment : BaseFragment() {
                     // as ads; each size check keeps the index in range, so a 15-item page flags
                     // only 3 and 10.
                     if (it.size > 3) {
-                        it[3].setIsAds(true)
+                        it[3].isAds = true
                     }
 
                     if (it.size > 10) {
-                        it[10].setIsAds(true)
+                        it[10].isAds = true
                     }
 
                     if (it.size > 20) {
-                        it[20].setIsAds(true)
+                        it[20].isAds = true
                     }
 
                     if (it.size > 30) {
-                        it[30].setIsAds(true)
+                        it[30].isAds = true
                     }
 
                     if (it.size > 40) {
-                        it[40].setIsAds(true)
+                        it[40].isAds = true
                     }
 
                     // A successful page re-arms the one-time error toast.
@@ -126,7 +126,7 @@ class MangaListFragment : BaseFragment() {
                     if (it.type == 2) {
                         // A single item of the empty view type means nothing has loaded yet, so a
                         // full-screen state replaces the list instead of a toast.
-                        if (adapter.itemCount == 1 && adapter.getItemViewType(0) == ViewTypes.getEmptyType()) {
+                        if (adapter.itemCount == 1 && adapter.getItemViewType(0) == MangaConstants.dataTypeLoading) {
                             requireView().findViewById<ConstraintLayout>(R.id.offline_view).visibility = View.VISIBLE
                             requireView().findViewById<RecyclerView>(R.id.rv_data).visibility = View.GONE
                             requireView().findViewById<ConstraintLayout>(R.id.no_data_view).visibility = View.GONE
@@ -143,7 +143,7 @@ class MangaListFragment : BaseFragment() {
                         }
                     // 1: the server could not be reached
                     } else if (it.type == 1) {
-                        if (adapter.itemCount == 1 && adapter.getItemViewType(0) == ViewTypes.getEmptyType()) {
+                        if (adapter.itemCount == 1 && adapter.getItemViewType(0) == MangaConstants.dataTypeLoading) {
                             requireView().findViewById<ConstraintLayout>(R.id.offline_view).visibility = View.GONE
                             requireView().findViewById<RecyclerView>(R.id.rv_data).visibility = View.GONE
                             requireView().findViewById<ConstraintLayout>(R.id.no_data_view).visibility = View.VISIBLE
@@ -212,7 +212,7 @@ class MangaListFragment : BaseFragment() {
         loading = false
         requireView().findViewById<RecyclerView>(R.id.rv_data).clearOnScrollListeners()
         attachScrollListener()
-        adapter.mangas = arrayListOf()
+        adapter.setMangas(emptyList())
         adapter.addLoadingFooter()
         viewModel.setRankUrl(rankUrl)
         if (rankType == 3) {

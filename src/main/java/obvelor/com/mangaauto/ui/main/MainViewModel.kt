@@ -1,13 +1,12 @@
 package obvelor.com.mangaauto.ui.main
 
 import androidx.lifecycle.MutableLiveData
-import com.reactive.android.scheduler.ext.ioToMainThread
+import com.common.android.ui.extensions.ioToMainThread
 import io.reactivex.Flowable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
-import logging.util.AppLogger
 import obvelor.com.mangaauto.app.AppComponent
 import obvelor.com.mangaauto.data.db.dao2.MangaDao
 import obvelor.com.mangaauto.data.db.entity.Config
@@ -15,8 +14,9 @@ import obvelor.com.mangaauto.data.db.entity.HTGenre
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.data.manager.AppPreferences
 import obvelor.com.mangaauto.domain.favorite.FavoriteStore
-import obvelor.com.mangaauto.domain.provider.MangaDbService
+import obvelor.com.mangaauto.domain.provider.MangaScraper
 import obvelor.com.mangaauto.ui.base.BaseViewModel
+import obvelor.com.mangaauto.utils.AppLogger
 import obvelor.com.mangaauto.utils.SingleLiveEvent
 
 class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
@@ -46,7 +46,7 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     }
 
     @Inject
-    internal lateinit var dbService: MangaDbService
+    internal lateinit var dbService: MangaScraper
 
     @Inject
     internal lateinit var mangaRepository: MangaDao
@@ -63,12 +63,12 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     val exitHintEvent = SingleLiveEvent<Boolean>()
     val forceUpdateEvent = SingleLiveEvent<Boolean>()
     val errorLiveData = MutableLiveData<Throwable>()
-    var url: String? = MangaDbService.defaultUrl()
+    var url: String? = MangaScraper.getDefaultUrl()
 
 
     fun loadRanking() {
         url?.let {
-            val subscribe = dbService.getMangaRanking(it)
+            val subscribe = dbService.getMangaListPageDetailed(it)
                     .ioToMainThread()
                     .subscribe({ page ->
                         AppLogger.log("${(page.array as MutableList<*>).size}")
@@ -108,7 +108,7 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     var initialLoad = true
 
     fun loadPopularManga() {
-        val subscribe = dbService.getPopularUpdates()
+        val subscribe = dbService.popularUpdates
                 .ioToMainThread()
                 .subscribe({ list ->
                     popularMangas.value = list
@@ -128,7 +128,7 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     }
 
     fun loadLatestManga() {
-        val subscribe = dbService.getLatestManga()
+        val subscribe = dbService.getLatestReleases()
                 .ioToMainThread()
                 .subscribe({ list ->
                     latestMangas.value = list
@@ -142,7 +142,7 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     }
 
     fun loadGenres() {
-        val subscribe = dbService.getGenres()
+        val subscribe = dbService.genres
                 .ioToMainThread()
                 .subscribe({ list ->
                     genres.value = list
@@ -158,8 +158,8 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     fun syncFavorites() {
         // Sync runs only when a listener is already registered, and that listener is then
         // replaced.
-        if (FavoriteStore.instance.getListener() != null) {
-            FavoriteStore.instance.setListener {
+        if (FavoriteStore.obtain().currentUser != null) {
+            FavoriteStore.obtain().getFavorites {
                 AppLogger.log("Favorite Manga size = " + it.size)
                 val subscribe = Flowable.fromIterable(it)
                         .filter { t -> t.url != null }
@@ -189,7 +189,7 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                     .subscribe({ t ->
                         syncDisposable?.dispose()
                         for (manga in t) {
-                            FavoriteStore.instance.add(manga)
+                            FavoriteStore.obtain().addFavorite(manga)
                         }
                         AppLogger.log("sync to server size = " + t.size)
                     }, { e ->

@@ -14,8 +14,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.common.util.android.extension.ioToMainThread
-import com.common.util.android.extension.showToast
+import com.common.android.ui.extensions.ioToMainThread
+import com.common.android.ui.extensions.showToast
 import com.data.remote.config.download.ConfigDownloader
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -23,9 +23,8 @@ import io.reactivex.FlowableOnSubscribe
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import logging.core.AppLogger
+import obvelor.com.mangaauto.utils.AppLogger
 import obvelor.com.mangaauto.R
-import obvelor.com.mangaauto.R2
 import obvelor.com.mangaauto.data.db.entity.Config
 import obvelor.com.mangaauto.ui.fake.signIn.SignInFakeActivity
 import obvelor.com.mangaauto.ui.main.MainActivity
@@ -64,10 +63,10 @@ class SplashActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_splash)
 
-        val offlineView = findViewById<ConstraintLayout>(R2.Id.offline_view)
+        val offlineView = findViewById<ConstraintLayout>(R.id.offline_view)
         offlineView.visibility = View.GONE
 
-        val tryAgainView = findViewById<LinearLayout>(R2.Id.btn_try_again)
+        val tryAgainView = findViewById<LinearLayout>(R.id.btn_try_again)
         tryAgainView.setOnClickListener {
             offlineView.visibility = View.GONE
             loadConfig()
@@ -139,9 +138,9 @@ class SplashActivity : AppCompatActivity() {
                     finishAffinity()
                 } else {
                     AppLogger.log(t.message)
-                    showToast(this@SplashActivity, getString(R.string.the_internet_connection_appears_to_be_offline))
+                    showToast(getString(R.string.the_internet_connection_appears_to_be_offline))
 
-                    val offlineView = findViewById<ConstraintLayout>(R2.Id.offline_view)
+                    val offlineView = findViewById<ConstraintLayout>(R.id.offline_view)
                     offlineView.visibility = View.VISIBLE
                 }
 
@@ -157,26 +156,26 @@ class SplashActivity : AppCompatActivity() {
         val codeMess = Config.getInstance().keyRobotMess
 
         val builder = AlertDialog.Builder(this, R.style.DialogLight)
-        builder.a(R.string.warning)
-        builder.a(false)
+        builder.setTitle(R.string.warning)
+        builder.setCancelable(false)
         val inflater = LayoutInflater.from(this)
         val dialogView = inflater.inflate(R.layout.dialog_adult_code, null)
 
-        val tvMess = dialogView.findViewById<TextView>(R2.Id.tv_key_18_mess)
+        val tvMess = dialogView.findViewById<TextView>(R.id.tv_key_18_mess)
         tvMess.text = codeMess
 
-        val edtAdultCode = dialogView.findViewById<EditText>(R2.Id.edt_adult_code)
+        val edtAdultCode = dialogView.findViewById<EditText>(R.id.edt_adult_code)
 
-        builder.b(dialogView)
+        builder.setView(dialogView)
 
-        builder.b(R.string.cancel) { dialog, which ->
+        builder.setNegativeButton(R.string.cancel) { dialog, which ->
             dialog.dismiss()
             finish()
-        }.a(R.string.ok) { dialog, which ->
+        }.setPositiveButton(R.string.ok) { dialog, which ->
 
             val inputCode = edtAdultCode.text.toString()
             if (!code.equals(inputCode.trim(), true)) {
-                showToast(this@SplashActivity, getString(R.string.code_invalid))
+                showToast(getString(R.string.code_invalid))
                 showAdultCodeDialog()
             } else {
                 PreferenceManager.getDefaultSharedPreferences(this@SplashActivity).edit()
@@ -186,18 +185,18 @@ class SplashActivity : AppCompatActivity() {
                 finishAffinity()
             }
         }
-        val alertDialog = builder.b()
+        val alertDialog = builder.create()
 
         alertDialog.show()
 
     }
 
     fun addDisposable(disposable: Disposable) {
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.c()
+        disposables.dispose()
     }
 }

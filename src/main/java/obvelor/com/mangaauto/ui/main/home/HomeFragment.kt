@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.common.android.ui.ext.obtainViewModel
+import com.common.android.ui.extensions.obtainViewModel
 import kotlinx.android.synthetic.main.fragment_home.*
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.ui.base.BaseFragment

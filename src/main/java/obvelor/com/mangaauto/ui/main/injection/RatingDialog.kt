@@ -10,10 +10,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.h
-import androidx.lifecycle.s
-import com.common.android.extensions.fragment.obtainViewModel
-import com.common.android.extensions.fragment.showToastRes
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Observer
+import com.common.android.ui.extensions.obtainViewModel
+import com.common.android.ui.extensions.showToastRes
 import kotlinx.android.synthetic.main.dialog_rate_us.*
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.ui.base.FullWidthDialogFragment
@@ -63,29 +63,29 @@ class RatingDialog : FullWidthDialogFragment() {
             viewModel.onRateOnPlayStore()
         })
 
-        viewModel = obtainViewModel(this, RatingViewModel::class.java, false)
+        viewModel = obtainViewModel(RatingViewModel::class.java, false)
         // Arguments are null when the dialog is built without newInstance, and then closing is
         // false.
         viewModel.setClosing(arguments?.getBoolean("is_closing",false) ?: false)
-        viewModel.playStoreEvent.a(this, s {
+        viewModel.playStoreEvent.observe(this, Observer {
             showPlayStoreRating()
         })
-        viewModel.feedbackEvent.a(this, s {
+        viewModel.feedbackEvent.observe(this, Observer {
             showRatingMessage()
         })
-        viewModel.remindLaterEvent.a(this, s {
+        viewModel.remindLaterEvent.observe(this, Observer {
             closeDialog()
         })
-        viewModel.thankYouEvent.a(this, s {
+        viewModel.thankYouEvent.observe(this, Observer {
             finishHostActivity()
         })
         // The store is opened before dismissing, while the fragment is still attached and can
         // start activities.
-        viewModel.closeEvent.a(this, s {
+        viewModel.closeEvent.observe(this, Observer {
             openPlayStore()
             closeDialog()
         })
-        viewModel.messageEvent.a(this, s {
+        viewModel.messageEvent.observe(this, Observer {
             // A null message resource is ignored.
             if (it != null) {
                 showToastRes(it)
@@ -122,7 +122,7 @@ class RatingDialog : FullWidthDialogFragment() {
         viewPlayStoreRating.visibility = View.VISIBLE
         btnSubmit.visibility = View.GONE
         // Freezes the stars so the rating that chose this view cannot change afterwards.
-        rbFeedback.isIndicator = true
+        rbFeedback.setIsIndicator(true)
     }
 
     private fun showRatingMessage() {
@@ -134,7 +134,7 @@ class RatingDialog : FullWidthDialogFragment() {
         dismiss()
     }
 
-    fun showDialog(fragmentManager: h) {
+    fun showDialog(fragmentManager: FragmentManager) {
         super.show(fragmentManager, "RatingDialog")
     }
 

@@ -1,13 +1,13 @@
 package obvelor.com.mangaauto.ui.main.injection
 
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.firestore.i
-import logging.util.AppLogger
+import com.google.firebase.firestore.FirebaseFirestore
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.app.AppComponent
 import obvelor.com.mangaauto.data.manager.AppPreferences
 import obvelor.com.mangaauto.ui.base.BaseViewModel
+import obvelor.com.mangaauto.utils.AppLogger
 
 class RatingViewModel : BaseViewModel(),
     AppComponent.MembersInjectorBinder{
@@ -18,10 +18,12 @@ class RatingViewModel : BaseViewModel(),
     private var promptShown: Boolean = false
     private var closing: Boolean = false
     lateinit var appManager: AppPreferences
-    val playStoreEvent: r<Boolean> = r()
-    val feedbackEvent: r<Boolean> = r()
-    val thankYouEvent: r<Boolean> = r()
-    val closeEvent: r<Boolean> = r()
+    val playStoreEvent: MutableLiveData<Boolean> = MutableLiveData()
+    val feedbackEvent: MutableLiveData<Boolean> = MutableLiveData()
+    val thankYouEvent: MutableLiveData<Boolean> = MutableLiveData()
+    val closeEvent: MutableLiveData<Boolean> = MutableLiveData()
+    val remindLaterEvent = MutableLiveData<Boolean>()
+    val messageEvent = MutableLiveData<Int>()
 
     fun setClosing(isClosing: Boolean) {
         closing = isClosing
@@ -34,7 +36,7 @@ class RatingViewModel : BaseViewModel(),
     fun submitRating(rating: Float, message: String) {
         // Zero means no star was chosen. The tap is rejected and the prompt state stays unchanged.
         if (rating == 0f) {
-            messageEvent.a(R.string.rating_not_provided_error)
+            messageEvent.setValue(R.string.rating_not_provided_error)
             return
         }
 
@@ -43,8 +45,8 @@ class RatingViewModel : BaseViewModel(),
             when {
                 // Ratings of 4 or more go to the store view. For example, 4.0 goes there and 3.5
                 // gets the feedback view.
-                rating >= 4 -> playStoreEvent.a(true)
-                else -> feedbackEvent.a(true)
+                rating >= 4 -> playStoreEvent.setValue(true)
+                else -> feedbackEvent.setValue(true)
             }
 
             promptShown = true
@@ -52,8 +54,8 @@ class RatingViewModel : BaseViewModel(),
             // Set before sending, so the prompt stays off even if the upload fails.
             appManager.setDontShowAgain(true)
             sendFeedback(rating, message)
-            messageEvent.a(R.string.string_thank_you)
-            thankYouEvent.a(true)
+            messageEvent.setValue(R.string.string_thank_you)
+            thankYouEvent.setValue(true)
         }
     }
 
@@ -69,24 +71,24 @@ class RatingViewModel : BaseViewModel(),
                 "rate" to rating,
                 "feedback" to message
             )
-            i.a()
-                .a("rating")
-                .a(rateObj)
+            FirebaseFirestore.getInstance()
+                .collection("rating")
+                .add(rateObj)
                 .addOnSuccessListener { AppLogger.log("rating success") }
         }
     }
 
     fun onRemindLater() {
-        remindLaterEvent.a(true)
+        remindLaterEvent.setValue(true)
         // When shown on closing, "later" also finishes the host activity through the thank-you
         // event.
         if (closing) {
-            thankYouEvent.a(true)
+            thankYouEvent.setValue(true)
         }
     }
 
     fun onRateOnPlayStore() {
         appManager.setDontShowAgain(true)
-        closeEvent.a(true)
+        closeEvent.setValue(true)
     }
 }

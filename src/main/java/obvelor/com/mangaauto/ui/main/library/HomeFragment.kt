@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import com.common.android.ui.extensions.obtainViewModel
 import kotlinx.android.synthetic.main.fragment_home.*
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.data.db.entity.Config
@@ -25,7 +26,7 @@ class HomeFragment : BaseFragment() {
 
 	override fun onActivityCreated(savedInstanceState: Bundle?) {
 		super.onActivityCreated(savedInstanceState)
-		viewModel = com.b.a.a.a.b_2.a(this, HomeViewModel::class.java, false)
+		viewModel = obtainViewModel(HomeViewModel::class.java, false)
 		val pagerAdapter = HomePagerAdapter(childFragmentManager, requireContext())
 		listFragment = mutableListOf()
 		// library types: 1 recent, 2 favorite, 3 download

@@ -3,13 +3,13 @@ package obvelor.com.mangaauto.ui.main.library
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.k
+import androidx.fragment.app.FragmentPagerAdapter
 import obvelor.com.mangaauto.R
 
 /**
  * Pages are shown in the order they were added.
  */
-class HomePagerAdapter(manager: FragmentManager, private val mContext : Context) : k(manager) {
+class HomePagerAdapter(manager: FragmentManager, private val mContext : Context) : FragmentPagerAdapter(manager) {
 	private val fragments : MutableList<Fragment> = mutableListOf()
 
 	/**

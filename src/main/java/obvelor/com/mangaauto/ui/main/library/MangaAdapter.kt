@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.base.MangaConstants
-import obvelor.com.mangaauto.ui.main.home.HomeMangaAdapter.MangaDiffCallback
+import obvelor.com.mangaauto.ui.main.home.diff.MangaDiffCallback
 import obvelor.com.mangaauto.utils.view.paging.LoadingViewHolder
 
 /**

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.g
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.data.db.entity.HTManga
@@ -34,7 +34,7 @@ class MangaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 				itemView.findViewById<TextView>(R.id.tv_manga_chap).text = ""
 			else itemView.findViewById<TextView>(R.id.tv_manga_chap).text = manga.info2
 			// DATA caches the downloaded source image on disk, not the transformed result.
-			val requestOptions =  RequestOptions().transform(g()).diskCacheStrategy(DiskCacheStrategy.DATA)
+			val requestOptions =  RequestOptions().transform(CenterCrop()).diskCacheStrategy(DiskCacheStrategy.DATA)
 			val requestBuilder: RequestBuilder<Drawable> = Glide.with(itemView.context)
 				.load(manga.imageUrl).apply(requestOptions)
 			requestBuilder.into(itemView.findViewById<ImageView>(R.id.img_cover))

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.base.android.arch.extensions.obtainViewModel
+import com.common.android.ui.extensions.obtainViewModel
 import com.google.android.material.appbar.AppBarLayout
 import timber.log.Timber
 import obvelor.com.mangaauto.R
@@ -97,7 +97,7 @@ class LibraryFragment : BaseFragment() {
         // it.
         adapter = MangaAdapter(listType)
 
-        adapter.setListener(object : MangaClickListener {
+        adapter.setMangaClickListener(object : MangaClickListener {
             override fun onMangaClickWithView(manga: HTManga?, view: View?) {
                 if (manga == null) return
                 when (listType) {
@@ -138,7 +138,7 @@ class LibraryFragment : BaseFragment() {
         view?.let {
             val popupMenu = PopupMenu(requireContext(), view)
             popupMenu.menu.add(getString(R.string.delete_downloaded_manga))
-            popupMenu.b()
+            popupMenu.show()
             popupMenu.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
                 override fun onMenuItemClick(item: MenuItem?): Boolean {
                     viewModel.deleteDownloadedChapters(manga)
@@ -157,7 +157,7 @@ class LibraryFragment : BaseFragment() {
         view?.let {
             val popupMenu = PopupMenu(requireContext(), view)
             popupMenu.menu.add(getString(R.string.delete_recent_manga))
-            popupMenu.b()
+            popupMenu.show()
             popupMenu.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
                 override fun onMenuItemClick(item: MenuItem?): Boolean {
                     viewModel.removeRecent(manga)

@@ -1,7 +1,7 @@
 package obvelor.com.mangaauto.ui.main.library2
 
 import androidx.lifecycle.MutableLiveData
-import com.base.android.arch.extensions.ioToMainThread
+import com.common.android.ui.extensions.ioToMainThread
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import timber.log.Timber
@@ -35,12 +35,12 @@ class LibraryViewModel: BaseViewModel(), AppComponent.MembersInjectorBinder {
     }
 
     fun loadFavoriteManga() {
-        val disposable = mangaRepository.getFavoriteManga().ioToMainThread()
+        val disposable = mangaRepository.getAll().ioToMainThread()
                 .subscribe({ objects ->
                     Timber.d("favorite " + objects.size)
-                    mangaListData.a(objects.toMutableList())
+                    mangaListData.setValue(objects.toMutableList())
                 }, { it ->
-                    errorData.a(it)
+                    errorData.setValue(it)
                 }, {
                     Timber.d("onCompleted")
                 })
@@ -48,12 +48,12 @@ class LibraryViewModel: BaseViewModel(), AppComponent.MembersInjectorBinder {
     }
 
     fun loadRecentManga() {
-        val disposable = mangaRepository.getRecentManga().ioToMainThread()
+        val disposable = mangaRepository.observeAll().ioToMainThread()
                 .subscribe({ objects ->
                     Timber.d("recent " + objects.size)
-                    mangaListData.a(objects.toMutableList())
+                    mangaListData.setValue(objects.toMutableList())
                 }, { it ->
-                    errorData.a(it)
+                    errorData.setValue(it)
                 }, {
                     Timber.d("onCompleted")
                 })
@@ -62,8 +62,8 @@ class LibraryViewModel: BaseViewModel(), AppComponent.MembersInjectorBinder {
 
     fun loadDownloadedManga() {
         // load the manga for the ids of downloaded chapters, or an empty list if there are none
-        val disposable = chapterRepository.getDownloadedMangaIds()
-                .b { ids ->
+        val disposable = chapterRepository.getAllIds()
+                .switchMap { ids ->
                     if (ids.isEmpty()) {
                         // An empty list is still emitted so the screen can show its no-data view.
                         Flowable.just<List<HTManga>>(ArrayList())
@@ -74,9 +74,9 @@ class LibraryViewModel: BaseViewModel(), AppComponent.MembersInjectorBinder {
                 .ioToMainThread()
                 .subscribe({ objs ->
                     Timber.d("download " + objs.size)
-                    mangaListData.a(objs.toMutableList())
+                    mangaListData.setValue(objs.toMutableList())
                 }, { it ->
-                    errorData.a(it)
+                    errorData.setValue(it)
                 }, {
                     Timber.d("onCompleted")
                 })
@@ -86,15 +86,15 @@ class LibraryViewModel: BaseViewModel(), AppComponent.MembersInjectorBinder {
     fun removeFavorite(htManga: HTManga) {
         // The flag and the FavoriteStore entry change right away on the caller's thread. Only the
         // database write runs inside the Flowable.
-        htManga.setIsFavorite(false)
-        FavoriteStore.getInstance().delete(htManga)
+        htManga.isFavorite = false
+        FavoriteStore.obtain().removeFavorite(htManga)
         // The write happens only once this Flowable is subscribed. updateManga's result is passed
         // on as code and logged.
         val disposable = Flowable.fromCallable {
-            mangaRepository.updateManga(htManga)
+            mangaRepository.update(htManga)
         }
                 .ioToMainThread()
-                .d({ code ->
+                .subscribe({ code ->
                     Timber.d("manga favorite updated + $code")
                 })
         addDisposable(disposable)
@@ -117,12 +117,12 @@ class LibraryViewModel: BaseViewModel(), AppComponent.MembersInjectorBinder {
     fun removeRecent(htManga: HTManga) {
         // Unlike removeFavorite, this changes only the recent flag and the database row.
         // FavoriteStore is not touched.
-        htManga.setIsRecent(false)
+        htManga.isRecent = false
         val disposable = Flowable.fromCallable {
-            mangaRepository.updateManga(htManga)
+            mangaRepository.update(htManga)
         }
                 .ioToMainThread()
-                .d({ code ->
+                .subscribe({ code ->
                     Timber.d("manga favorite updated + $code")
                 })
         addDisposable(disposable)

@@ -14,12 +14,12 @@ class MangaInfoActivity : AppCompatActivity() {
         setContentView(R.layout.activity_app_info)
 
         setSupportActionBar(toolbar)
-        supportActionBar?.a(true)
-        supportActionBar?.a(R.drawable.ic_back)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
         toolbar.setNavigationOnClickListener(BackClickListener(this))
 
         toolbar.title = getString(R.string.application_information)
-        supportActionBar?.a(getString(R.string.application_information))
+        supportActionBar?.setTitle(getString(R.string.application_information))
 
         val versionName = "1.10"
         tv_version.text = versionName

@@ -19,15 +19,15 @@ import com.firebase.ui.auth.IdpResponse
 import com.google.firebase.auth.FirebaseAuth
 import jp.wasabeef.glide.transformations.BlurTransformation
 import kotlinx.android.synthetic.main.fragment_profile.*
-import logging.core.AppLogger
-import com.common.android.ui.ext.obtainViewModel
-import com.common.android.ui.ext.onClickDebounced
-import com.common.android.ui.ext.showToastRes
+import com.common.android.ui.extensions.obtainViewModel
+import com.common.android.ui.extensions.onClickDebounced
+import com.common.android.ui.extensions.showToastRes
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.data.db.entity.Config
 import obvelor.com.mangaauto.ui.base.BaseFragment
 import obvelor.com.mangaauto.ui.main.MainViewModel
 import obvelor.com.mangaauto.ui.main.injection.RatingDialog
+import obvelor.com.mangaauto.utils.AppLogger
 import java.util.Arrays
 
 class ProfileFragment : BaseFragment() {
@@ -236,9 +236,9 @@ class ProfileFragment : BaseFragment() {
         // Arrays.asList gives a fixed-size list: replacing an element works, but adding or
         // removing throws.
         val providers: MutableList<AuthUI.IdpConfig> = Arrays.asList(
-                AuthUI.IdpConfig.b_2().b(),
-                AuthUI.IdpConfig.d().b(),
-                AuthUI.IdpConfig.c().b()
+                AuthUI.IdpConfig.GoogleBuilder().build(),
+                AuthUI.IdpConfig.FacebookBuilder().build(),
+                AuthUI.IdpConfig.EmailBuilder().build()
         )
 
         val signInIntent = AuthUI.getInstance()
@@ -291,7 +291,7 @@ class ProfileFragment : BaseFragment() {
                 }
                 else -> {
                     AppLogger.log("Firebase SignIn Fail")
-                    showToastRes(this, R.string.sign_in_fail)
+                    showToastRes(R.string.sign_in_fail)
                     btn_sign_out.visibility = View.GONE
                     //sign in fail
                 }

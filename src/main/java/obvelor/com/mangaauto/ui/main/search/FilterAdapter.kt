@@ -20,7 +20,7 @@ class FilterAdapter(private val listener: SearchListener, val singleSelect: Bool
     fun setFilters(listLable: MutableList<OrderFilter>) {
         this.filterList = listLable
         listLable.forEachIndexed { i, c ->
-            if (c.isSelected) {
+            if (c.selected) {
                 selectedPosition = i
                 selectedFilter = c
             }
@@ -51,7 +51,7 @@ class FilterAdapter(private val listener: SearchListener, val singleSelect: Bool
                 // one stays checked. Tapping the same item keeps the tracking.
                 if (position != selectedPosition) {
                     selectedFilter?.let {
-                        it.isSelected = false
+                        it.selected = false
                         notifyItemChanged(selectedPosition)
                     }
                     selectedFilter = it

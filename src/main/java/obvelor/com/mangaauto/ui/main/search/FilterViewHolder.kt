@@ -16,15 +16,15 @@ class FilterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      */
     fun bind(filter: OrderFilter, function: (OrderFilter) -> Unit) {
         itemView.findViewById<EventFilterView>(R.id.search_order)?.let {
-            it.text = filter.label
+            it.text = filter.lable
             it.selectedTextColor = Color.parseColor("#ffffff")
             it.color = Color.parseColor("#fd8669")
-            it.isChecked = filter.isSelected
+            it.isChecked = filter.selected
             // The model flag is copied from the view inside the toggle callback before the
             // listener is told.
             it.setOnClickListener { _ ->
                 it.changeChecked(!it.isChecked) {
-                    filter.isSelected = it.isChecked
+                    filter.selected = it.isChecked
                     function.invoke(filter)
                 }
             }

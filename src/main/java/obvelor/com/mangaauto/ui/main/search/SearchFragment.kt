@@ -17,6 +17,7 @@ import obvelor.com.mangaauto.ui.base.BaseFragment
 import obvelor.com.mangaauto.ui.list.ListMangaActivity
 import obvelor.com.mangaauto.ui.main.search.filter.OrderFilter
 import obvelor.com.mangaauto.ui.main.search.filter.SearchComponent
+import obvelor.com.mangaauto.utils.AppLogger
 
 class SearchFragment : BaseFragment() {
     lateinit var searchComponent: SearchComponent
@@ -50,8 +51,8 @@ class SearchFragment : BaseFragment() {
         // first match is set.
         if (orderList.size > 0) {
             for (order in orderList) {
-                if (order.label.equals("Views", true)) {
-                    order.isSelected = true
+                if (order.lable.equals("Views", true)) {
+                    order.selected = true
                     break
                 }
             }
@@ -103,7 +104,7 @@ class SearchFragment : BaseFragment() {
 
         requireView().findViewById<ImageView>(R.id.btn_search).setOnClickListener {
             var search = buildSearchQuery()
-            b.a.a.a(search)
+            AppLogger.log(search)
             val intent = Intent(requireContext(), ListMangaActivity::class.java)
             intent.putExtra("url_rank", search)
             intent.putExtra("title", "Search")
@@ -134,13 +135,13 @@ class SearchFragment : BaseFragment() {
         var title = requireView().findViewById<EditText>(R.id.edt_title).text.toString()
         // Trimming first keeps "+" off the ends; inner spaces become "+", e.g. " one piece " gives
         // "one+piece".
-        searchComponent.setTitle(title.trim().replace(" ", "+"))
+        searchComponent.setQuery(title.trim().replace(" ", "+"))
         var author = requireView().findViewById<EditText>(R.id.edt_author).text.toString()
         searchComponent.setAuthor(author.trim().replace(" ", "+"))
 
         val builder = StringBuilder()
         genreList.forEach {
-            if (it.isSelected) {
+            if (it.selected) {
                 // Selected genre URLs are comma-joined, e.g. "action,comedy".
                 if (builder.isNotEmpty()) builder.append(",")
                 builder.append(it.url)
@@ -158,11 +159,11 @@ class SearchFragment : BaseFragment() {
             }
         }
 
-        // setOrder is called for every selected order, so the last one wins. With none selected it
+        // setOrderBy is called for every selected order, so the last one wins. With none selected it
         // is not called.
         orderList.forEach {
-            if (it.isSelected) {
-                searchComponent.setOrder(it.url)
+            if (it.selected) {
+                searchComponent.setOrderBy(it.url)
             }
         }
         return searchComponent.buildUrl()

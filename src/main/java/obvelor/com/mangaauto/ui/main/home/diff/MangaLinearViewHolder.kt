@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.g
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 
 import obvelor.com.mangaauto.R
@@ -40,7 +40,7 @@ internal class MangaLinearViewHolder(view: View):RecyclerView.ViewHolder(view){
                 itemView.findViewById<TextView>(R.id.tv_manga_chap).text = m.info2
             }
             val options = RequestOptions()
-                .transform(g())
+                .transform(CenterCrop())
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
             Glide.with(itemView.context)
                 .load(m.imageUrl)

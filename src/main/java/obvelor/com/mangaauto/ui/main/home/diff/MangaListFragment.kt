@@ -15,8 +15,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.common.android.ui.extensions.b_2
-import b.a.a_2
+import com.common.android.ui.extensions.obtainViewModel
+import com.common.android.ui.extensions.showToastRes
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.data.exception.MangaException
@@ -27,6 +27,7 @@ import obvelor.com.mangaauto.ui.ad.NativeAdsAdapterHolder
 import obvelor.com.mangaauto.ui.main.MainViewModel
 import obvelor.com.mangaauto.ui.main.chapter.ChapterActivity
 import obvelor.com.mangaauto.ui.main.home.MangaClickListener
+import obvelor.com.mangaauto.utils.AppLogger
 import obvelor.com.mangaauto.utils.view.paging.EndlessScrollListener
 
 /**
@@ -53,10 +54,10 @@ class MangaListFragment : BaseFragment() {
 
 	override fun onActivityCreated(savedInstanceState : Bundle?) {
 		super.onActivityCreated(savedInstanceState)
-		viewModel = b_2.a(this, MainViewModel::class.java, true)
+		viewModel = obtainViewModel(MainViewModel::class.java, true)
 		viewModel.rankingMangas.observe(this, Observer {
 			it?.let {
-				a_2.a(it.size.toString())
+				AppLogger.log(it.size.toString())
 				networkErrorShown = false
 				adapter.removeLoadingFooter()
 				// The first result after a reload replaces the lone loading footer, and the
@@ -102,7 +103,7 @@ class MangaListFragment : BaseFragment() {
 						// networkErrorShown again.
 						if (!networkErrorShown) {
 							networkErrorShown = true
-							b_2.a(this, R.string.no_internet_connection)
+							showToastRes(R.string.no_internet_connection)
 						}
 						// Clearing first keeps exactly one load-more listener on the list instead
 						// of stacking a new one on every error.
@@ -118,7 +119,7 @@ class MangaListFragment : BaseFragment() {
 					} else {
 						if (!networkErrorShown) {
 							networkErrorShown = true
-							b_2.a(this, R.string.cannot_connect_server)
+							showToastRes(R.string.cannot_connect_server)
 						}
 						requireView().findViewById<RecyclerView>(R.id.rv_data).clearOnScrollListeners()
 						addLoadMoreListener()
@@ -127,7 +128,7 @@ class MangaListFragment : BaseFragment() {
 					Toast.makeText(activity, it.message, Toast.LENGTH_SHORT).show()
 				}
 			} else {
-				b_2.a(this, R.string.error_occur)
+				showToastRes(R.string.error_occur)
 				adapter.removeLoadingFooter()
 			}
 		})
@@ -155,11 +156,12 @@ class MangaListFragment : BaseFragment() {
 				// Changes are ignored until the current first page or its error arrives. The
 				// spinner stays disabled during that time.
 				if (!firstLoad) {
-					a_2.a("$position - ${valArr[position]} - ${filterUrls.getValue(valArr[position])}")
+					AppLogger.log("$position - ${valArr[position]} - ${filterUrls.getValue(valArr[position])}")
 					requireView().findViewById<AppCompatSpinner>(R.id.spinner_nav).isEnabled = false
-					// The filter is appended as a query string. If the matching filter_rank_url
-					// entry were "a=1", the request goes to the base URL followed by "?a=1".
-					baseUrl = "${MangaScraper.MangaUrls.baseUrl}?${filterUrls.getValue(valArr[position])}"
+					// The filter is the orderby value, as in the search URL. If the matching
+					// filter_rank_url entry were "views", the request goes to the base URL followed
+					// by "?orderby=views".
+					baseUrl = "${MangaScraper.MangaUrls.baseUrl}?orderby=${filterUrls.getValue(valArr[position])}"
 					firstLoad = true
 					reload()
 				}
@@ -172,7 +174,7 @@ class MangaListFragment : BaseFragment() {
 		adapter.setOnMangaClickListener(object : MangaClickListener {
 			override fun onMangaClick(manga : HTManga?) {
 				manga?.let {
-					a_2.a(it.title)
+					AppLogger.log(it.title)
 					val intent = Intent(requireContext(), ChapterActivity::class.java)
 					intent.putExtra("manga", it)
 					startActivity(intent)

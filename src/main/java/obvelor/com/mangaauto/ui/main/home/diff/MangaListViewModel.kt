@@ -25,7 +25,7 @@ class MangaListViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder{
      * Dagger fills repository only through this call; reading it earlier throws
      * UninitializedPropertyAccessException.
      */
-    override fun inject(appComponent: AppComponent) = appComponent.inject(target = this)
+    override fun inject(appComponent: AppComponent) = appComponent.inject(this)
 
 
 }

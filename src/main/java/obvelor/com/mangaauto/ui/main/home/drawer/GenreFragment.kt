@@ -9,9 +9,8 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import com.common.android.ui.ext.obtainViewModel
-import com.common.android.ui.ext.showToastRes
-import debug.log.AppLogger
+import com.common.android.ui.extensions.obtainViewModel
+import com.common.android.ui.extensions.showToastRes
 import kotlinx.android.synthetic.main.fragment_recycler.*
 import kotlinx.android.synthetic.main.fragment_recycler.view.*
 import obvelor.com.mangaauto.R
@@ -22,6 +21,7 @@ import obvelor.com.mangaauto.ui.base.BaseFragment
 import obvelor.com.mangaauto.ui.list.ListMangaActivity
 import obvelor.com.mangaauto.ui.main.MainViewModel
 import obvelor.com.mangaauto.ui.main.home.GenreClickListener
+import obvelor.com.mangaauto.utils.AppLogger
 
 class GenreFragment : BaseFragment() {
 

@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import com.google.android.material.appbar.AppBarLayout
-import com.common.android.ext.fragment.obtainViewModel
-import com.common.android.ext.fragment.showToastRes
+import com.common.android.ui.extensions.obtainViewModel
+import com.common.android.ui.extensions.showToastRes
 
-import util.log.AppLogger
+import obvelor.com.mangaauto.utils.AppLogger
 
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.data.db.entity.HTManga
@@ -43,7 +43,7 @@ class LatestFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Setup MVVM
-        viewModel = obtainViewModel(this, MainViewModel::class.java, true)
+        viewModel = obtainViewModel(MainViewModel::class.java, true)
         // The adapter is assigned later in setupViews; LiveData only delivers once the fragment is
         // started, which is after that call has run.
         viewModel.latestMangas.observe(this, Observer { mangas -> mangas?.apply { adapter.replaceMangas(mangas.toMutableList()) } })
@@ -85,7 +85,7 @@ class LatestFragment : BaseFragment() {
             AppLogger.log("More Click")
             val intent = Intent(requireContext(), ListMangaActivity::class.java)
             intent.apply {
-                putExtra("url_rank", MangaScraper.latestUrl())
+                putExtra("url_rank", MangaScraper.latestUrl)
                 putExtra("title", getString(R.string.tab_latest))
                 putExtra("type", 1)
             }
@@ -97,7 +97,7 @@ class LatestFragment : BaseFragment() {
             // Inside this block, `adapter` is the RecyclerView's property, so the fragment field
             // is set separately by the `also` below.
             adapter = PopularAdapter().apply {
-                setListener(object : MangaClickListener {
+                listener = object : MangaClickListener {
                     override fun onMangaClick(manga: HTManga?) {
                         // A click that reports a null manga does nothing.
                         if (manga != null) {
@@ -110,7 +110,7 @@ class LatestFragment : BaseFragment() {
                         }
                     }
 
-                })
+                }
             }.also { this@LatestFragment.adapter = it }
         }
         // With false, this shows the list and the loading footer but starts no load.

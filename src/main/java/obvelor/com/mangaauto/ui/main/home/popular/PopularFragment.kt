@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import com.google.android.material.appbar.AppBarLayout
 
-import com.common.android.ktx.ext.obtainViewModel
-import com.common.android.ktx.ext.showToastRes
+import com.common.android.ui.extensions.obtainViewModel
+import com.common.android.ui.extensions.showToastRes
 
 import analytics.event.EventLogger
 

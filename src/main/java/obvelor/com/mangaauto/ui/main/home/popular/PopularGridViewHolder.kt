@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.g
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 
 import obvelor.com.mangaauto.R
@@ -24,7 +24,7 @@ class PopularGridViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (m != null) {
             itemView.findViewById<TextView>(R.id.tv_manga_title).text = m.title
             val options = RequestOptions()
-                .transform(g())
+                .transform(CenterCrop())
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
             Glide.with(itemView.context)
                 .load(m.imageUrl)

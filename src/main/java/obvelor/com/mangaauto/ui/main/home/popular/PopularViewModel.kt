@@ -20,5 +20,5 @@ class PopularViewModel: BaseViewModel(),AppComponent.MembersInjectorBinder {
     /**
      * Dagger injects repository through this call; until then it is uninitialized.
      */
-    override fun inject(appComponent: AppComponent) = appComponent.inject(target = this)
+    override fun inject(appComponent: AppComponent) = appComponent.inject(this)
 }

@@ -1,6 +1,6 @@
 package obvelor.com.mangaauto.ui.main.search.filter;
 
-import kotlin.text.e;
+import kotlin.text.StringsKt;
 
 import obvelor.com.mangaauto.data.db.entity.Config;
 
@@ -38,7 +38,7 @@ public final class SearchComponent {
 
     /**
      * Parameters appear in a fixed order: q, autart, genres, status, orderby. They are joined by
-     * "&", and null fields or ones e.a reports on are skipped. For example, query "abc" and genres
+     * "&", and null or blank fields are skipped. For example, query "abc" and genres
      * "x" give base + "/search?q=abc&genres=x". With nothing set, the result ends in "/search?".
      * Values are inserted exactly as set.
      */
@@ -47,32 +47,32 @@ public final class SearchComponent {
 
         StringBuilder params = new StringBuilder();
 
-        if (!(query == null || e.a(query))) {
+        if (!(query == null || StringsKt.isBlank(query))) {
             params.append("q=" + query);
         }
 
-        if (!(author == null || e.a(author))) {
+        if (!(author == null || StringsKt.isBlank(author))) {
             if (params.length() > 0) {
                 params.append("&");
             }
             params.append("autart=" + author);
         }
 
-        if (!(genres == null || e.a(genres))) {
+        if (!(genres == null || StringsKt.isBlank(genres))) {
             if (params.length() > 0) {
                 params.append("&");
             }
             params.append("genres=" + genres);
         }
 
-        if (!(status == null || e.a(status))) {
+        if (!(status == null || StringsKt.isBlank(status))) {
             if (params.length() > 0) {
                 params.append("&");
             }
             params.append("status=" + status);
         }
 
-        if (!(orderBy == null || e.a(orderBy))) {
+        if (!(orderBy == null || StringsKt.isBlank(orderBy))) {
             if (params.length() > 0) {
                 params.append("&");
             }
