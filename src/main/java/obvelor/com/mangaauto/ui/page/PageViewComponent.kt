@@ -8,7 +8,7 @@ import obvelor.com.mangaauto.data.db.entity.HTImage
  */
 data class PageViewComponent(val cellType: Int = 1, val image: HTImage?) {
 
-    companion object
+    companion object {}
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
