@@ -146,8 +146,7 @@ public class PageView extends FrameLayout {
                 int maxY = mdispSize.y;
 
                 // The screen width is split into thirds using integer math. At 1080 px, taps
-                // beyond 720 go forward, taps below 360 go back, and the rest count as a centre
-                // tap.
+                // beyond 720 count as right, taps below 360 as left, and the rest as middle.
                 if (x > maxX * 2 / 3) {
                     gesturePagerListener.onSingleTapRight();
                 } else if (x < maxX / 3) {
