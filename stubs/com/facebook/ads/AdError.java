@@ -1,0 +1,10 @@
+// Stand-in for Facebook Audience Network's com.facebook.ads.AdError (see Ad.java).
+package com.facebook.ads;
+
+public class AdError {
+
+    public static final AdError NO_FILL = new AdError();
+
+    private AdError() {
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the MoPub SDK's native ad loader com.mopub.nativeads.MoPubNative (not served):
+// every request reports no fill to the listener.
+package com.mopub.nativeads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class MoPubNative {
+
+    private final MoPubNativeNetworkListener listener;
+
+    public MoPubNative(Context context, String adUnitId, MoPubNativeNetworkListener listener) {
+        this.listener = listener;
+    }
+
+    public void registerAdRenderer(MoPubAdRenderer renderer) {
+    }
+
+    public void makeRequest() {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onNativeFail(NativeErrorCode.NETWORK_NO_FILL));
+    }
+
+    public interface MoPubNativeNetworkListener {
+        void onNativeLoad(NativeAd nativeAd);
+
+        void onNativeFail(NativeErrorCode errorCode);
+    }
+}
