@@ -1,3 +1,5 @@
+@file:JvmName("ActivityExtensionsKt")
+
 package com.common.android.ui.extensions
 
 import android.widget.Toast

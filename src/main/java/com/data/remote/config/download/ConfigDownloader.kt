@@ -1,7 +1,7 @@
 package com.data.remote.config.download
 
 import android.content.Context
-import debug.logging.AppLogger
+import obvelor.com.mangaauto.utils.AppLogger
 import java.io.BufferedReader
 import java.io.File
 import java.io.IOException
@@ -77,7 +77,7 @@ object ConfigDownloader {
                 // file.sink() truncates, so each successful download replaces the previous
                 // config.json. Write errors are only printed and are never passed to onFail.
                 saveText(result.toString(), outFile)
-            }
+            } else onFail()
             AppLogger.log(body.toString())
         }
 

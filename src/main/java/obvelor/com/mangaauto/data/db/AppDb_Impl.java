@@ -34,70 +34,70 @@ public final class AppDb_Impl extends AppDb {
   private volatile ImageDao htChapDaoImpl;
 
   @Override
-  protected SupportSQLiteOpenHelper b(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The first hash string must be identical to the one written into room_master_table below. A
     // schema change means updating both together, along with the version passed to Delegate.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       // creates the tables
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // IF NOT EXISTS leaves an existing table untouched. Every column declared here must match
-        // the expected TableInfo entries in e, or opening throws IllegalStateException.
-        _db.c("CREATE TABLE IF NOT EXISTS `manga_table` (`Id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `id_sever` TEXT NOT NULL, `language` TEXT NOT NULL, `title` TEXT NOT NULL, `link1` TEXT NOT NULL, `link2` TEXT NOT NULL, `link3` TEXT NOT NULL, `cover` TEXT NOT NULL, `top` TEXT NOT NULL, `author` TEXT NOT NULL, `type` TEXT NOT NULL, `description` TEXT NOT NULL)");
-        _db.c("CREATE TABLE IF NOT EXISTS `htmanga_table` (`Id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `Title` TEXT, `Url` TEXT, `ImageUrl` TEXT, `Time` TEXT, `Rate` REAL NOT NULL, `Vote` TEXT, `Info1` TEXT, `Info2` TEXT, `Info3` TEXT, `Details` TEXT NOT NULL, `Genres` TEXT, `Summary` TEXT, `IsFavorite` INTEGER NOT NULL, `IsRecent` INTEGER NOT NULL, `ChapReading` INTEGER NOT NULL, `ServerReading` INTEGER NOT NULL)");
+        // the expected TableInfo entries in validateMigration, or opening throws IllegalStateException.
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `manga_table` (`Id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `id_sever` TEXT NOT NULL, `language` TEXT NOT NULL, `title` TEXT NOT NULL, `link1` TEXT NOT NULL, `link2` TEXT NOT NULL, `link3` TEXT NOT NULL, `cover` TEXT NOT NULL, `top` TEXT NOT NULL, `author` TEXT NOT NULL, `type` TEXT NOT NULL, `description` TEXT NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `htmanga_table` (`Id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `Title` TEXT, `Url` TEXT, `ImageUrl` TEXT, `Time` TEXT, `Rate` REAL NOT NULL, `Vote` TEXT, `Info1` TEXT, `Info2` TEXT, `Info3` TEXT, `Details` TEXT NOT NULL, `Genres` TEXT, `Summary` TEXT, `IsFavorite` INTEGER NOT NULL, `IsRecent` INTEGER NOT NULL, `ChapReading` INTEGER NOT NULL, `ServerReading` INTEGER NOT NULL)");
         // Url is nullable, so SQLite's unique index allows several rows with a NULL Url but
         // rejects a second row with the same non-null Url. This statement has no IF NOT EXISTS,
         // unlike the tables.
-        _db.c("CREATE UNIQUE INDEX `Url_index` ON `htmanga_table` (`Url`)");
+        _db.execSQL("CREATE UNIQUE INDEX `Url_index` ON `htmanga_table` (`Url`)");
         // Group is an SQL keyword, so any hand-written query touching this column needs the
         // backticks too.
-        _db.c("CREATE TABLE IF NOT EXISTS `htchap_table` (`Id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `Title` TEXT NOT NULL, `Url` TEXT NOT NULL, `ImageUrl` TEXT, `IdManga` INTEGER NOT NULL, `Time` TEXT NOT NULL, `Group` INTEGER NOT NULL, `IndexOfGroup` INTEGER NOT NULL, `isRead` INTEGER NOT NULL, `isDownloaded` INTEGER NOT NULL)");
-        _db.c("CREATE TABLE IF NOT EXISTS `htimage_table` (`Id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `Url` TEXT NOT NULL, `IdManga` INTEGER NOT NULL, `IdChap` INTEGER NOT NULL, `OffUrl` TEXT NOT NULL, `status` INTEGER NOT NULL, `progress` INTEGER NOT NULL)");
-        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `htchap_table` (`Id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `Title` TEXT NOT NULL, `Url` TEXT NOT NULL, `ImageUrl` TEXT, `IdManga` INTEGER NOT NULL, `Time` TEXT NOT NULL, `Group` INTEGER NOT NULL, `IndexOfGroup` INTEGER NOT NULL, `isRead` INTEGER NOT NULL, `isDownloaded` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `htimage_table` (`Id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `Url` TEXT NOT NULL, `IdManga` INTEGER NOT NULL, `IdChap` INTEGER NOT NULL, `OffUrl` TEXT NOT NULL, `status` INTEGER NOT NULL, `progress` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE on a fixed id keeps room_master_table at a single row however often
         // this runs.
-        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"80ec4d30039e7d9374b843d405ea275d\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"80ec4d30039e7d9374b843d405ea275d\")");
       }
 
       // drops the tables
       @Override
-      public void a(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Only the four entity tables are dropped; room_master_table is left in place.
-        _db.c("DROP TABLE IF EXISTS `manga_table`");
-        _db.c("DROP TABLE IF EXISTS `htmanga_table`");
-        _db.c("DROP TABLE IF EXISTS `htchap_table`");
-        _db.c("DROP TABLE IF EXISTS `htimage_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `manga_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `htmanga_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `htchap_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `htimage_table`");
       }
 
       // notifies the registered callbacks that the database was created
       @Override
-      protected void d(SupportSQLiteDatabase _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         // mCallbacks is null when no callbacks were registered. The size is read once before
         // looping.
         if (AppDb_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = AppDb_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-            AppDb_Impl.this.mCallbacks.get(_i).a(_db);
+            AppDb_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       // keeps the opened database and notifies the registered callbacks
       @Override
-      public void c(SupportSQLiteDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The database is stored and invalidation tracking is set up before callbacks run, so a
         // callback that goes through this instance finds it ready.
         AppDb_Impl.this.mDatabase = _db;
         AppDb_Impl.this.internalInitInvalidationTracker(_db);
         if (AppDb_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = AppDb_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-            AppDb_Impl.this.mCallbacks.get(_i).b(_db);
+            AppDb_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       // checks the existing tables against the expected schema
       @Override
-      protected void e(SupportSQLiteDatabase _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         // Capacity hints equal the column counts: 12, 17, 10 and 7. Column arguments are name,
         // type, not-null flag and primary-key position. Id is the sole key at position 1, and 0
         // means not part of the key. The not-null flag mirrors the CREATE statement, so Title is
@@ -118,7 +118,7 @@ public final class AppDb_Impl extends AppDb {
         final HashSet<TableInfo.ForeignKey> _foreignKeysManga = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesManga = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoManga = new TableInfo("manga_table", _columnsManga, _foreignKeysManga, _indicesManga);
-        final TableInfo _existingManga = TableInfo.a(_db, "manga_table");
+        final TableInfo _existingManga = TableInfo.read(_db, "manga_table");
         // Any mismatch in columns, types, nullability, keys or indices stops the open. Without
         // this check, queries would run against a schema they do not expect.
         if (! _infoManga.equals(_existingManga)) {
@@ -150,7 +150,7 @@ public final class AppDb_Impl extends AppDb {
         final HashSet<TableInfo.Index> _indicesHtManga = new HashSet<TableInfo.Index>(1);
         _indicesHtManga.add(new TableInfo.Index("Url_index", true, Arrays.asList("Url")));
         final TableInfo _infoHtManga = new TableInfo("htmanga_table", _columnsHtManga, _foreignKeysHtManga, _indicesHtManga);
-        final TableInfo _existingHtManga = TableInfo.a(_db, "htmanga_table");
+        final TableInfo _existingHtManga = TableInfo.read(_db, "htmanga_table");
         if (! _infoHtManga.equals(_existingHtManga)) {
           throw new IllegalStateException("Migration didn't properly handle htmanga_table(obvelor.com.mangaauto.data.db.entity.HTManga).\n"
                   + " Expected:\n" + _infoHtManga + "\n"
@@ -172,7 +172,7 @@ public final class AppDb_Impl extends AppDb {
         final HashSet<TableInfo.ForeignKey> _foreignKeysHtChap = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesHtChap = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoHtChap = new TableInfo("htchap_table", _columnsHtChap, _foreignKeysHtChap, _indicesHtChap);
-        final TableInfo _existingHtChap = TableInfo.a(_db, "htchap_table");
+        final TableInfo _existingHtChap = TableInfo.read(_db, "htchap_table");
         if (! _infoHtChap.equals(_existingHtChap)) {
           throw new IllegalStateException("Migration didn't properly handle htchap_table(obvelor.com.mangaauto.data.db.entity.HTChap).\n"
                   + " Expected:\n" + _infoHtChap + "\n"
@@ -189,7 +189,7 @@ public final class AppDb_Impl extends AppDb {
         final HashSet<TableInfo.ForeignKey> _foreignKeysHtImage = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesHtImage = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoHtImage = new TableInfo("htimage_table", _columnsHtImage, _foreignKeysHtImage, _indicesHtImage);
-        final TableInfo _existingHtImage = TableInfo.a(_db, "htimage_table");
+        final TableInfo _existingHtImage = TableInfo.read(_db, "htimage_table");
         if (! _infoHtImage.equals(_existingHtImage)) {
           throw new IllegalStateException("Migration didn't properly handle htimage_table(obvelor.com.mangaauto.data.db.entity.HTImage).\n"
                   + " Expected:\n" + _infoHtImage + "\n"
@@ -208,9 +208,29 @@ public final class AppDb_Impl extends AppDb {
   }
 
   @Override
-  protected InvalidationTracker c() {
+  protected InvalidationTracker createInvalidationTracker() {
     // Only these tables report changes to observers, so a new table must be listed here as well.
     return new InvalidationTracker(this, "manga_table","htmanga_table","htchap_table","htimage_table");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `manga_table`");
+      _db.execSQL("DELETE FROM `htmanga_table`");
+      _db.execSQL("DELETE FROM `htchap_table`");
+      _db.execSQL("DELETE FROM `htimage_table`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

@@ -2,7 +2,7 @@ package obvelor.com.mangaauto.data.manager
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.helper.android.common.ext.edit
+import com.common.android.ui.extensions.edit
 
 /**
  * Reads and writes go straight to the private preferences file; a key never written reads as false
@@ -16,9 +16,9 @@ class AppPreferences(private val context: Context) {
     private val prefs: SharedPreferences
         get() = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
 
-    var isDontShowAgain: Boolean
-        get() = this.prefs.getBoolean(DONT_SHOW_AGAIN, false)
-        set(dontShowAgain) = this.prefs.edit { putBoolean(DONT_SHOW_AGAIN, dontShowAgain) }
+    fun isDontShowAgain(): Boolean = this.prefs.getBoolean(DONT_SHOW_AGAIN, false)
+
+    fun setDontShowAgain(dontShowAgain: Boolean) = this.prefs.edit { putBoolean(DONT_SHOW_AGAIN, dontShowAgain) }
 
     var launchCount: Int
         get() = this.prefs.getInt(LAUNCH_COUNT, 0)

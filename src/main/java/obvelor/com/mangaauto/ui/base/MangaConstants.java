@@ -6,9 +6,12 @@ package obvelor.com.mangaauto.ui.base;
  */
 public final class MangaConstants {
     public static final MangaConstants INSTANCE;
-    private static int sortTypeOne;
-    private static int sortTypeTwo;
-    private static int sortTypeThree;
+    public static int sortTypeOne;
+    public static int sortTypeTwo;
+    public static int sortTypeThree;
+    public static final int dataTypeManga = 1;
+    public static final int dataTypeLoading = 2;
+    public static final int dataTypeNativeAds = 3;
     private static String emptyLabel;
     private static String ratingLabel;
     private static String rankLabel;
@@ -22,6 +25,19 @@ public final class MangaConstants {
     private static String latestLabel;
 
     private MangaConstants() {
+    }
+
+    public static final class ViewTypes {
+        public static final int chapter = 1;
+        public static final int loading = 2;
+
+        public static int getMangaViewType() {
+            return chapter;
+        }
+
+        public static int getLoadingViewType() {
+            return loading;
+        }
     }
 
     public final int getSortTypeOne() {

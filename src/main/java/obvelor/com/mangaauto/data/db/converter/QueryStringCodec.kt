@@ -9,7 +9,7 @@ internal class QueryStringCodec {
      * Keys keep map order. A null key or value is written as empty, so it decodes back as ""
      * rather than null.
      */
-    fun encode(map: LinkedHashMap<String?, String?>): String {
+    fun encode(map: LinkedHashMap<String, String>): String {
         val s = StringBuilder()
         for (key in map.keys) {
             if (s.isNotEmpty()) {
@@ -28,8 +28,8 @@ internal class QueryStringCodec {
         return s.toString()
     }
 
-    fun decode(input: String): LinkedHashMap<String?, String?> {
-        val map = LinkedHashMap<String?, String?>()
+    fun decode(input: String): LinkedHashMap<String, String> {
+        val map = LinkedHashMap<String, String>()
         // Trailing empty pieces are dropped, so empty input gives an empty map.
         val pairs = input.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         for (nameValue in pairs) {

@@ -1,6 +1,6 @@
 package obvelor.com.mangaauto.data.db.dao;
 
-import io.reactivex.g;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -16,10 +16,10 @@ public interface ChapDao {
 
     void updateChaps(List<HTChap> chaps);
 
-    g<List<HTChap>> getChapsOfManga(long idManga);
+    Flowable<List<HTChap>> getChapsOfManga(long idManga);
 
-    g<List<Long>> getDownloadedMangaIds();
+    Flowable<List<Long>> getDownloadedMangaIds();
 
-    g<List<HTChap>> getDownloadedChaps(long idManga);
+    Flowable<List<HTChap>> getDownloadedChaps(long idManga);
 
 }

@@ -2,14 +2,14 @@ package obvelor.com.mangaauto.data.db.dao;
 
 import android.database.Cursor;
 
-import androidx.h.a.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.RoomDatabase;
-import androidx.room.b_2;
-import androidx.room.c;
-import androidx.room.l;
-import androidx.room.m;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 
-import io.reactivex.g;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,15 +21,15 @@ import obvelor.com.mangaauto.data.db.entity.HTChap;
 public final class ChapDaoImpl implements ChapDao {
   private final RoomDatabase __db;
 
-  private final c __insertionAdapterOfHTChap;
+  private final EntityInsertionAdapter __insertionAdapterOfHTChap;
 
-  private final b_2 __updateAdapterOfHTChap;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfHTChap;
 
   public ChapDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfHTChap = new c<HTChap>(__db) {
+    this.__insertionAdapterOfHTChap = new EntityInsertionAdapter<HTChap>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The column list and the ? positions fix the bind indexes 1 to 10 used below, so reorder
         // both together. nullif(?, 0) writes an Id of 0 as NULL, so 0 stands for a chapter without
         // a stored Id. Any other Id is written as given, and OR REPLACE then replaces a row
@@ -38,47 +38,47 @@ public final class ChapDaoImpl implements ChapDao {
       }
 
       @Override
-      public void a(f stmt, HTChap value) {
+      public void bind(SupportSQLiteStatement stmt, HTChap value) {
         // Position 1 feeds nullif, so a getId() of 0 ends up NULL, not 0.
-        stmt.a(1, value.getId());
-        // Null strings go through the one-argument call, which is given no value. Title, Url,
+        stmt.bindLong(1, value.getId());
+        // Null strings go through bindNull. Title, Url,
         // ImageUrl and Time may be null; the numeric fields are bound directly.
         if (value.getTitle() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getTitle());
+          stmt.bindString(2, value.getTitle());
         }
         if (value.getUrl() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getUrl());
+          stmt.bindString(3, value.getUrl());
         }
         if (value.getImageUrl() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getImageUrl());
+          stmt.bindString(4, value.getImageUrl());
         }
-        stmt.a(5, value.getIdManga());
+        stmt.bindLong(5, value.getIdManga());
         if (value.getTime() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getTime());
+          stmt.bindString(6, value.getTime());
         }
-        stmt.a(7, value.getGroup());
-        stmt.a(8, value.getIndexOfGroup());
+        stmt.bindLong(7, value.getGroup());
+        stmt.bindLong(8, value.getIndexOfGroup());
         final int _tmp;
         // Booleans are stored as 1 or 0. The isDownloaded = 1 filters in the queries below depend
         // on true being exactly 1.
         _tmp = value.isRead() ? 1 : 0;
-        stmt.a(9, _tmp);
+        stmt.bindLong(9, _tmp);
         final int _tmp_1;
         _tmp_1 = value.isDownloaded() ? 1 : 0;
-        stmt.a(10, _tmp_1);
+        stmt.bindLong(10, _tmp_1);
       }
     };
-    this.__updateAdapterOfHTChap = new b_2<HTChap>(__db) {
+    this.__updateAdapterOfHTChap = new EntityDeletionOrUpdateAdapter<HTChap>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // These are the same ten columns as the insert, plus a WHERE on Id at position 11. Id is
         // set to the value it is matched on, so the row keeps its key. A chapter with no matching
         // Id changes nothing. OR REPLACE lets a clash on a unique column remove the other row
@@ -87,54 +87,55 @@ public final class ChapDaoImpl implements ChapDao {
       }
 
       @Override
-      public void a(f stmt, HTChap value) {
-        stmt.a(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, HTChap value) {
+        stmt.bindLong(1, value.getId());
         if (value.getTitle() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getTitle());
+          stmt.bindString(2, value.getTitle());
         }
         if (value.getUrl() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getUrl());
+          stmt.bindString(3, value.getUrl());
         }
         if (value.getImageUrl() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getImageUrl());
+          stmt.bindString(4, value.getImageUrl());
         }
-        stmt.a(5, value.getIdManga());
+        stmt.bindLong(5, value.getIdManga());
         if (value.getTime() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getTime());
+          stmt.bindString(6, value.getTime());
         }
-        stmt.a(7, value.getGroup());
-        stmt.a(8, value.getIndexOfGroup());
+        stmt.bindLong(7, value.getGroup());
+        stmt.bindLong(8, value.getIndexOfGroup());
         final int _tmp;
         _tmp = value.isRead() ? 1 : 0;
-        stmt.a(9, _tmp);
+        stmt.bindLong(9, _tmp);
         final int _tmp_1;
         _tmp_1 = value.isDownloaded() ? 1 : 0;
-        stmt.a(10, _tmp_1);
+        stmt.bindLong(10, _tmp_1);
         // Position 11 is the WHERE key. It reads getId() again, so it always equals position 1.
-        stmt.a(11, value.getId());
+        stmt.bindLong(11, value.getId());
       }
     };
   }
 
   @Override
   public List<Long> insertChaps(List<HTChap> chaps) {
-    // k() runs only after the adapter call returned without throwing. h() in finally runs on every
-    // path, including a throw, so each g() is paired with exactly one h().
-    this.__db.g();
+    // setTransactionSuccessful() runs only after the adapter call returned without throwing.
+    // endTransaction() in finally runs on every path, including a throw, so each beginTransaction()
+    // is paired with exactly one endTransaction().
+    this.__db.beginTransaction();
     try {
-      List<Long> _result = __insertionAdapterOfHTChap.a(chaps);
-      this.__db.k();
+      List<Long> _result = __insertionAdapterOfHTChap.insertAndReturnIdsList(chaps);
+      this.__db.setTransactionSuccessful();
       return _result;
     } finally {
-      this.__db.h();
+      this.__db.endTransaction();
     }
   }
 
@@ -143,47 +144,48 @@ public final class ChapDaoImpl implements ChapDao {
     // _total starts at 0 and takes one call's result, so the return value is that result
     // unchanged.
     int _total = 0;
-    this.__db.g();
+    this.__db.beginTransaction();
     try {
-      _total += __updateAdapterOfHTChap.a(chap);
-      this.__db.k();
+      _total += __updateAdapterOfHTChap.handle(chap);
+      this.__db.setTransactionSuccessful();
       return _total;
     } finally {
-      this.__db.h();
+      this.__db.endTransaction();
     }
   }
 
   @Override
   public void updateChaps(List<HTChap> chaps) {
-    this.__db.g();
+    this.__db.beginTransaction();
     try {
-      // The whole list is handled between one g() and one h(). A throw part way through skips k().
-      __updateAdapterOfHTChap.a(chaps);
-      this.__db.k();
+      // The whole list is handled between one beginTransaction() and one endTransaction(). A throw
+      // part way through skips setTransactionSuccessful().
+      __updateAdapterOfHTChap.handleMultiple(chaps);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.h();
+      this.__db.endTransaction();
     }
   }
 
   @Override
-  public g<List<HTChap>> getChapsOfManga(long idManga) {
+  public Flowable<List<HTChap>> getChapsOfManga(long idManga) {
     // IdManga is matched through LIKE with the bound number. There is no ORDER BY, so callers get
     // rows in whatever order the database returns.
     final String _sql = "SELECT * FROM htchap_table WHERE IdManga LIKE ?";
-    final l _statement = l.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, idManga);
-    return m.a(__db, new String[]{"htchap_table"}, new Callable<List<HTChap>>() {
+    _statement.bindLong(_argIndex, idManga);
+    return RxRoom.createFlowable(__db, new String[]{"htchap_table"}, new Callable<List<HTChap>>() {
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
 
       @Override
       public List<HTChap> call() throws Exception {
         // Each call() runs the query afresh and builds a new list. No matching rows gives an empty
         // list, never null.
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           // Columns are looked up by name once per run, so the SELECT * column order does not
           // matter. A missing column throws before any row is read.
@@ -249,21 +251,21 @@ public final class ChapDaoImpl implements ChapDao {
   }
 
   @Override
-  public g<List<Long>> getDownloadedMangaIds() {
+  public Flowable<List<Long>> getDownloadedMangaIds() {
     // This gives one entry per manga with at least one chapter whose isDownloaded is exactly 1,
     // each IdManga once, in ascending order. Example: downloaded chapters in mangas 7, 3 and 7
     // give [3, 7].
     final String _sql = "SELECT DISTINCT IdManga FROM htchap_table WHERE isDownloaded = 1 ORDER BY IdManga";
-    final l _statement = l.a(_sql, 0);
-    return m.a(__db, new String[]{"htchap_table"}, new Callable<List<Long>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createFlowable(__db, new String[]{"htchap_table"}, new Callable<List<Long>>() {
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
 
       @Override
       public List<Long> call() throws Exception {
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -286,24 +288,24 @@ public final class ChapDaoImpl implements ChapDao {
   }
 
   @Override
-  public g<List<HTChap>> getDownloadedChaps(long idManga) {
+  public Flowable<List<HTChap>> getDownloadedChaps(long idManga) {
     // idManga matches the IdManga column because SQLite names are case-insensitive. Unlike
     // getChapsOfManga, this uses =, keeps only isDownloaded = 1 rows, and orders by Id ascending.
     final String _sql = "SELECT * FROM htchap_table WHERE idManga = ? AND isDownloaded = 1 ORDER BY Id";
-    final l _statement = l.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, idManga);
-    return m.a(__db, new String[]{"htchap_table"}, new Callable<List<HTChap>>() {
+    _statement.bindLong(_argIndex, idManga);
+    return RxRoom.createFlowable(__db, new String[]{"htchap_table"}, new Callable<List<HTChap>>() {
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
 
       @Override
       public List<HTChap> call() throws Exception {
         // The row mapping is the same as in getChapsOfManga; change both together if HTChap gains
         // a column.
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("Id");
           final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("Title");

@@ -1,7 +1,7 @@
 package obvelor.com.mangaauto.data.db.dao;
 
-import io.reactivex.g;
-import io.reactivex.r;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -12,11 +12,11 @@ public interface ImageDao {
 
     void updateImages(List<HTImage> images);
 
-    g<List<HTImage>> getImagesOfChap(long idChap);
+    Flowable<List<HTImage>> getImagesOfChap(long idChap);
 
     /**
      * Same query as getImagesOfChap; only the returned wrapper type differs.
      */
-    r<List<HTImage>> getImagesOfChapSingle(long idChap);
+    Single<List<HTImage>> getImagesOfChapSingle(long idChap);
 
 }

@@ -2,15 +2,15 @@ package obvelor.com.mangaauto.data.db.dao;
 
 import android.database.Cursor;
 
-import androidx.h.a.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.RoomDatabase;
-import androidx.room.b_2;
-import androidx.room.c;
-import androidx.room.l;
-import androidx.room.m;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 
-import io.reactivex.g;
-import io.reactivex.r;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,15 +22,15 @@ import obvelor.com.mangaauto.data.db.entity.HTImage;
 public final class ImageDaoImpl implements ImageDao {
   private final RoomDatabase __db;
 
-  private final c __insertionAdapterOfHTImage;
+  private final EntityInsertionAdapter __insertionAdapterOfHTImage;
 
-  private final b_2 __updateAdapterOfHTImage;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfHTImage;
 
   public ImageDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfHTImage = new c<HTImage>(__db) {
+    this.__insertionAdapterOfHTImage = new EntityInsertionAdapter<HTImage>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Bind positions 1 to 7 follow this column list. An Id of 0 is written as NULL through
         // nullif. Any other Id is written as given, and OR REPLACE replaces a row already holding
         // it or clashing on another unique column.
@@ -38,29 +38,29 @@ public final class ImageDaoImpl implements ImageDao {
       }
 
       @Override
-      public void a(f stmt, HTImage value) {
-        // Url and OffUrl may be null and take the no-value call. IdManga, IdChap, status and
+      public void bind(SupportSQLiteStatement stmt, HTImage value) {
+        // Url and OffUrl may be null and take bindNull. IdManga, IdChap, status and
         // progress are bound directly.
-        stmt.a(1, value.getId());
+        stmt.bindLong(1, value.getId());
         if (value.getUrl() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getUrl());
+          stmt.bindString(2, value.getUrl());
         }
-        stmt.a(3, value.getIdManga());
-        stmt.a(4, value.getIdChap());
+        stmt.bindLong(3, value.getIdManga());
+        stmt.bindLong(4, value.getIdChap());
         if (value.getOffUrl() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getOffUrl());
+          stmt.bindString(5, value.getOffUrl());
         }
-        stmt.a(6, value.getStatus());
-        stmt.a(7, value.getProgress());
+        stmt.bindLong(6, value.getStatus());
+        stmt.bindLong(7, value.getProgress());
       }
     };
-    this.__updateAdapterOfHTImage = new b_2<HTImage>(__db) {
+    this.__updateAdapterOfHTImage = new EntityDeletionOrUpdateAdapter<HTImage>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The WHERE key at position 8 is the same getId() as position 1, so the row keeps its Id.
         // An image whose Id matches no row changes nothing, and a clash on a unique column removes
         // the other row.
@@ -68,73 +68,74 @@ public final class ImageDaoImpl implements ImageDao {
       }
 
       @Override
-      public void a(f stmt, HTImage value) {
-        stmt.a(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, HTImage value) {
+        stmt.bindLong(1, value.getId());
         if (value.getUrl() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getUrl());
+          stmt.bindString(2, value.getUrl());
         }
-        stmt.a(3, value.getIdManga());
-        stmt.a(4, value.getIdChap());
+        stmt.bindLong(3, value.getIdManga());
+        stmt.bindLong(4, value.getIdChap());
         if (value.getOffUrl() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getOffUrl());
+          stmt.bindString(5, value.getOffUrl());
         }
-        stmt.a(6, value.getStatus());
-        stmt.a(7, value.getProgress());
-        stmt.a(8, value.getId());
+        stmt.bindLong(6, value.getStatus());
+        stmt.bindLong(7, value.getProgress());
+        stmt.bindLong(8, value.getId());
       }
     };
   }
 
   @Override
   public List<Long> insertImages(List<HTImage> images) {
-    // k() is reached only when the adapter call returned without a throw. h() in finally runs on
-    // every path, so each g() is paired with one h().
-    this.__db.g();
+    // setTransactionSuccessful() is reached only when the adapter call returned without a throw.
+    // endTransaction() in finally runs on every path, so each beginTransaction() is paired with one
+    // endTransaction().
+    this.__db.beginTransaction();
     try {
-      List<Long> _result = __insertionAdapterOfHTImage.a(images);
-      this.__db.k();
+      List<Long> _result = __insertionAdapterOfHTImage.insertAndReturnIdsList(images);
+      this.__db.setTransactionSuccessful();
       return _result;
     } finally {
-      this.__db.h();
+      this.__db.endTransaction();
     }
   }
 
   @Override
   public void updateImages(List<HTImage> images) {
-    this.__db.g();
+    this.__db.beginTransaction();
     try {
-      __updateAdapterOfHTImage.a(images);
-      this.__db.k();
+      __updateAdapterOfHTImage.handleMultiple(images);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.h();
+      this.__db.endTransaction();
     }
   }
 
   @Override
-  public g<List<HTImage>> getImagesOfChap(long idChap) {
+  public Flowable<List<HTImage>> getImagesOfChap(long idChap) {
     // IdChap is matched through LIKE with the bound number. There is no ORDER BY, so image order
     // is whatever the database returns.
     final String _sql = "SELECT * FROM htimage_table WHERE IdChap LIKE ?";
-    final l _statement = l.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, idChap);
-    return m.a(__db, new String[]{"htimage_table"}, new Callable<List<HTImage>>() {
+    _statement.bindLong(_argIndex, idChap);
+    return RxRoom.createFlowable(__db, new String[]{"htimage_table"}, new Callable<List<HTImage>>() {
       @Override
       protected void finalize() {
         // _statement is reused by every call() run; finalize is the only place it is passed to
         // a().
-        _statement.a();
+        _statement.release();
       }
 
       @Override
       public List<HTImage> call() throws Exception {
         // Each run builds a new list, which is empty, not null, when the chapter has no images.
         // The cursor is closed in finally even if mapping throws.
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("Id");
           final int _cursorIndexOfUrl = _cursor.getColumnIndexOrThrow("Url");
@@ -176,22 +177,22 @@ public final class ImageDaoImpl implements ImageDao {
   }
 
   @Override
-  public r<List<HTImage>> getImagesOfChapSingle(long idChap) {
+  public Single<List<HTImage>> getImagesOfChapSingle(long idChap) {
     final String _sql = "SELECT * FROM htimage_table WHERE IdChap LIKE ?";
-    final l _statement = l.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, idChap);
-    // Same query and row mapping as getImagesOfChap, but r.a is given only the Callable, with no
+    _statement.bindLong(_argIndex, idChap);
+    // Same query and row mapping as getImagesOfChap, but Single.fromCallable is given only the Callable, with no
     // table list; keep both mappings in step with HTImage.
-    return r.a(new Callable<List<HTImage>>() {
+    return Single.fromCallable(new Callable<List<HTImage>>() {
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
 
       @Override
       public List<HTImage> call() throws Exception {
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("Id");
           final int _cursorIndexOfUrl = _cursor.getColumnIndexOrThrow("Url");

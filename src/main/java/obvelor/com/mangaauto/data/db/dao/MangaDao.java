@@ -1,7 +1,7 @@
 package obvelor.com.mangaauto.data.db.dao;
 
-import io.reactivex.g;
-import io.reactivex.k;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
 
 import java.util.List;
 
@@ -12,17 +12,17 @@ public interface MangaDao {
 
     int updateManga(HTManga manga);
 
-    g<List<HTManga>> getAllMangas();
+    Flowable<List<HTManga>> getAllMangas();
 
-    g<HTManga> getMangaByTitle(String title);
+    Flowable<HTManga> getMangaByTitle(String title);
 
     /**
      * Takes the same title as getMangaByTitle; only the returned wrapper type differs.
      */
-    k<HTManga> findMangaByTitle(String title);
+    Maybe<HTManga> findMangaByTitle(String title);
 
-    g<List<HTManga>> getMangasByIds(List<Long> idList);
+    Flowable<List<HTManga>> getMangasByIds(List<Long> idList);
 
-    g<List<HTManga>> getMangaList();
+    Flowable<List<HTManga>> getMangaList();
 
 }

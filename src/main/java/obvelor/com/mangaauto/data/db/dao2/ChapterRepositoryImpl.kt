@@ -5,38 +5,38 @@ import obvelor.com.mangaauto.data.db.AppDb
 import obvelor.com.mangaauto.data.db.entity.HTChap
 
 /**
- * Forwards each call unchanged to htChapDao(); it adds no caching, threading or error handling of
+ * Forwards each call unchanged to htMangaDao(); it adds no caching, threading or error handling of
  * its own.
  */
 class ChapterRepositoryImpl: ChapterDao {
 
     override fun getByMangaId(mangaId: Long): Flowable<List<HTChap>> {
-        return appDb.htChapDao().getByMangaId(mangaId)
+        return appDb.htMangaDao().getChapsOfManga(mangaId)
     }
 
     /**
      * Returns one new row id per chapter, in the order the chapters were given.
      */
     override fun insert(chapter: List<HTChap>): List<Long> {
-        return appDb.htChapDao().insert(chapter)
+        return appDb.htMangaDao().insertChaps(chapter)
     }
 
     override fun update(chapter: HTChap): Int {
-        return appDb.htChapDao().update(chapter)
+        return appDb.htMangaDao().updateChap(chapter)
     }
 
 
 
     override fun getAllIds(): Flowable<List<Long>> {
-        return appDb.htChapDao().getAllIds()
+        return appDb.htMangaDao().getDownloadedMangaIds()
     }
 
     override fun delete(listChapter: List<HTChap>) {
-        return appDb.htChapDao().delete(listChapter)
+        return appDb.htMangaDao().updateChaps(listChapter)
     }
 
     override fun observeByMangaId(mangaId: Long): Flowable<List<HTChap>> {
-        return appDb.htChapDao().observeByMangaId(mangaId)
+        return appDb.htMangaDao().getDownloadedChaps(mangaId)
     }
 
     constructor(database: AppDb): super(){

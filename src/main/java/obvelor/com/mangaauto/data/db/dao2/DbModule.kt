@@ -7,22 +7,22 @@ import obvelor.com.mangaauto.data.manager.AppPreferences
 
 class DbModule {
 
-    fun provideDatabase(application: Application): AppDb {
+    fun provideAppDb(application: Application): AppDb {
         // Each call opens a new AppDb on "manga_auto.db" and nothing here caches it, so callers
         // should reuse the returned instance.
         return Room.databaseBuilder(application, AppDb::class.java, "manga_auto.db").build()
     }
 
-    fun provideMangaRepository(db: AppDb): MangaDao {
+    fun provideMangaDao(db: AppDb): MangaDao {
         return MangaRepositoryImpl(db)
     }
 
-    fun provideChapterRepository(db: AppDb): ChapterDao {
+    fun provideChapterDao(db: AppDb): ChapterDao {
         return ChapterRepositoryImpl(db)
     }
 
 
-    fun provideImageRepository(db: AppDb): ImageDao {
+    fun provideImageDao(db: AppDb): ImageDao {
         return ImageRepositoryImpl(db)
     }
 

@@ -16,5 +16,5 @@ public interface ImageDao {
 
     Flowable<List<Long>> insert(final List<HTImage> images);
 
-    void delete(List<HTImage> images);
+    void update(List<HTImage> images);
 }

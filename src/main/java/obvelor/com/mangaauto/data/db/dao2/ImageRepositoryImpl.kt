@@ -9,15 +9,15 @@ class ImageRepositoryImpl: ImageDao {
 
     override fun observeByChapterId(chapterId: Long): Flowable<List<HTImage>> {
         // If the DAO stream completes without emitting, subscribers get one empty list instead.
-        return appDb.htImageDao().observeByChapterId(chapterId).x_().defaultIfEmpty(mutableListOf<HTImage>())
+        return appDb.htChapDao().getImagesOfChapSingle(chapterId).toFlowable().defaultIfEmpty(mutableListOf<HTImage>())
     }
 
-    override fun delete(images: List<HTImage>) {
-        return appDb.htImageDao().delete(images)
+    override fun update(images: List<HTImage>) {
+        return appDb.htChapDao().updateImages(images)
     }
 
     override fun getByChapterId(chapterId: Long): Flowable<List<HTImage>> {
-        return appDb.htImageDao().getByChapterId(chapterId)
+        return appDb.htChapDao().getImagesOfChap(chapterId)
     }
 
     override fun insert(images: List<HTImage>): Flowable<List<Long>> {
@@ -25,7 +25,7 @@ class ImageRepositoryImpl: ImageDao {
         return Flowable.create({
             // The insert runs once per subscription, on the subscribing thread, since nothing here
             // picks a scheduler.
-            it.onNext(appDb.htImageDao().insert(images))
+            it.onNext(appDb.htChapDao().insertImages(images))
         }, BackpressureStrategy.BUFFER);
     }
 

@@ -16,7 +16,7 @@ public interface MangaDao {
 
     Flowable<HTManga> getByUrl(String url);
 
-    io.reactivex.k<HTManga> observeByUrl(String url);
+    io.reactivex.Maybe<HTManga> observeByUrl(String url);
 
     Flowable<List<HTManga>> observeAll();
 

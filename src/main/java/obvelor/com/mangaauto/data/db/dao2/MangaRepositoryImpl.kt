@@ -1,44 +1,44 @@
 package obvelor.com.mangaauto.data.db.dao2
 
 import io.reactivex.Flowable
-import io.reactivex.k
+import io.reactivex.Maybe
 import obvelor.com.mangaauto.data.db.AppDb
 import obvelor.com.mangaauto.data.db.entity.HTManga
 
 /**
- * Thin wrapper over htMangaDao(). Only observeByUrl and getByUrl add default values.
+ * Thin wrapper over mangaDao(). Only observeByUrl and getByUrl add default values.
  */
 class MangaRepositoryImpl : MangaDao {
 
-    override fun observeByUrl(url: String): k<HTManga> {
-        return appDb.htMangaDao().observeByUrl(url).b(HTManga())
+    override fun observeByUrl(url: String): Maybe<HTManga> {
+        return appDb.mangaDao().findMangaByTitle(url).defaultIfEmpty(HTManga())
     }
 
     override fun getByIds(listId: List<Long>): Flowable<List<HTManga>> {
-        return appDb.htMangaDao().getByIds(listId)
+        return appDb.mangaDao().getMangasByIds(listId)
     }
 
     override fun observeAll(): Flowable<List<HTManga>> {
-        return appDb.htMangaDao().observeAll()
+        return appDb.mangaDao().getMangaList()
     }
 
     override fun getAll(): Flowable<List<HTManga>> {
-        return appDb.htMangaDao().getAll()
+        return appDb.mangaDao().getAllMangas()
     }
 
     override fun getByUrl(url: String): Flowable<HTManga> {
         // A missing row emits a blank HTManga() instead of an empty stream, so callers check its
         // fields to spot "not found".
-        return appDb.htMangaDao().getByUrl(url).defaultIfEmpty(HTManga())
+        return appDb.mangaDao().getMangaByTitle(url).defaultIfEmpty(HTManga())
     }
 
     override fun insert(manga: HTManga): Long {
-        return appDb.htMangaDao().insert(manga)
+        return appDb.mangaDao().insertManga(manga)
     }
 
 
     override fun update(manga: HTManga): Int {
-        return appDb.htMangaDao().update(manga)
+        return appDb.mangaDao().updateManga(manga)
     }
 
     constructor(database: AppDb) : super() {

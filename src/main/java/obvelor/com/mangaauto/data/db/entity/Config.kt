@@ -1,76 +1,80 @@
 package obvelor.com.mangaauto.data.db.entity
 
-import b.a.a_2
-import com.common.android.ui.extensions.b_2
-import com.google.gson.Gson
+import com.common.android.ui.extensions.readFileText
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.GsonBuilder
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.app.MainApplication
+import obvelor.com.mangaauto.utils.AppLogger
 
 /**
- * Gson fills this class by its property names, so renaming a property changes which JSON key it
- * reads. The no-arg constructor runs every initializer, so keys missing from the JSON keep these
- * defaults. Those initializers call MainApplication.getInstance(), so parsing needs the
- * application to exist.
+ * Gson fills this class by its property names in UpperCamel form (isShowAds reads "IsShowAds"), so
+ * renaming a property changes which JSON key it reads. The no-arg constructor runs every
+ * initializer, so keys missing from the JSON keep these defaults. Those initializers call
+ * MainApplication.getInstance(), so parsing needs the application to exist.
  */
 public class Config {
-    var CurrentVersion: Int = 0
-    var ForceUpdateMinVersion: Int = 0
-    var IsDataOn: Boolean = false
-    var IsShowAds: Boolean = false
+    var currentVersion: Int = 0
+    var forceUpdateMinVersion: Int = 0
+    var isDataOn: Boolean = false
+    var isShowAds: Boolean = false
     /**
      * The private setter limits Kotlin callers only, because Gson writes the field directly.
      */
-    var IsShowRemoveAds: Boolean = false
+    var isShowRemoveAds: Boolean = false
         private set
-    var IsShowRobotDialog: Boolean = false
+    var isShowRobotDialog: Boolean = false
         private set
-    var ReadTurn: Int = 3
-    var TurnToShowInterstitial: Int = 2
-    var NewUpdate: String = ""
-    var DownloadEnable = true
-    var Key18: String = "123456"
-    var IsShowBannerCore: Boolean = true
-    var IsShowFbBanner: Boolean = true
-    var IsShowFbNative: Boolean = true
-    var IsShowFbInterstitial: Boolean = true
+    var readTurn: Int = 3
+    var turnToShowInterstitial: Int = 2
+    var newUpdate: String = ""
+    var downloadEnable = true
+    var key18: String = "123456"
+    var isShowBannerCore: Boolean = true
+    var isShowFbBanner: Boolean = true
+    var isShowFbNative: Boolean = true
+    var isShowFbInterstitial: Boolean = true
 
-    var IsShowAbmobBanner: Boolean = true
-    var IsShowAbmobInterstitial: Boolean = true
-    var IsShowAbmobRewarded: Boolean = true
+    var isShowAbmobBanner: Boolean = true
+    var isShowAbmobInterstitial: Boolean = true
+    var isShowAbmobRewarded: Boolean = true
 
-    val KeyRobot: String = "123456"
-    var MopubIdBanner: String = MainApplication.getInstance().getString(R.string.mopub_banner_id)
-    var MopubIdInterstitial: String = MainApplication.getInstance().getString(R.string.mopub_interstitial_id)
-    var MopubIdNative: String = MainApplication.getInstance().getString(R.string.mopub_native_id)
-    var MopubIdRewarded: String = MainApplication.getInstance().getString(R.string.mopub_rewarded_id)
-    var MopubOnlyIdBanner: String = MainApplication.getInstance().getString(R.string.mopub_banner_id)
-    var MopubOnlyIdNative: String = MainApplication.getInstance().getString(R.string.mopub_native_id)
-
-
-    var FacebookIdBanner: String = MainApplication.getInstance().getString(R.string.facebook_banner_id)
-    var FacebookIdNative: String = MainApplication.getInstance().getString(R.string.facebook_native_id)
-    var FacebookIdInterstitial: String = MainApplication.getInstance().getString(R.string.facebook_interstitial_id)
-    val FirstAdsPos: Int = 4
-    val AdsInterval: Int = 10
+    val keyRobot: String = "123456"
+    var mopubIdBanner: String = MainApplication.getInstance().getString(R.string.mopub_banner_id)
+    var mopubIdInterstitial: String = MainApplication.getInstance().getString(R.string.mopub_interstitial_id)
+    var mopubIdNative: String = MainApplication.getInstance().getString(R.string.mopub_native_id)
+    var mopubIdRewarded: String = MainApplication.getInstance().getString(R.string.mopub_rewarded_id)
+    var mopubOnlyIdBanner: String = MainApplication.getInstance().getString(R.string.mopub_banner_id)
+    var mopubOnlyIdNative: String = MainApplication.getInstance().getString(R.string.mopub_native_id)
 
 
-
-    var AdmobIdBanner: String = MainApplication.getInstance().getString(R.string.admob_banner_id)
-    var AdmobIdInterstitial: String = MainApplication.getInstance().getString(R.string.admob_interstitial_id)
-    var AdmobIdRewarded: String = MainApplication.getInstance().getString(R.string.admob_rewarded_id)
-
-    var UrlApp: String = "https://play.google.com/store/apps/details?id=" + MainApplication.getInstance().getPackageName()
-    var Key18Message: String = MainApplication.getInstance().getString(R.string.key_18_message)
-    val KeyRobotMess: String = MainApplication.getInstance().getString(R.string.key_robot_mess)
+    var facebookIdBanner: String = MainApplication.getInstance().getString(R.string.facebook_banner_id)
+    var facebookIdNative: String = MainApplication.getInstance().getString(R.string.facebook_native_id)
+    var facebookIdInterstitial: String = MainApplication.getInstance().getString(R.string.facebook_interstitial_id)
+    val firstAdsPos: Int = 4
+    val adsInterval: Int = 10
 
 
-    val MoreStream: List<Int> =
+
+    var admobIdBanner: String = MainApplication.getInstance().getString(R.string.admob_banner_id)
+    var admobIdInterstitial: String = MainApplication.getInstance().getString(R.string.admob_interstitial_id)
+    var admobIdRewarded: String = MainApplication.getInstance().getString(R.string.admob_rewarded_id)
+
+    var urlApp: String = "https://play.google.com/store/apps/details?id=" + MainApplication.getInstance().getPackageName()
+    var key18Message: String = MainApplication.getInstance().getString(R.string.key_18_message)
+    val keyRobotMess: String = MainApplication.getInstance().getString(R.string.key_robot_mess)
+
+
+    val moreStream: List<Int> =
             listOf<Int>(21)
-    val WebUrlRemoveAds: String = "https://play.google.com/store/apps/details?id=obvelor.com.mangaauto"
-    val BaseUrl: String = "https://mangapark.net"
+    val webUrlRemoveAds: String = "https://play.google.com/store/apps/details?id=obvelor.com.mangaauto"
+    val baseUrl: String = "https://mangapark.net"
 
     companion object {
-        private var instance: Config? = null
+        private var cached: Config? = null
+
+        @get:JvmName("instanceRef")
+        val instance: Config get() = getInstance()
 
         /**
          * A non-null string replaces the cached config for every later caller. With null, this
@@ -79,23 +83,23 @@ public class Config {
         fun getInstance(s: String?): Config {
 
             if (s != null) {
-                instance = Gson().fromJson(s, Config::class.java)
+                cached = GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create().fromJson(s, Config::class.java)
             }
 
-            return instance!!
+            return cached!!
         }
 
         fun getInstance(): Config {
             // On first use, the config is read from filesDir/data/config.json and then kept until
             // getInstance(s) replaces it.
-            if (instance == null) {
+            if (cached == null) {
                 val localConfig = MainApplication.getInstance().filesDir.run {
-                    b_2.b(MainApplication.getInstance(), "$absolutePath/data/config.json")
+                    readFileText(MainApplication.getInstance(), "$absolutePath/data/config.json")
                 }
-                a_2.a("localConfig : $localConfig")
-                instance = Gson().fromJson(localConfig, Config::class.java)
+                AppLogger.log("localConfig : $localConfig")
+                cached = GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create().fromJson(localConfig, Config::class.java) ?: Config()
             }
-            return instance!!
+            return cached!!
         }
 
 

@@ -5,17 +5,17 @@ import android.os.Parcelable
 
 class HTChap() : Parcelable {
 
-    var Id: Long = 0
-    var Title = ""
-    var Url = ""
-    var ImageUrl: String? = null
-    var IdManga: Long = 0
-    var Time = ""
+    var id: Long = 0
+    var title = ""
+    var url = ""
+    var imageUrl: String? = null
+    var idManga: Long = 0
+    var time = ""
 
-    var Group: Int = 0
-    var IndexOfGroup: Int = 0
+    var group: Int = 0
+    var indexOfGroup: Int = 0
 
-    var ListImage: List<HTImage> = ArrayList()
+    var listImage: MutableList<HTImage> = ArrayList()
 
 
     /**
@@ -28,26 +28,26 @@ class HTChap() : Parcelable {
     var isDownloaded: Boolean = false
 
     constructor(id: Long, title: String, url: String, time: String, idManga: Long) : this() {
-        Id = id
-        Title = title
-        Url = url
-        IdManga = idManga
-        Time = time
+        this.id = id
+        this.title = title
+        this.url = url
+        this.idManga = idManga
+        this.time = time
     }
 
     constructor(title: String, url: String, time: String, group: Int) : this() {
-        this.Title = title
-        this.Url = url
-        this.Time = time
-        this.Group = group
+        this.title = title
+        this.url = url
+        this.time = time
+        this.group = group
     }
 
     constructor(title: String, url: String, time: String, group: Int, indexOfGroup: Int) : this() {
-        this.Title = title
-        this.Url = url
-        this.Time = time
-        this.Group = group
-        this.IndexOfGroup = indexOfGroup
+        this.title = title
+        this.url = url
+        this.time = time
+        this.group = group
+        this.indexOfGroup = indexOfGroup
     }
 
     /**
@@ -56,15 +56,15 @@ class HTChap() : Parcelable {
      * true.
      */
     constructor(parcel: Parcel) : this() {
-        Id = parcel.readLong()
-        Title = parcel.readString()
-        Url = parcel.readString()
-        ImageUrl = parcel.readString()
-        IdManga = parcel.readLong()
-        Time = parcel.readString()
-        Group = parcel.readInt()
-        IndexOfGroup = parcel.readInt()
-        parcel.readList(ListImage, HTImage::class.java.classLoader)
+        id = parcel.readLong()
+        title = parcel.readString()
+        url = parcel.readString()
+        imageUrl = parcel.readString()
+        idManga = parcel.readLong()
+        time = parcel.readString()
+        group = parcel.readInt()
+        indexOfGroup = parcel.readInt()
+        parcel.readList(listImage, HTImage::class.java.classLoader)
         isRead = parcel.readByte() != 0.toByte()
         isDownloaded = parcel.readByte() != 0.toByte()
     }
@@ -73,15 +73,15 @@ class HTChap() : Parcelable {
      * isReading is left out. Each boolean is stored as a single byte, 1 or 0.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeLong(Id)
-        parcel.writeString(Title)
-        parcel.writeString(Url)
-        parcel.writeString(ImageUrl)
-        parcel.writeLong(IdManga)
-        parcel.writeString(Time)
-        parcel.writeInt(Group)
-        parcel.writeInt(IndexOfGroup)
-        parcel.writeList(ListImage)
+        parcel.writeLong(id)
+        parcel.writeString(title)
+        parcel.writeString(url)
+        parcel.writeString(imageUrl)
+        parcel.writeLong(idManga)
+        parcel.writeString(time)
+        parcel.writeInt(group)
+        parcel.writeInt(indexOfGroup)
+        parcel.writeList(listImage)
         parcel.writeByte(if (isRead) 1 else 0)
         parcel.writeByte(if (isDownloaded) 1 else 0)
     }
@@ -100,16 +100,16 @@ class HTChap() : Parcelable {
 
         other as HTChap
 
-        if (Id != other.Id) return false
-        if (Title != other.Title) return false
-        if (Url != other.Url) return false
-        if (ImageUrl != other.ImageUrl) return false
-        if (IdManga != other.IdManga) return false
-        if (Time != other.Time) return false
-        if (ListImage != other.ListImage) return false
+        if (id != other.id) return false
+        if (title != other.title) return false
+        if (url != other.url) return false
+        if (imageUrl != other.imageUrl) return false
+        if (idManga != other.idManga) return false
+        if (time != other.time) return false
+        if (listImage != other.listImage) return false
         if (isReading != other.isReading) return false
-        if (Group != other.Group) return false
-        if (IndexOfGroup != other.IndexOfGroup) return false
+        if (group != other.group) return false
+        if (indexOfGroup != other.indexOfGroup) return false
         if (isRead != other.isRead) return false
         if (isDownloaded != other.isDownloaded) return false
 
@@ -121,16 +121,16 @@ class HTChap() : Parcelable {
      * is mutated, so leave fields alone while the object sits in a hash-based collection.
      */
     override fun hashCode(): Int {
-        var result = Id.hashCode()
-        result = 31 * result + Title.hashCode()
-        result = 31 * result + Url.hashCode()
-        result = 31 * result + (ImageUrl?.hashCode() ?: 0)
-        result = 31 * result + IdManga.hashCode()
-        result = 31 * result + Time.hashCode()
-        result = 31 * result + ListImage.hashCode()
+        var result = id.hashCode()
+        result = 31 * result + title.hashCode()
+        result = 31 * result + url.hashCode()
+        result = 31 * result + (imageUrl?.hashCode() ?: 0)
+        result = 31 * result + idManga.hashCode()
+        result = 31 * result + time.hashCode()
+        result = 31 * result + listImage.hashCode()
         result = 31 * result + isReading.hashCode()
-        result = 31 * result + Group
-        result = 31 * result + IndexOfGroup
+        result = 31 * result + group
+        result = 31 * result + indexOfGroup
         result = 31 * result + isRead.hashCode()
         result = 31 * result + isDownloaded.hashCode()
         return result

@@ -4,19 +4,19 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 
-import logging.core.AppLogger
+import obvelor.com.mangaauto.utils.AppLogger
 
-import com.jakewharton.rxrelay2.b_2
+import com.jakewharton.rxrelay2.BehaviorRelay
 
-import obvelor.com.mangaauto.ui.page.core.progress.PageProgressCallback
-import obvelor.com.mangaauto.ui.page.core.progress.ProgressListener
+import obvelor.com.mangaauto.ui.page.core.listener.PageProgressCallback
+import obvelor.com.mangaauto.ui.page.core.listener.ProgressListener
 
 class HTImage(
-  var Id: Long,
-  var Url: String,
-  var IdManga: Long,
-  var IdChap: Long,
-  var OffUrl: String = ""
+  var id: Long,
+  var url: String,
+  var idManga: Long,
+  var idChap: Long,
+  var offUrl: String = ""
 ) : Parcelable,
   ProgressListener {
 
@@ -25,7 +25,7 @@ class HTImage(
   var status = QUEUE
   var onPageDownloadProgress: PageProgressCallback? = null
   var progress = 0
-  var mBehaviorRelay: b_2<Int>? = null
+  var mBehaviorRelay: BehaviorRelay<Int>? = null
 
   /**
    * Argument order mirrors writeToParcel. Only the five constructor fields travel. uri, progress,
@@ -42,11 +42,11 @@ class HTImage(
   constructor() : this(0, "", 0, 0, "")
 
   override fun writeToParcel(parcel: Parcel, flags: Int) {
-    parcel.writeLong(Id)
-    parcel.writeString(Url)
-    parcel.writeLong(IdManga)
-    parcel.writeLong(IdChap)
-    parcel.writeString(OffUrl)
+    parcel.writeLong(id)
+    parcel.writeString(url)
+    parcel.writeLong(idManga)
+    parcel.writeLong(idChap)
+    parcel.writeString(offUrl)
   }
 
   override fun describeContents(): Int {
@@ -73,16 +73,16 @@ class HTImage(
    * Logs, stores, and then notifies the relay only when one has been set.
    */
   fun setStatusValue(@Status status: Int) {
-    AppLogger.log("setStatus: $status ID = $Id")
+    AppLogger.log("setStatus: $status ID = $id")
     this.status = status
-    mBehaviorRelay?.a(status)
+    mBehaviorRelay?.accept(status)
   }
 
   fun removeOnPageDownloadProgress() {
     onPageDownloadProgress = null
   }
 
-  fun setBehaviorRelay(mBehaviorRelay: b_2<Int>?) {
+  fun setBehaviorRelay(mBehaviorRelay: BehaviorRelay<Int>?) {
     this.mBehaviorRelay = mBehaviorRelay
   }
 

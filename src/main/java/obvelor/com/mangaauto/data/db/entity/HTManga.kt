@@ -7,86 +7,88 @@ import obvelor.com.mangaauto.data.db.converter.QueryStringCodec
 
 class HTManga() : Parcelable {
 
-    var IsAds: Boolean = false
+    var isAds: Boolean = false
 
-    var Details = LinkedHashMap<String, String>()
+    var details = LinkedHashMap<String, String>()
 
-    var Genres: String? = ""
+    var genres: String? = ""
 
-    var Summary: String? = ""
+    var summary: String? = ""
 
     var Versions = mutableListOf<List<HTChap>>()
 
-    var Version2 = HashMap<Int, List<HTChap>>()
-    var IsRecent = true
+    var version2 = HashMap<Int, MutableList<HTChap>>()
+    @get:JvmName("getIsRecent") @set:JvmName("setIsRecent")
+    var isRecent = true
 
     @Expose
-    var Id: Long = 0
+    var id: Long = 0
 
-    var Title: String? = null
+    var title: String? = null
 
-    var Url: String? = null
+    var url: String? = null
 
-    var ImageUrl: String? = null
+    var imageUrl: String? = null
 
-    var Time: String? = null
+    var time: String? = null
 
-    var Rate: Double = 0.0
+    var rate: Double = 0.0
 
-    var Info1: String? = null
+    var info1: String? = null
 
-    var Info2: String? = null
+    var info2: String? = null
 
-    var Vote: String? = null
+    var vote: String? = null
 
-    var Info3: String? = null
+    var info3: String? = null
 
-    var ChapReading: Long = 0
+    var chapReading: Long = 0
 
-    var ServerReading: Int = 0
+    var serverReading: Int = 0
 
-    var IsFavorite: Boolean = false
+    @get:JvmName("getIsFavorite") @set:JvmName("setIsFavorite")
+    var isFavorite: Boolean = false
 
     /**
      * Reads fields in exactly the order writeToParcel writes them, so a change to one side must be
-     * mirrored in the other. IsAds, Versions and Version2 are not parcelled and come back at their
+     * mirrored in the other. isAds, Versions and version2 are not parcelled and come back at their
      * defaults.
      */
     constructor(parcel: Parcel) : this() {
-        Id = parcel.readLong()
-        Title = parcel.readString()
-        Url = parcel.readString()
-        ImageUrl = parcel.readString()
-        Time = parcel.readString()
-        Rate = parcel.readDouble()
-        Vote = parcel.readString()
-        Info1 = parcel.readString()
-        Info2 = parcel.readString()
-        Info3 = parcel.readString()
-        ChapReading = parcel.readLong()
-        ServerReading = parcel.readInt()
-        IsFavorite = parcel.readByte() != 0.toByte()
-        IsRecent = parcel.readByte() != 0.toByte()
-        Genres = parcel.readString()
-        Summary = parcel.readString()
+        id = parcel.readLong()
+        title = parcel.readString()
+        url = parcel.readString()
+        imageUrl = parcel.readString()
+        time = parcel.readString()
+        rate = parcel.readDouble()
+        vote = parcel.readString()
+        info1 = parcel.readString()
+        info2 = parcel.readString()
+        info3 = parcel.readString()
+        chapReading = parcel.readLong()
+        serverReading = parcel.readInt()
+        isFavorite = parcel.readByte() != 0.toByte()
+        isRecent = parcel.readByte() != 0.toByte()
+        genres = parcel.readString()
+        summary = parcel.readString()
         // Details is rebuilt by decoding the single string that writeToParcel writes last.
         val details = parcel.readString()
-        Details = QueryStringCodec().decode(details)
+        this.details = QueryStringCodec().decode(details)
     }
 
     constructor(
-        Id: Long, Title: String?, Url: String?,
-        ImageUrl: String?, Time: String?, Rate: Double = 0.0,
+        id: Long, title: String?, url: String?,
+        imageUrl: String?, time: String?, rate: Double = 0.0,
         info1: String? = "", info2: String? = ""
     ) : this() {
-        this.Id = Id
-        this.Title = Title
-        this.Url = Url
-        this.ImageUrl = ImageUrl
-        this.Time = Time
-        this.Rate = Rate
-        Info1 = info1
-        Info2 = info2
+        this.id = id
+        this.title = title
+        this.url = url
+        this.imageUrl = imageUrl
+        this.time = time
+        this.rate = rate
+        this.info1 = info1
+        this.info2 = info2
     }
 
     /**
@@ -95,49 +97,49 @@ class HTManga() : Parcelable {
      * the field keeps its previous value.
      */
     fun setDetailsInfo(infoDetailMap: LinkedHashMap<String, String>) {
-        Details = infoDetailMap
-        for ((key, value) in Details) {
-            // A matching genre key fills both Genres and Info1.
+        details = infoDetailMap
+        for ((key, value) in details) {
+            // A matching genre key fills both genres and info1.
             if (key.contains("genre", true)) {
-                Genres = value
-                Info1 = value
+                genres = value
+                info1 = value
                 break
             }
         }
-        for ((key, value) in Details) {
+        for ((key, value) in details) {
             if (key.contains("latest", true)) {
-                Info2 = value
+                info2 = value
                 break
             }
         }
-        for ((key, value) in Details) {
+        for ((key, value) in details) {
             if (key.contains("Rate", true)) {
-                Details.remove("Rate")
-                Rate = value.toDouble()
+                details.remove("Rate")
+                rate = value.toDoubleOrNull() ?: 0.0
                 break
             }
         }
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeLong(Id)
-        parcel.writeString(Title)
-        parcel.writeString(Url)
-        parcel.writeString(ImageUrl)
-        parcel.writeString(Time)
-        parcel.writeDouble(Rate)
-        parcel.writeString(Vote)
-        parcel.writeString(Info1)
-        parcel.writeString(Info2)
-        parcel.writeString(Info3)
-        parcel.writeLong(ChapReading)
-        parcel.writeInt(ServerReading)
-        parcel.writeByte(if (IsFavorite) 1 else 0)
-        parcel.writeByte(if (IsRecent) 1 else 0)
-        parcel.writeString(Genres)
-        parcel.writeString(Summary)
+        parcel.writeLong(id)
+        parcel.writeString(title)
+        parcel.writeString(url)
+        parcel.writeString(imageUrl)
+        parcel.writeString(time)
+        parcel.writeDouble(rate)
+        parcel.writeString(vote)
+        parcel.writeString(info1)
+        parcel.writeString(info2)
+        parcel.writeString(info3)
+        parcel.writeLong(chapReading)
+        parcel.writeInt(serverReading)
+        parcel.writeByte(if (isFavorite) 1 else 0)
+        parcel.writeByte(if (isRecent) 1 else 0)
+        parcel.writeString(genres)
+        parcel.writeString(summary)
         // The details map travels through the parcel as one encoded string
-        parcel.writeString(QueryStringCodec().encode(this.Details))
+        parcel.writeString(QueryStringCodec().encode(this.details))
     }
 
     override fun describeContents(): Int {

@@ -2,7 +2,7 @@ package obvelor.com.mangaauto.utils.view.paging
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import logging.core.AppLogger
+import obvelor.com.mangaauto.utils.AppLogger
 
 open class EndlessScrollListener(
     private val layoutManager: RecyclerView.LayoutManager,
