@@ -9,7 +9,9 @@ import org.greenrobot.eventbus.EventBus
 import obvelor.com.mangaauto.app.MainApplication
 import obvelor.com.mangaauto.data.db.entity.Config
 import obvelor.com.mangaauto.data.event.StatusEvent
-import util.log.AppLogger
+import obvelor.com.mangaauto.utils.AppLogger
+
+typealias AdLauncher = AdsManager
 
 class AdsManager(application: Context) {
 

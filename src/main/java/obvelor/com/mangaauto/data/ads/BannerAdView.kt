@@ -16,7 +16,7 @@ import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubView
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.data.db.entity.Config
-import util.log.AppLogger
+import obvelor.com.mangaauto.utils.AppLogger
 
 class BannerAdView @JvmOverloads constructor(context: Context,
                                              attrs: AttributeSet? = null,

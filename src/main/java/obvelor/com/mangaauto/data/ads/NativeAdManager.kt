@@ -9,7 +9,7 @@ import com.facebook.ads.NativeAdListener
 import java.lang.ref.WeakReference
 import obvelor.com.mangaauto.data.db.entity.Config
 import obvelor.com.mangaauto.ui.page.PageViewComponent
-import util.log.AppLogger
+import obvelor.com.mangaauto.utils.AppLogger
 
 /**
  * Caches up to five Facebook native ads. pendingAds have not been shown yet, usedAds have been

@@ -2,7 +2,7 @@ package obvelor.com.mangaauto.data.ads
 
 import android.content.Context
 import android.view.View
-import app.logging.AppLogger
+import obvelor.com.mangaauto.utils.AppLogger
 import com.mopub.nativeads.FacebookAdRenderer
 import com.mopub.nativeads.GooglePlayServicesAdRenderer
 import com.mopub.nativeads.MediaViewBinder
@@ -145,6 +145,7 @@ class NativeAdPool(private val app: Context) {
                 // Detaches the ad from the view it was last shown in. viewRef is weak, so a
                 // collected view needs no clearing.
                 cached.viewRef?.get()?.let { cached.nativeAd.clear(it) }
+                readyAds.removeAt(i)
                 usedAds.add(cached)
                 return cached
             }

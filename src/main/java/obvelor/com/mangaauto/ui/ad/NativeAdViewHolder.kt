@@ -5,6 +5,8 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
+import java.lang.ref.WeakReference
+
 import obvelor.com.mangaauto.data.ads.NativeAdPool
 
 class NativeAdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -19,6 +21,8 @@ class NativeAdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val nativeAdView = nativeAd.createAdView(itemView.context, itemView as ViewGroup)
             cachedAd.nativeAd.renderAdView(nativeAdView)
             cachedAd.nativeAd.prepare(nativeAdView)
+            cachedAd.viewRef = WeakReference(nativeAdView)
+            (itemView as ViewGroup).removeAllViews()
             (itemView as ViewGroup).addView(nativeAdView)
         }
     }
