@@ -6,10 +6,18 @@ import android.content.Context
 import android.os.Build
 import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
+import androidx.work.Configuration
+import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import com.crashlytics.android.Crashlytics
 import com.facebook.appevents.AppEventsLogger
 import io.fabric.sdk.android.Fabric
 import obvelor.com.mangaauto.R
+import obvelor.com.mangaauto.domain.worker.LoadChapworker
+import java.util.concurrent.TimeUnit
 
 class MainApplication : MultiDexApplication() {
 
@@ -57,6 +65,11 @@ class MainApplication : MultiDexApplication() {
         // @formatter:on
 
         createDownloadChannel()
+
+        WorkManager.initialize(this, Configuration.Builder().build())
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("check_new_chapter", ExistingPeriodicWorkPolicy.KEEP,
+                PeriodicWorkRequest.Builder(LoadChapworker::class.java, 6, TimeUnit.HOURS)
+                        .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()).build())
     }
 
     private fun createDownloadChannel() {

@@ -76,7 +76,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun loadConfig() {
         val configFlow = Flowable.create<String>(FlowableOnSubscribe { e ->
-            ConfigDownloader.download("https://files.example/s/manga_config.json?dl=1"
+            ConfigDownloader.download(System.getProperty("manga.config.url", "https://files.example/s/manga_config.json?dl=1")
                     , this@SplashActivity
                     , { res ->
                 if (!e.isCancelled) {

@@ -1,0 +1,88 @@
+package obvelor.com.mangaauto
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import obvelor.com.mangaauto.ui.splash.SplashActivity
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import site.SiteServer
+
+/**
+ * The host's part: starts the stand-in site server, points the app's config URL at it, launches
+ * SplashActivity in the real MainApplication and follows the screens the app starts until it
+ * settles. The tests build on it.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppHost {
+    lateinit var server: SiteServer
+    val app get() = RuntimeEnvironment.getApplication()
+    val controllers = ArrayList<ActivityController<out Activity>>()
+    val current: Activity get() = controllers.last().get()
+
+    @Before
+    fun startServer() {
+        server = SiteServer.start(0)
+        System.setProperty("manga.config.url", server.baseUrl() + "/config.json")
+    }
+
+    @After
+    fun stopServer() {
+        controllers.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+        server.stop()
+    }
+
+    /** Runs the main looper while background work goes on, until [done] holds or time is up. */
+    fun settle(millis: Long = 3000, done: () -> Boolean = { false }): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            followStartedActivities()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    /** Creates each activity the app asked to start, as the system would. */
+    fun followStartedActivities() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: return
+            val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            controllers.add(Robolectric.buildActivity(cls, intent).setup())
+        }
+    }
+
+    fun launch(): Activity {
+        controllers.add(Robolectric.buildActivity(SplashActivity::class.java).setup())
+        settle { controllers.size > 1 }
+        settle(1000)
+        return current
+    }
+
+    fun visibleTexts(view: View = current.window.decorView): List<String> =
+        if (!view.isShown) emptyList()
+        else if (view is ViewGroup) (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+        else if (view is TextView && view.text.isNotBlank()) listOf(view.text.toString())
+        else emptyList()
+
+}
+
+/** `mvn test -Dtest=StartApp`: runs the app as its users start it and prints the screen it shows. */
+class StartApp : AppHost() {
+    @Test
+    fun run() {
+        val screen = launch()
+        println("Screen: " + screen.javaClass.name)
+        visibleTexts().forEach { println("  " + it) }
+    }
+}
