@@ -1,6 +1,7 @@
 package obvelor.com.mangaauto
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -53,10 +54,14 @@ abstract class AppHost {
         return done()
     }
 
+    /** Intents for other apps (no component, e.g. an image picker), kept for the test to answer. */
+    val implicitIntents = ArrayList<Intent>()
+
     /** Creates each activity the app asked to start, as the system would. */
     fun followStartedActivities() {
         while (true) {
             val intent = shadowOf(app).nextStartedActivity ?: return
+            if (intent.component == null) { implicitIntents.add(intent); continue }
             val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
             controllers.add(Robolectric.buildActivity(cls, intent).setup())
         }
