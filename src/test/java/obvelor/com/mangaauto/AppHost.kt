@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.work.impl.WorkManagerImpl
 import obvelor.com.mangaauto.ui.splash.SplashActivity
 import org.junit.After
 import org.junit.Before
@@ -40,6 +41,7 @@ abstract class AppHost {
     fun stopServer() {
         controllers.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
         server.stop()
+        resetWorkManager()
     }
 
     /** Runs the main looper while background work goes on, until [done] holds or time is up. */
@@ -90,4 +92,14 @@ class StartApp : AppHost() {
         println("Screen: " + screen.javaClass.name)
         visibleTexts().forEach { println("  " + it) }
     }
+}
+
+/**
+ * WorkManager keeps its instance in static fields, which outlive the test in Robolectric's sandbox:
+ * every Robolectric test calls this after it, so that the next test's MainApplication initializes
+ * WorkManager as a freshly started app does.
+ */
+fun resetWorkManager() {
+    WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+    WorkManagerImpl.setDelegate(null)
 }

@@ -7,6 +7,7 @@ import obvelor.com.mangaauto.data.db.dao2.DbModule
 import obvelor.com.mangaauto.data.db.entity.HTChap
 import obvelor.com.mangaauto.data.db.entity.HTImage
 import obvelor.com.mangaauto.data.db.entity.HTManga
+import obvelor.com.mangaauto.resetWorkManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +33,7 @@ class DbRepositoriesTest {
     fun close() {
         db.close()
         worker.shutdown()
+        resetWorkManager()
     }
 
     @Test
