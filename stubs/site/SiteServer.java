@@ -100,9 +100,22 @@ public final class SiteServer {
         return "http://127.0.0.1:" + port();
     }
 
-    /** Sets a key of the served config JSON, e.g. setConfig("IsDataOn", false). */
+    /** Sets a key of the served config JSON, e.g. setConfig("IsDataOn", false); a BaseUrl set here replaces its own. */
     public void setConfig(String key, Object value) {
         configOverrides.put(key, new Gson().toJsonTree(value));
+    }
+
+    /** Publishes one more chapter in a manga's stream, as the site does when a chapter comes out. */
+    public void addChapter(String slug, int stream, String title) {
+        for (Stream s : manga(slug).streams) {
+            if (s.id != stream) continue;
+            Chapter c = new Chapter();
+            c.n = s.chapters.size() + 1;
+            c.title = title;
+            c.date = "2024-06-01";
+            c.pages = 2;
+            s.chapters.add(c);
+        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -169,7 +182,7 @@ public final class SiteServer {
         JsonObject json = catalog.config.deepCopy();
         configOverrides.forEach(json::add);
         q.forEach((k, v) -> json.add(k, new JsonParser().parse(v.matches("true|false|-?\\d+") ? v : new Gson().toJson(v))));
-        json.addProperty("BaseUrl", baseUrl());
+        if (!configOverrides.containsKey("BaseUrl")) json.addProperty("BaseUrl", baseUrl());
         return json.toString();
     }
 

@@ -74,11 +74,11 @@ class SearchFragment : BaseFragment() {
         orderAdapter.setFilters(orderList)
 
         GenreCatalog.getInstance(requireContext()).genres.forEach {
-            // Genres with a null url get an empty one. Otherwise only the part before the first
-            // "/" is kept, e.g. "action/2" gives "action".
+            // Genres with a null url get an empty one. Otherwise a genre page URL is cut after
+            // "/genre/" and only the part before the next "/" is kept, e.g. "action/2" gives "action".
             var url = ""
             it.url?.let {
-                url = it.split("/").first()
+                url = it.substringAfter("/genre/").split("/").first()
             }
 
             // Genres without a title are skipped.

@@ -127,9 +127,10 @@ class PopularFragment : BaseFragment() {
             adapter
 
         showList()
-        // Retry only resets visibility and adds the footer; this fragment starts no load itself.
+        // Retry resets the views and loads the popular list again (and, after it, latest and genres).
         requireView().findViewById<LinearLayout>(R.id.btn_try_again).setOnClickListener {
             showList()
+            viewModel.loadPopularManga()
         }
     }
 
