@@ -4,6 +4,8 @@ package com.google.firebase.auth;
 
 import android.net.Uri;
 
+import androidx.annotation.Nullable;
+
 public class FirebaseUser {
 
     private final String uid;
@@ -28,6 +30,8 @@ public class FirebaseUser {
         return email;
     }
 
+    // Nullable as in the SDK: a user signed in by email has no photo.
+    @Nullable
     public Uri getPhotoUrl() {
         return null;
     }

@@ -156,8 +156,7 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     }
 
     fun syncFavorites() {
-        // Sync runs only when a listener is already registered, and that listener is then
-        // replaced.
+        // Sync runs only while a user is signed in.
         if (FavoriteStore.obtain().currentUser != null) {
             FavoriteStore.obtain().getFavorites {
                 AppLogger.log("Favorite Manga size = " + it.size)
@@ -172,7 +171,7 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                                 if (it.id <= 0) {
                                     insertFavoriteManga(t)
                                 } else {
-                                    updateFavoriteManga(t)
+                                    updateFavoriteManga(it)
                                 }
                             }
                         }
