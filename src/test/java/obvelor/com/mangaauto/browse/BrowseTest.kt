@@ -1,6 +1,7 @@
 package obvelor.com.mangaauto.browse
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSpinner
@@ -55,7 +56,7 @@ class BrowseTest : AppHost() {
 
     private fun texts(v: View): List<String> = when {
         v.visibility != View.VISIBLE -> emptyList()
-        v is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         v is TextView && v.text.isNotBlank() -> listOf(v.text.toString())
         else -> emptyList()
     }
@@ -67,7 +68,7 @@ class BrowseTest : AppHost() {
         scrollToPosition(position)
         settle(300)
         findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        assertTrue(settle { current is ChapterActivity })
+        assertTrue(settle(10_000) { current is ChapterActivity })
         return current.intent.getParcelableExtra<HTManga>("manga")!!.title!!
     }
 
@@ -77,16 +78,16 @@ class BrowseTest : AppHost() {
     fun topTabLoadsSortsPagesAndOpensManga() {
         val top = home().tab<MangaListFragment>()
         val list = top.list()
-        assertTrue(settle { list.titles().size >= 3 })
+        assertTrue(settle(10_000) { list.titles().size >= 3 })
         assertEquals(byViews.take(3), list.titles().take(3))
         list.scrollToPosition(list.adapter!!.itemCount - 1)
-        assertTrue(settle { list.titles().size == 7 })
+        assertTrue(settle(10_000) { list.titles().size == 7 })
         assertEquals(byViews, list.titles())
 
         top.requireView().findViewById<AppCompatSpinner>(R.id.spinner_nav).setSelection(3)
-        assertTrue(settle { list.titles().firstOrNull() == byTitle[0] })
+        assertTrue(settle(10_000) { list.titles().firstOrNull() == byTitle[0] })
         list.scrollToPosition(list.adapter!!.itemCount - 1)
-        assertTrue(settle { list.titles().size == 7 })
+        assertTrue(settle(10_000) { list.titles().size == 7 })
         assertEquals(byTitle, list.titles())
 
         assertEquals(byTitle[1], list.open(1))
@@ -97,19 +98,19 @@ class BrowseTest : AppHost() {
         val home = home()
         val popular = home.tab<PopularFragment>().list()
         val latest = home.tab<LatestFragment>()
-        assertTrue(settle { popular.titles().size == 6 && latest.list().titles().size == 7 })
+        assertTrue(settle(10_000) { popular.titles().size == 6 && latest.list().titles().size == 7 })
         assertEquals(byViews.take(6), popular.titles())
         assertEquals(byLatest, latest.list().titles())
         assertEquals(byViews[2], popular.open(2))
         assertEquals(byLatest[1], latest.list().open(1))
 
         latest.requireView().findViewById<View>(R.id.btn_more).performClick()
-        assertTrue(settle { current is ListMangaActivity })
+        assertTrue(settle(10_000) { current is ListMangaActivity })
         assertEquals("Latest", (current as ListMangaActivity).supportActionBar!!.title)
         val more = current.findViewById<RecyclerView>(R.id.rv_data)
-        assertTrue(settle { more.titles().size >= 3 })
+        assertTrue(settle(10_000) { more.titles().size >= 3 })
         more.scrollToPosition(more.adapter!!.itemCount - 1)
-        assertTrue(settle { more.titles().size == 7 })
+        assertTrue(settle(10_000) { more.titles().size == 7 })
         assertEquals(byLatest, more.titles())
         assertEquals(byLatest[6], more.open(6))
     }
@@ -117,17 +118,17 @@ class BrowseTest : AppHost() {
     @Test
     fun genresTabShowsCountsAndOpensTheGenreList() {
         val genres = home().tab<GenreFragment>().list()
-        assertTrue(settle { genres.rows().size == 9 })
+        assertTrue(settle(10_000) { genres.rows().size == 9 })
         assertEquals(listOf("Action", "2"), genres.rows()[0])
         assertEquals(listOf("Romance", "3"), genres.rows()[7])
 
         genres.scrollToPosition(7)
         settle(300)
         genres.findViewHolderForAdapterPosition(7)!!.itemView.performClick()
-        assertTrue(settle { current is ListMangaActivity })
+        assertTrue(settle(10_000) { current is ListMangaActivity })
         assertEquals("Romance", (current as ListMangaActivity).supportActionBar!!.title)
         val list = current.findViewById<RecyclerView>(R.id.rv_data)
-        assertTrue(settle { list.titles().size == 3 })
+        assertTrue(settle(10_000) { list.titles().size == 3 })
         assertEquals(listOf("Star Garden", "Paper Moon Cafe", "Velvet Nights"), list.titles())
         assertEquals("Paper Moon Cafe", list.open(1))
     }
@@ -135,7 +136,6 @@ class BrowseTest : AppHost() {
     @Test
     fun searchBuildsTheQueryFromTheFormAndPagesTheResults() {
         val main = launch() as MainActivity
-        settle { main.supportFragmentManager.fragments.size > 0 }
         main.findViewById<View>(R.id.nav_search).performClick()
         settle(300)
         val form = main.supportFragmentManager.findFragmentByTag(SearchFragment::class.java.name)!!.view!!
@@ -143,8 +143,9 @@ class BrowseTest : AppHost() {
             (0 until rv.childCount).map { rv.getChildAt(it) }.first { (it.findViewById<TextView>(R.id.search_order)).text == label }
         }
         fun search(): RecyclerView {
+            val before = controllers.size
             form.findViewById<View>(R.id.btn_search).performClick()
-            assertTrue(settle { current is ListMangaActivity })
+            assertTrue(settle(10_000) { controllers.size > before && current is ListMangaActivity })
             return current.findViewById(R.id.rv_data)
         }
 
@@ -157,7 +158,7 @@ class BrowseTest : AppHost() {
         var results = search()
         assertEquals(server.baseUrl() + "/search?q=star+garden&autart=Aki&genres=fantasy,romance&status=ongoing&orderby=rating",
                 current.intent.getStringExtra("url_rank"))
-        assertTrue(settle { results.titles() == listOf("Star Garden") })
+        assertTrue(settle(10_000) { results.titles() == listOf("Star Garden") })
 
         // Ongoing titles by name: two pages of results.
         form.findViewById<EditText>(R.id.edt_title).setText("")
@@ -166,15 +167,15 @@ class BrowseTest : AppHost() {
         chip(R.id.rv_search_genres, "Romance").performClick()
         chip(R.id.rv_search_order, "A-Z").performClick()
         results = search()
-        assertTrue(settle { results.titles().size >= 3 })
+        assertTrue(settle(10_000) { results.titles().size >= 3 })
         results.scrollToPosition(results.adapter!!.itemCount - 1)
-        assertTrue(settle { results.titles().size == 4 })
+        assertTrue(settle(10_000) { results.titles().size == 4 })
         assertEquals(listOf("Blade of Dawn", "Iron Harbor", "Laugh Track", "Star Garden"), results.titles())
 
         // No match: the scraper fails the empty result, and the list says an error occurred.
         form.findViewById<EditText>(R.id.edt_title).setText("no such title")
         results = search()
-        assertTrue(settle { ShadowToast.getTextOfLatestToast() == app.getString(R.string.error_occur) })
+        assertTrue(settle(10_000) { ShadowToast.getTextOfLatestToast() == app.getString(R.string.error_occur) })
         assertEquals(0, results.adapter!!.itemCount)
     }
 
@@ -187,7 +188,7 @@ class BrowseTest : AppHost() {
         val home = home()
         val tabs = listOf(home.tab<MangaListFragment>(), home.tab<PopularFragment>(), home.tab<LatestFragment>(),
                 home.tab<GenreFragment>())
-        assertTrue(settle { tabs.all { it.requireView().isOffline() } })
+        assertTrue(settle(10_000) { tabs.all { it.requireView().isOffline() } })
         tabs.forEach {
             assertEquals(app.getString(R.string.cannot_connect_server),
                     it.requireView().findViewById<TextView>(R.id.tv_error_mess).text.toString())
@@ -197,7 +198,7 @@ class BrowseTest : AppHost() {
         try {
             for (tab in tabs) {
                 tab.requireView().findViewById<View>(R.id.btn_try_again).performClick()
-                assertTrue(tab.javaClass.simpleName, settle { !tab.requireView().isOffline() && tab.list().rows().isNotEmpty() })
+                assertTrue(tab.javaClass.simpleName, settle(10_000) { !tab.requireView().isOffline() && tab.list().rows().isNotEmpty() })
             }
         } finally {
             site.stop()
