@@ -84,7 +84,7 @@ public class ImageDownloader {
 
     public void stop() {
         disposables.clear();
-        queue.clear();
+        queue = new PriorityBlockingQueue<>();
     }
 
     public void enqueue(HTImage image) {
