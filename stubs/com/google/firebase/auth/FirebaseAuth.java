@@ -15,15 +15,19 @@ public class FirebaseAuth {
     private static final String PREFS = "firebase_auth_stand_in";
     private static FirebaseAuth instance;
 
+    // A new application (a restart, or each test's fresh app) gets its own instance.
+    private final Context context;
     private final SharedPreferences prefs;
 
     private FirebaseAuth(Context context) {
+        this.context = context;
         prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public static synchronized FirebaseAuth getInstance() {
-        if (instance == null) {
-            instance = new FirebaseAuth(StandInContext.get());
+        Context context = StandInContext.get();
+        if (instance == null || instance.context != context) {
+            instance = new FirebaseAuth(context);
         }
         return instance;
     }

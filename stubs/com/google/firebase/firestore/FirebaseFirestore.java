@@ -3,6 +3,8 @@
 // the main thread.
 package com.google.firebase.firestore;
 
+import android.content.Context;
+
 import com.google.firebase.StandInContext;
 import com.google.gson.Gson;
 
@@ -12,16 +14,20 @@ public class FirebaseFirestore {
 
     private static FirebaseFirestore instance;
 
+    // A new application (a restart, or each test's fresh app) gets its own instance.
+    private final Context context;
     final LocalStore store;
     final Gson gson = new Gson();
 
-    private FirebaseFirestore(LocalStore store) {
-        this.store = store;
+    private FirebaseFirestore(Context context) {
+        this.context = context;
+        this.store = new LocalStore(context);
     }
 
     public static synchronized FirebaseFirestore getInstance() {
-        if (instance == null) {
-            instance = new FirebaseFirestore(new LocalStore(StandInContext.get()));
+        Context context = StandInContext.get();
+        if (instance == null || instance.context != context) {
+            instance = new FirebaseFirestore(context);
         }
         return instance;
     }

@@ -2,6 +2,8 @@
 // are kept under the app's files dir and their download URLs are file:// URIs this device loads.
 package com.google.firebase.storage;
 
+import android.content.Context;
+
 import com.google.firebase.StandInContext;
 
 import java.io.File;
@@ -10,15 +12,19 @@ public class FirebaseStorage {
 
     private static FirebaseStorage instance;
 
+    // A new application (a restart, or each test's fresh app) gets its own instance.
+    private final Context context;
     final File root;
 
-    private FirebaseStorage(File root) {
-        this.root = root;
+    private FirebaseStorage(Context context) {
+        this.context = context;
+        this.root = new File(context.getFilesDir(), "storage-stand-in");
     }
 
     public static synchronized FirebaseStorage getInstance() {
-        if (instance == null) {
-            instance = new FirebaseStorage(new File(StandInContext.get().getFilesDir(), "storage-stand-in"));
+        Context context = StandInContext.get();
+        if (instance == null || instance.context != context) {
+            instance = new FirebaseStorage(context);
         }
         return instance;
     }

@@ -146,8 +146,8 @@ class AddChapterFragment : BaseFragment() {
         if (currentIndex < pendingImages.size) {
             val imagePath = pendingImages[currentIndex]
             // The name joins the user's uid, or an empty string when signed out, with "-img-", a
-            // timestamp value and ".jpg".
-            val imageName = (currentUser?.uid ?: "") + "-img-" + Timestamp.now().seconds + ".jpg"
+            // timestamp value, the image's index and ".jpg".
+            val imageName = (currentUser?.uid ?: "") + "-img-" + Timestamp.now().seconds + "-" + currentIndex + ".jpg"
             val imagePathRef = imagesRef.child(imageName)
             // This catches only errors thrown while starting the upload. Asynchronous failures
             // arrive through the task instead.
@@ -173,6 +173,9 @@ class AddChapterFragment : BaseFragment() {
                             // saved document points at the uploaded file.
                             imagePath.image = downloadUri.toString()
                             uploadImage()
+                        } else {
+                            hideLoading()
+                            showToastRes(R.string.upload_image_fail)
                         }
                     }
             } catch (e: Exception) {

@@ -134,6 +134,11 @@ class FbChapterFragment : BaseFragment() {
         this.mChapterCollection = chapterCollection
         setupInterstitial()
         setupRewardedVideo()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Loaded on each return too, so a chapter added meanwhile shows.
         loadChapters()
     }
 
@@ -144,6 +149,7 @@ class FbChapterFragment : BaseFragment() {
         ).get()
                 .addOnSuccessListener { queryDocumentSnapshots ->
                     if (queryDocumentSnapshots != null) {
+                        chapters.clear()
                         for (queryDocumentSnapshot in queryDocumentSnapshots) {
                             val fbChapter = queryDocumentSnapshot.toObject(FBChapter::class.java)
                             // The document id is not part of the stored fields, so it is copied

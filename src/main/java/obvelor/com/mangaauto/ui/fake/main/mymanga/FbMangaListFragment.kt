@@ -62,11 +62,16 @@ class FbMangaListFragment : BaseFragment() {
                 mangaAdapter.setMangas(it.toMutableList())
             }
         })
-        // Loading is requested only after the observer is registered.
-        viewmodel.loadMangasByAuthor()
 
         val fab: FloatingActionButton = requireView().findViewById(R.id.add_manga)
         fab.onClickDebounced(action = { startAddMangaActivity() })
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Loading runs after the observer is registered, and again on each return, so a manga
+        // added meanwhile shows.
+        obtainViewModel(FakeMainViewModel::class.java, true).loadMangasByAuthor()
     }
 
     private fun startAddMangaActivity() {
