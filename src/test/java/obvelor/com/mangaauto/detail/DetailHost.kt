@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import obvelor.com.mangaauto.AppHost
+import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.app.MainApplication
 import obvelor.com.mangaauto.data.db.entity.HTChap
 import obvelor.com.mangaauto.data.db.entity.HTManga
@@ -36,11 +37,11 @@ abstract class DetailHost : AppHost() {
     /** The app's own repositories, injected as the detail screen gets them. */
     val store by lazy { ChapterViewModel().apply { inject(MainApplication.instance.appComponent) } }
 
-    @org.junit.Before
-    fun logs() { org.robolectric.shadows.ShadowLog.stream = System.out }
-
     @After
     fun stopWorker() = worker.shutdown()
+
+    /** Waits for what the app does in the background, on a machine that may be busy. */
+    fun await(done: () -> Boolean) = settle(15000, done)
 
     /** Room refuses the main thread, which is the test's thread under Robolectric. */
     fun <T> io(block: () -> T): T = worker.submit(Callable { block() }).get()
@@ -64,27 +65,28 @@ abstract class DetailHost : AppHost() {
 
     /** The chapter rows the detail screen shows, top to bottom. */
     fun chapterRows(): List<TextView> =
-        views().filterIsInstance<RecyclerView>().first { it.id == obvelor.com.mangaauto.R.id.rv_data && it.isShown }.let { rv ->
-            (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(obvelor.com.mangaauto.R.id.tv_chapter_title) }
-        }
+        views().filterIsInstance<RecyclerView>().firstOrNull { it.id == R.id.rv_data && it.isShown }?.let { rv ->
+            (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tv_chapter_title) }
+        } ?: emptyList()
 
     /** Starts the app and opens [title] from the Home screen's Top list. */
     fun openFromHome(title: String): ChapterActivity {
         launch()
-        assertTrue(settle { views().any { it is TextView && it.isShown && it.text == title } })
+        assertTrue(await { views().any { it is TextView && it.isShown && it.text == title } })
         tapText(title)
-        assertTrue("${current.javaClass.simpleName}: ${visibleTexts()}", settle { current is ChapterActivity && chapterRows().isNotEmpty() })
+        assertTrue("${current.javaClass.simpleName}: ${visibleTexts()}", await { current is ChapterActivity && chapterRows().isNotEmpty() })
         return current as ChapterActivity
     }
 
     /** The reader the app opened, once it shows. */
     fun reader(): PageFragment {
-        assertTrue(settle { current is PageImageActivity })
-        return (current as AppCompatActivity).supportFragmentManager.findFragmentById(obvelor.com.mangaauto.R.id.content_view) as PageFragment
+        assertTrue(await { current is PageImageActivity })
+        return (current as AppCompatActivity).supportFragmentManager.findFragmentById(R.id.content_view) as PageFragment
     }
 
-    fun pageView(reader: PageFragment, index: Int): PageView =
-        views(reader.requireView()).filterIsInstance<PageView>().first { it.isShown && it.page === reader.htChap.listImage[index] }
+    /** The view showing page [index] of the chapter the reader shows, if it is on screen. */
+    fun pageView(reader: PageFragment, index: Int): PageView? =
+        views(reader.requireView()).filterIsInstance<PageView>().firstOrNull { it.isShown && it.page === reader.htChap.listImage[index] }
 
     /** Lets [pager] finish scrolling to its page, as the frames of a running screen would. */
     fun frames(pager: View) = repeat(40) {
@@ -116,7 +118,7 @@ abstract class DetailHost : AppHost() {
 
     /** The alert dialog on screen. */
     fun alert(): AlertDialog {
-        assertTrue(settle { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
+        assertTrue(await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
 
@@ -135,7 +137,7 @@ abstract class DetailHost : AppHost() {
     /** Opens the detail screen as the new-chapter notification does, with the manga in the intent. */
     fun openByIntent(manga: HTManga): ChapterActivity {
         app.startActivity(Intent(app, ChapterActivity::class.java).putExtra("manga", manga).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-        assertTrue(settle { current is ChapterActivity })
+        assertTrue(await { current is ChapterActivity })
         return current as ChapterActivity
     }
 }

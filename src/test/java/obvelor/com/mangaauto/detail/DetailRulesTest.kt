@@ -3,6 +3,7 @@ package obvelor.com.mangaauto.detail
 import android.content.DialogInterface
 import android.widget.EditText
 import android.widget.Spinner
+import androidx.appcompat.app.AlertDialog
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.data.db.entity.HTChap
 import obvelor.com.mangaauto.data.db.entity.HTManga
@@ -25,7 +26,7 @@ class DetailRulesTest : DetailHost() {
                 HTChap("Ch.1: Fog", "$url/s21/c1", "2024-03-16", 21).apply { idManga = id })) }
 
         val detail = openByIntent(HTManga().apply { this.url = url; title = "Iron Harbor" })
-        assertTrue(settle { chapterRows().map { it.text.toString() } == listOf("Ch.2: The Cranes", "Ch.1: Fog") && storedChapters(HTManga().apply { this.id = id }).size == 5 })
+        assertTrue(await { chapterRows().map { it.text.toString() } == listOf("Ch.2: The Cranes", "Ch.1: Fog") && storedChapters(HTManga().apply { this.id = id }).size == 5 })
         assertEquals("Server 21", detail.findViewById<Spinner>(R.id.spinner_sever).selectedItem)
         val stored = storedChapters(storedManga(url))
         assertEquals(mapOf(1 to listOf("Ch.1: Fog", "Ch.2: The Cranes", "Ch.3: Strike"), 21 to listOf("Ch.1: Fog", "Ch.2: The Cranes")),
@@ -37,7 +38,7 @@ class DetailRulesTest : DetailHost() {
         // Opening it again adds nothing: no stream got longer.
         back()
         openByIntent(HTManga().apply { this.url = url; title = "Iron Harbor" })
-        assertTrue(settle { chapterRows().isNotEmpty() })
+        assertTrue(await { chapterRows().isNotEmpty() })
         settle(500)
         assertEquals(5, storedChapters(manga).size)
     }
@@ -48,7 +49,7 @@ class DetailRulesTest : DetailHost() {
         launch()
         val manga = HTManga().apply { url = mangaUrl("velvet-nights"); title = "Velvet Nights" }
         val refused = openByIntent(manga)
-        var gate = alert()
+        val gate = alert()
         gate.findViewById<EditText>(R.id.edt_adult_code)!!.setText("123456")
         gate.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle(300)
@@ -64,9 +65,10 @@ class DetailRulesTest : DetailHost() {
         assertFalse(allowed.isFinishing || asked.isShowing)
 
         // Once the code was given, the gate stays open.
+        val gates = ShadowDialog.getShownDialogs().count { it is AlertDialog }
         openByIntent(manga)
-        assertTrue(settle { chapterRows().isNotEmpty() })
-        gate = ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog ?: asked
-        assertTrue(gate === asked)
+        assertTrue(await { chapterRows().isNotEmpty() })
+        settle(500)
+        assertEquals(gates, ShadowDialog.getShownDialogs().count { it is AlertDialog })
     }
 }

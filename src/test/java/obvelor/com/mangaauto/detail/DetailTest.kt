@@ -17,7 +17,7 @@ class DetailTest : DetailHost() {
     fun openingAMangaShowsItsDetailsAndChaptersPerStream() {
         val detail = openFromHome("Blade of Dawn")
         val url = mangaUrl("blade-of-dawn")
-        assertTrue(settle { detail.findViewById<ImageView>(R.id.img_cover).drawable != null })
+        assertTrue(await { detail.findViewById<ImageView>(R.id.img_cover).drawable != null })
         assertEquals("4.6", detail.findViewById<TextView>(R.id.tv_rating).text)
         val properties = detail.findViewById<LinearLayout>(R.id.properties_container)
         val shown = (0 until properties.childCount).map {
@@ -33,15 +33,15 @@ class DetailTest : DetailHost() {
         assertEquals(listOf("Ch.4: Dawn Breaks", "Ch.3: The Mountain Gate", "Ch.2: Iron Rain", "Ch.1: The Oath"),
                 chapterRows().map { it.text.toString() })
         spinner.setSelection(1)
-        assertTrue(settle { chapterRows().map { it.text.toString() } == listOf("Ch.2: Iron Rain", "Ch.1: The Oath") })
+        assertTrue(await { chapterRows().map { it.text.toString() } == listOf("Ch.2: Iron Rain", "Ch.1: The Oath") })
 
+        assertTrue(await { storedManga(url).serverReading == 2 })
         val stored = storedManga(url)
         assertTrue(stored.id > 0 && stored.isRecent && !stored.isFavorite)
-        assertEquals(2, stored.serverReading)
         assertEquals(6, storedChapters(stored).size)
 
         detail.findViewById<TextView>(R.id.btn_favorite).performClick()
-        assertTrue(settle { storedManga(url).isFavorite })
+        assertTrue(await { storedManga(url).isFavorite })
         assertTrue(detail.findViewById<TextView>(R.id.btn_favorite).isSelected)
 
         // Reading the first chapter of server 2 and then its second leaves the first shown as read.

@@ -50,14 +50,14 @@ class DownloadTest : DetailHost() {
         downloaded.forEach { assertEquals(setOf("1.png", "2.png", "3.png"), File(paths.getChapterDir(it)).list()!!.toSet()) }
         val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotification(102)
         assertEquals(app.getString(R.string.download_complete), notification.extras.getCharSequence("android.text").toString())
-        assertTrue(settle { listOf("Ch.1: The Oath", "Ch.2: Iron Rain").all { deleteButton(it).visibility == View.VISIBLE } })
+        assertTrue(await { listOf("Ch.1: The Oath", "Ch.2: Iron Rain").all { deleteButton(it).visibility == View.VISIBLE } })
         assertEquals(View.GONE, deleteButton("Ch.3: The Mountain Gate").visibility)
 
         // With the site gone, the downloaded chapter still reads, from its files.
         server.stop()
         tapText("Ch.1: The Oath")
         val reader = reader()
-        assertTrue(settle { reader.htChap.listImage.size == 3 && reader.htChap.listImage.all { it.status == HTImage.READY } })
+        assertTrue(await { reader.htChap.listImage.size == 3 && reader.htChap.listImage.all { it.status == HTImage.READY } })
         assertTrue(reader.htChap.listImage.all { it.uri == null && File(it.offUrl).exists() })
         back()
 
@@ -65,7 +65,7 @@ class DownloadTest : DetailHost() {
         val first = downloaded.first { it.title == "Ch.1: The Oath" }
         deleteButton("Ch.1: The Oath").performClick()
         confirm()
-        assertTrue(settle { !File(paths.getChapterDir(first)).exists() && deleteButton("Ch.1: The Oath").visibility == View.GONE })
+        assertTrue(await { !File(paths.getChapterDir(first)).exists() && deleteButton("Ch.1: The Oath").visibility == View.GONE })
         assertTrue(File(paths.getChapterDir(downloaded.first { it.title == "Ch.2: Iron Rain" })).exists())
         assertFalse(storedChapters(manga).first { it.id == first.id }.isDownloaded)
     }

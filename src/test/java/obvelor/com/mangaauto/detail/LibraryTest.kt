@@ -18,13 +18,14 @@ import java.io.File
 
 class LibraryTest : DetailHost() {
 
-    private fun tab(listType: Int): View =
-            (current as AppCompatActivity).supportFragmentManager.findFragmentByTag(HomeFragment::class.java.name)!!
-                    .childFragmentManager.fragments.filterIsInstance<LibraryFragment>().first { it.listType == listType }.requireView()
+    /** The Library screen's tab of [listType] (1 recent, 2 favourite, 3 downloaded), once it is there. */
+    private fun tab(listType: Int): View? =
+            (current as AppCompatActivity).supportFragmentManager.findFragmentByTag(HomeFragment::class.java.name)
+                    ?.childFragmentManager?.fragments?.filterIsInstance<LibraryFragment>()?.firstOrNull { it.listType == listType }?.view
 
-    private fun rows(listType: Int): List<View> = tab(listType).findViewById<RecyclerView>(R.id.rv_data).let { rv ->
+    private fun rows(listType: Int): List<View> = tab(listType)?.findViewById<RecyclerView>(R.id.rv_data)?.let { rv ->
         if (rv.visibility != View.VISIBLE) emptyList() else (0 until rv.childCount).map { rv.getChildAt(it) }
-    }
+    } ?: emptyList()
 
     private fun titles(listType: Int) = rows(listType).map { it.findViewById<TextView>(R.id.tv_manga_title).text.toString() }
 
@@ -35,10 +36,10 @@ class LibraryTest : DetailHost() {
         openFromHome("Blade of Dawn")
         current.findViewById<View>(R.id.btn_favorite).performClick()
         val blade = mangaUrl("blade-of-dawn")
-        assertTrue(settle { storedManga(blade).isFavorite })
+        assertTrue(await { storedManga(blade).isFavorite })
         back()
         tapText("Paper Moon Cafe")
-        assertTrue(settle { current is ChapterActivity && chapterRows().isNotEmpty() })
+        assertTrue(await { current is ChapterActivity && chapterRows().isNotEmpty() })
         back()
         // A chapter of Blade of Dawn on disk, as the downloader leaves it.
         val chapter = storedChapters(storedManga(blade)).first()
@@ -47,29 +48,29 @@ class LibraryTest : DetailHost() {
         File(dir, "1.png").writeText("page")
 
         current.findViewById<View>(R.id.nav_library).performClick()
-        assertTrue(settle { titles(1) == listOf("Paper Moon Cafe", "Blade of Dawn") })
+        assertTrue(await { titles(1) == listOf("Paper Moon Cafe", "Blade of Dawn") })
         row(1, "Paper Moon Cafe").findViewById<View>(R.id.btn_more).performClick()
         pickMenuItem(app.getString(R.string.delete_recent_manga))
-        assertTrue(settle { titles(1) == listOf("Blade of Dawn") })
+        assertTrue(await { titles(1) == listOf("Blade of Dawn") })
         assertFalse(storedManga(mangaUrl("paper-moon-cafe")).isRecent)
 
         tapText(app.getString(R.string.tab_favorite))
-        assertTrue(settle { titles(2) == listOf("Blade of Dawn") })
+        assertTrue(await { titles(2) == listOf("Blade of Dawn") })
         row(2, "Blade of Dawn").findViewById<CheckBox>(R.id.cb_favorite).performClick()
-        assertTrue(settle { tab(2).findViewById<View>(R.id.no_data_view).visibility == View.VISIBLE })
+        assertTrue(await { tab(2)!!.findViewById<View>(R.id.no_data_view).visibility == View.VISIBLE })
         assertFalse(storedManga(blade).isFavorite)
 
         tapText(app.getString(R.string.tab_download))
-        assertTrue(settle { titles(3) == listOf("Blade of Dawn") })
+        assertTrue(await { titles(3) == listOf("Blade of Dawn") })
         row(3, "Blade of Dawn").findViewById<View>(R.id.btn_more).performClick()
         pickMenuItem(app.getString(R.string.delete_downloaded_manga))
-        assertTrue(settle { tab(3).findViewById<View>(R.id.no_data_view).visibility == View.VISIBLE })
+        assertTrue(await { tab(3)!!.findViewById<View>(R.id.no_data_view).visibility == View.VISIBLE })
         assertFalse(dir.exists())
         assertFalse(storedChapters(storedManga(blade)).any { it.isDownloaded })
 
         tapText(app.getString(R.string.tab_recent))
         row(1, "Blade of Dawn").performClick()
-        assertTrue(settle { current is ChapterActivity })
+        assertTrue(await { current is ChapterActivity })
         assertEquals("Blade of Dawn", (current as AppCompatActivity).supportActionBar!!.title)
     }
 }

@@ -20,7 +20,7 @@ class ReaderTest : DetailHost() {
 
     private fun PageFragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
 
-    private fun PageFragment.loaded() = settle { htChap.listImage.isNotEmpty() && htChap.listImage.all { it.status == HTImage.READY } }
+    private fun PageFragment.loaded() = await { htChap.listImage.isNotEmpty() && htChap.listImage.all { it.status == HTImage.READY } }
 
     @Test
     fun aChapterReadsPagedAndWebtoonAndOverScrollTurnsTheChapter() {
@@ -34,7 +34,7 @@ class ReaderTest : DetailHost() {
         assertEquals(3, pager.adapter!!.count)
         assertEquals(2, seekBar.max)
         assertEquals("1/3", reader.text(R.id.tv_progress))
-        val first = pageView(reader, 0)
+        val first = pageView(reader, 0)!!
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.image_view).visibility)
         assertEquals(View.GONE, first.findViewById<View>(R.id.progress_container).visibility)
 
@@ -45,7 +45,7 @@ class ReaderTest : DetailHost() {
 
         // Pulling past the last page opens the next chapter, and that is stored as read and reading.
         drag(pager, -pager.width * 0.6f, 0f)
-        assertTrue(settle { reader.text(R.id.tv_chapter_title) == "Ch.2: Iron Rain" && reader.loaded() })
+        assertTrue(await { reader.text(R.id.tv_chapter_title) == "Ch.2: Iron Rain" && reader.loaded() })
         assertEquals("1/3", reader.text(R.id.tv_progress))
         frames(pager)
         val manga = storedManga(url)
@@ -54,7 +54,7 @@ class ReaderTest : DetailHost() {
         assertEquals(second.id, manga.chapReading)
 
         drag(pager, pager.width * 0.6f, 0f)
-        assertTrue(settle { reader.text(R.id.tv_chapter_title) == "Ch.1: The Oath" && reader.loaded() })
+        assertTrue(await { reader.text(R.id.tv_chapter_title) == "Ch.1: The Oath" && reader.loaded() })
 
         // Webtoon mode lists the pages in a column and a pull past the bottom turns the chapter.
         reader.requireView().findViewById<CheckBox>(R.id.cb_webtoon).performClick()
@@ -63,11 +63,11 @@ class ReaderTest : DetailHost() {
         assertEquals(View.GONE, pager.visibility)
         assertEquals(View.GONE, reader.requireView().findViewById<View>(R.id.view_bottom_actionbar).visibility)
         assertEquals(3, list.adapter!!.itemCount)
-        assertTrue(settle { pageView(reader, 0).findViewById<View>(R.id.imageScaleView).visibility == View.VISIBLE })
+        assertTrue(await { pageView(reader, 0)?.findViewById<View>(R.id.imageScaleView)?.visibility == View.VISIBLE })
         list.scrollToPosition(2)
         settle(300)
         drag(list, 0f, -list.height * 0.6f)
-        assertTrue(settle { reader.text(R.id.tv_chapter_title) == "Ch.2: Iron Rain" && reader.loaded() })
+        assertTrue(await { reader.text(R.id.tv_chapter_title) == "Ch.2: Iron Rain" && reader.loaded() })
     }
 
     @Test
@@ -82,14 +82,14 @@ class ReaderTest : DetailHost() {
         tapText("Ch.3: The Mountain Gate")
         val reader = reader()
         val page = reader.htChap.listImage[0]
-        assertTrue(settle { page.status == HTImage.LOAD_INTERRUPTED })
-        val view = pageView(reader, 0)
+        assertTrue(await { page.status == HTImage.LOAD_INTERRUPTED })
+        val view = pageView(reader, 0)!!
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.retry_button).visibility)
 
         val back = SiteServer.start(port)
         try {
             view.findViewById<Button>(R.id.retry_button).performClick()
-            assertTrue(settle { page.status == HTImage.READY })
+            assertTrue(await { page.status == HTImage.READY })
             assertEquals(View.VISIBLE, view.findViewById<View>(R.id.image_view).visibility)
             assertEquals(View.GONE, view.findViewById<View>(R.id.retry_button).visibility)
         } finally {
