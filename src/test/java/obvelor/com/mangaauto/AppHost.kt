@@ -7,6 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.work.impl.WorkManagerImpl
+import com.bumptech.glide.Glide
+import obvelor.com.mangaauto.data.ads.AdsManager
+import obvelor.com.mangaauto.data.db.entity.Config
+import obvelor.com.mangaauto.domain.GenreCatalog
+import obvelor.com.mangaauto.domain.favorite.FavoriteStore
 import obvelor.com.mangaauto.ui.splash.SplashActivity
 import org.junit.After
 import org.junit.Before
@@ -41,7 +46,7 @@ abstract class AppHost {
     fun stopServer() {
         controllers.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
         server.stop()
-        resetWorkManager()
+        resetSingletons()
     }
 
     /** Runs the main looper while background work goes on, until [done] holds or time is up. */
@@ -71,7 +76,8 @@ abstract class AppHost {
 
     fun launch(): Activity {
         controllers.add(Robolectric.buildActivity(SplashActivity::class.java).setup())
-        settle { controllers.size > 1 }
+        val splash = controllers.size
+        settle { controllers.size > splash }
         settle(1000)
         return current
     }
@@ -102,4 +108,17 @@ class StartApp : AppHost() {
 fun resetWorkManager() {
     WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
     WorkManagerImpl.setDelegate(null)
+}
+
+/**
+ * The other singletons a process makes once, which in the shared sandbox would carry one test's
+ * application, config and ads state into the next: each test starts as a freshly started app.
+ */
+fun resetSingletons() {
+    resetWorkManager()
+    for (owner in listOf(Config::class.java to "cached", AdsManager::class.java to "instance",
+            FavoriteStore::class.java to "instance", GenreCatalog::class.java to "instance")) {
+        owner.first.getDeclaredField(owner.second).apply { isAccessible = true }.set(null, null)
+    }
+    Glide.tearDown()
 }

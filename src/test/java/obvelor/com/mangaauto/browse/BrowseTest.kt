@@ -63,6 +63,12 @@ class BrowseTest : AppHost() {
 
     private fun RecyclerView.titles() = rows().map { it.first() }
 
+    /** Keeps scrolling to the list's end, as a reader does while pages load, until it holds [count] titles. */
+    private fun RecyclerView.scrollToEnd(count: Int) = settle(10_000) {
+        scrollToPosition(adapter!!.itemCount - 1)
+        titles().size == count
+    }
+
     /** Taps the laid-out row at [position] and returns the manga the detail screen was started with. */
     private fun RecyclerView.open(position: Int): String {
         scrollToPosition(position)
@@ -80,14 +86,12 @@ class BrowseTest : AppHost() {
         val list = top.list()
         assertTrue(settle(10_000) { list.titles().size >= 3 })
         assertEquals(byViews.take(3), list.titles().take(3))
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
-        assertTrue(settle(10_000) { list.titles().size == 7 })
+        assertTrue(list.scrollToEnd(7))
         assertEquals(byViews, list.titles())
 
         top.requireView().findViewById<AppCompatSpinner>(R.id.spinner_nav).setSelection(3)
         assertTrue(settle(10_000) { list.titles().firstOrNull() == byTitle[0] })
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
-        assertTrue(settle(10_000) { list.titles().size == 7 })
+        assertTrue(list.scrollToEnd(7))
         assertEquals(byTitle, list.titles())
 
         assertEquals(byTitle[1], list.open(1))
@@ -109,8 +113,7 @@ class BrowseTest : AppHost() {
         assertEquals("Latest", (current as ListMangaActivity).supportActionBar!!.title)
         val more = current.findViewById<RecyclerView>(R.id.rv_data)
         assertTrue(settle(10_000) { more.titles().size >= 3 })
-        more.scrollToPosition(more.adapter!!.itemCount - 1)
-        assertTrue(settle(10_000) { more.titles().size == 7 })
+        assertTrue(more.scrollToEnd(7))
         assertEquals(byLatest, more.titles())
         assertEquals(byLatest[6], more.open(6))
     }

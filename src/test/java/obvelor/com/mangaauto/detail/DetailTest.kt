@@ -42,7 +42,7 @@ class DetailTest : DetailHost() {
 
         detail.findViewById<TextView>(R.id.btn_favorite).performClick()
         assertTrue(await { storedManga(url).isFavorite })
-        assertTrue(detail.findViewById<TextView>(R.id.btn_favorite).isSelected)
+        assertTrue(await { detail.findViewById<TextView>(R.id.btn_favorite).isSelected })
 
         // Reading the first chapter of server 2 and then its second leaves the first shown as read.
         for (title in listOf("Ch.1: The Oath", "Ch.2: Iron Rain")) {

@@ -13,7 +13,7 @@ import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
-import obvelor.com.mangaauto.resetWorkManager
+import obvelor.com.mangaauto.resetSingletons
 import okio.Buffer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -31,7 +31,7 @@ class DownloadRulesTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun reset() = resetWorkManager()
+    fun reset() = resetSingletons()
 
     private fun waitFor(done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 10000

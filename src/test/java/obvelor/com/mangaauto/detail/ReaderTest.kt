@@ -48,6 +48,7 @@ class ReaderTest : DetailHost() {
         assertTrue(await { reader.text(R.id.tv_chapter_title) == "Ch.2: Iron Rain" && reader.loaded() })
         assertEquals("1/3", reader.text(R.id.tv_progress))
         frames(pager)
+        await { storedManga(url).let { m -> storedChapters(m).any { it.group == 1 && it.title == "Ch.2: Iron Rain" && it.isRead && it.id == m.chapReading } } }
         val manga = storedManga(url)
         val second = storedChapters(manga).first { it.group == 1 && it.title == "Ch.2: Iron Rain" }
         assertTrue(second.isRead)

@@ -7,7 +7,7 @@ import obvelor.com.mangaauto.data.db.dao2.DbModule
 import obvelor.com.mangaauto.data.db.entity.HTChap
 import obvelor.com.mangaauto.data.db.entity.HTImage
 import obvelor.com.mangaauto.data.db.entity.HTManga
-import obvelor.com.mangaauto.resetWorkManager
+import obvelor.com.mangaauto.resetSingletons
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,7 +33,7 @@ class DbRepositoriesTest {
     fun close() {
         db.close()
         worker.shutdown()
-        resetWorkManager()
+        resetSingletons()
     }
 
     @Test

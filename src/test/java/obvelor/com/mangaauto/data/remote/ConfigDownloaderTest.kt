@@ -7,7 +7,7 @@ import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
-import obvelor.com.mangaauto.resetWorkManager
+import obvelor.com.mangaauto.resetSingletons
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,7 +51,7 @@ class ConfigDownloaderTest {
     @After
     fun stopServer() {
         server?.stop(0)
-        resetWorkManager()
+        resetSingletons()
     }
 
     @Test

@@ -348,7 +348,7 @@ class ChapterFragment : BaseFragment() {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     AppLogger.d("Selected index = $position")
                     val serverNumber = serverIndexMap[position]
-                    serverNumber?.let {
+                    serverNumber?.takeIf { it != manga.serverReading }?.let {
                         manga.serverReading = serverNumber
                         viewModel.updateManga(manga)
                     }
