@@ -152,6 +152,10 @@ class FakeModeTest : AppHost() {
         openFirstRow(tab(1).view!!.findViewById(R.id.rv_data))
         assertTrue(current is FbChapterActivity)
         assertTrue(visibleTexts().containsAll(listOf("Mine", "Mine text")))
+        // Recreated by the system (a rotation), the screen still shows its manga.
+        controllers.last().recreate()
+        settle(500)
+        assertTrue(visibleTexts().containsAll(listOf("Mine", "Mine text")))
     }
 
     @Test
@@ -186,6 +190,15 @@ class FakeModeTest : AppHost() {
         assertTrue(current is AddMangaActivity)
         assertFalse(current.isFinishing)
         assertEquals(0, firestore.collection("mangas").get().result!!.size())
+
+        // Leaving the screen before the cover is uploaded saves nothing, and nothing fails.
+        click(R.id.img_manga_cover)
+        cropPicture("cover")
+        current.findViewById<View>(R.id.btn_create_manga).performClick()
+        current.onBackPressed()
+        close(current)
+        assertTrue(current is FakeHomeActivity)
+        assertEquals(0, firestore.collection("mangas").get().result!!.size())
     }
 
     @Test
@@ -206,6 +219,7 @@ class FakeModeTest : AppHost() {
         assertEquals(1, firestore.collection("chapters").whereEqualTo("title", "Chapter 2").whereEqualTo("idManga", mangaId).get().result!!.size())
         close(current)
         assertTrue(visibleTexts().containsAll(listOf("Chapter 1", "Chapter 2")))
+        assertEquals(2, chapters.findViewById<RecyclerView>(R.id.rv_chapter).adapter!!.itemCount)
 
         current.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.report_manga, 0)
         clickDialogOk()
@@ -216,6 +230,10 @@ class FakeModeTest : AppHost() {
         assertTrue(current is AddChapterActivity)
         assertEquals("Chapter 1", current.findViewById<Toolbar>(R.id.toolbar).title)
         assertEquals(1, current.findViewById<RecyclerView>(R.id.rv_image).adapter!!.itemCount)
+        // Recreated by the system (a rotation), the screen still shows its chapter.
+        controllers.last().recreate()
+        settle(500)
+        assertEquals("Chapter 1", current.findViewById<Toolbar>(R.id.toolbar).title)
     }
 
     @Test
@@ -242,8 +260,8 @@ class FakeModeTest : AppHost() {
         assertEquals(2, current.findViewById<RecyclerView>(R.id.rv_image).adapter!!.itemCount)
     }
 
-    @Test
-    fun aFailedImageUploadSaysSoAndStops() {
+    /** Opens the user's own chapter and picks one picture to upload. */
+    private fun pickAPictureInOwnChapter() {
         val me = signIn()
         firestore.collection("chapters").add(FBChapter(idManga = addManga("Mine", me), title = "Chapter 1"))
         launchFake()
@@ -251,11 +269,28 @@ class FakeModeTest : AppHost() {
         openFirstRow(current.findViewById(R.id.rv_chapter))
         click(R.id.btn_add_image)
         cropPicture("page1")
-        app.cacheDir.listFiles { f -> f.name.startsWith("cropped-") }!!.forEach { it.delete() }
+    }
+
+    private fun assertUploadSaysFailedAndStops() {
         click(R.id.btn_right)
         assertEquals("Upload image failed", ShadowToast.getTextOfLatestToast())
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertFalse(current.isFinishing)
+    }
+
+    @Test
+    fun aFailedImageUploadSaysSoAndStops() {
+        pickAPictureInOwnChapter()
+        app.cacheDir.listFiles { f -> f.name.startsWith("cropped-") }!!.forEach { it.delete() }
+        assertUploadSaysFailedAndStops()
         assertEquals(0, firestore.collection("images").get().result!!.size())
+    }
+
+    @Test
+    fun aFailedImageSaveSaysSoAndStops() {
+        pickAPictureInOwnChapter()
+        // The store can't write its file, as on a full disk.
+        File(app.filesDir, "firestore-stand-in.json.tmp").mkdirs()
+        assertUploadSaysFailedAndStops()
     }
 }

@@ -40,8 +40,8 @@ class AddChapterFragment : BaseFragment() {
     private var currentUser: FirebaseUser? = null
 
     /**
-     * Must be set through setChapter before onActivityCreated, or the first access throws
-     * UninitializedPropertyAccessException.
+     * Read in onActivityCreated from the arguments that setChapter writes, which a fragment that
+     * the system restores gets back.
      */
     private lateinit var chapter: FBChapter
     private var isMyManga = false
@@ -61,8 +61,7 @@ class AddChapterFragment : BaseFragment() {
     private var uploadIndex = -1
 
     fun setChapter(fbChapter: FBChapter, isMyManga: Boolean) {
-        this.chapter = fbChapter
-        this.isMyManga = isMyManga
+        arguments = Bundle().apply { putParcelable("fbChapter", fbChapter); putBoolean("isMyManga", isMyManga) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -75,6 +74,8 @@ class AddChapterFragment : BaseFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        chapter = arguments!!.getParcelable("fbChapter")!!
+        isMyManga = arguments!!.getBoolean("isMyManga")
         currentUser = FirebaseAuth.getInstance().currentUser
         chapterCollection = FirebaseFirestore.getInstance().collection("chapters")
         imageCollection = FirebaseFirestore.getInstance().collection("images")
@@ -179,6 +180,7 @@ class AddChapterFragment : BaseFragment() {
                         }
                     }
             } catch (e: Exception) {
+                hideLoading()
                 showToastRes(R.string.upload_image_fail)
             }
         } else {
@@ -188,8 +190,8 @@ class AddChapterFragment : BaseFragment() {
     }
 
     /**
-     * Saves documents one by one. A failure goes to AddImageFailureListener, and the remaining
-     * documents are not saved.
+     * Saves documents one by one. A failure is logged by AddImageFailureListener, hides the loading
+     * and says so; the next upload press saves from the failed document on.
      */
     private fun saveImageDocuments() {
         uploadIndex += 1
@@ -201,6 +203,11 @@ class AddChapterFragment : BaseFragment() {
                     saveImageDocuments()
                 }
                 .addOnFailureListener(AddImageFailureListener)
+                .addOnFailureListener {
+                    uploadIndex -= 1
+                    hideLoading()
+                    showToastRes(R.string.upload_image_fail)
+                }
         } else {
             // Reached after the last document, or straight away when nothing is pending.
             hideLoading()

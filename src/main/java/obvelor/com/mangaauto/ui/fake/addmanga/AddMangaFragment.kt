@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar
 
 import obvelor.com.mangaauto.utils.AppLogger
 import com.common.android.ui.extensions.onClickDebounced
+import com.common.android.ui.extensions.showToastRes
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
@@ -112,12 +113,15 @@ class AddMangaFragment : BaseFragment() {
                    imageRef.downloadUrl
                 }
                 .addOnCompleteListener {
+                    // A screen left before the upload ended saves and shows nothing.
+                    if (view == null) return@addOnCompleteListener
                     if(it.isSuccessful) {
                         val downloadUri = it.result
                         AppLogger.log("downloadUri + $downloadUri")
                         saveManga(downloadUri.toString())
                     } else {
                         AppLogger.log("downloadUri + failures")
+                        showToastRes(R.string.upload_image_fail)
                     }
                 }
         }
@@ -141,7 +145,7 @@ class AddMangaFragment : BaseFragment() {
             AppLogger.log("MangaId added = ${it.id}")
             // The screen closes only after the write succeeds; on failure the filled form stays
             // open.
-            requireActivity().onBackPressed()
+            activity?.onBackPressed()
 
         }.addOnFailureListener(ErrorLogger)
 

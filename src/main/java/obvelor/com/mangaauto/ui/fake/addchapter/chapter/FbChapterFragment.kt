@@ -57,11 +57,11 @@ class FbChapterFragment : BaseFragment() {
     private val disposables = CompositeDisposable()
 
     /**
-     * The manga is not restored from saved state, so every new instance needs this call before
-     * onActivityCreated, or the lateinit access in setupViews throws.
+     * The manga goes in the arguments, which a fragment that the system restores gets back; every
+     * new instance needs this call before onActivityCreated.
      */
     fun setManga(htManga: HTManga) {
-        this.manga = htManga
+        arguments = Bundle().apply { putParcelable("fbManga", htManga) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -72,6 +72,7 @@ class FbChapterFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        manga = arguments!!.getParcelable("fbManga")!!
         user = FirebaseAuth.getInstance().currentUser
         chapterRef = FirebaseFirestore.getInstance().collection("chapters")
         setupViews()
@@ -180,6 +181,8 @@ class FbChapterFragment : BaseFragment() {
     private fun uploadChapter(fbChapter: FBChapter) {
         chapterRef.add(fbChapter)
                 .addOnSuccessListener { documentReference ->
+                    // A screen left before the chapter was added opens nothing.
+                    if (view == null) return@addOnSuccessListener
                     fbChapter.id = documentReference.id
                     val intent = Intent(requireContext(), AddChapterActivity::class.java)
                     intent.putExtra("fbChapter", fbChapter)
@@ -208,7 +211,7 @@ class FbChapterFragment : BaseFragment() {
             builder.setMessage(R.string.report_manga_mess)
             builder.setPositiveButton(R.string.ok) { dialog, which ->
                 FirebaseFirestore.getInstance().collection("reports").add(manga)
-                        .addOnSuccessListener { showToastRes(R.string.report_confirm) }
+                        .addOnSuccessListener { if (activity != null) showToastRes(R.string.report_confirm) }
             }
             builder.create().show()
         }
@@ -219,6 +222,7 @@ class FbChapterFragment : BaseFragment() {
 
     private fun setupInterstitial() {
         // Throws if Config.instance or its interstitial id is null.
+        interstitial?.destroy()
         interstitial = MoPubInterstitial(requireActivity(), Config.instance!!.mopubIdInterstitial!!)
         interstitial!!.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialLoaded(interstitial: MoPubInterstitial) {
