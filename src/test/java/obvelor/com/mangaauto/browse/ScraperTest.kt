@@ -91,9 +91,10 @@ class ScraperTest : AppHost() {
     @Test
     fun pagesItCannotParseFail() {
         val scraper = MangaScraper(app)
-        // A page of another kind: no items and no paging bar.
-        assertTrue(scraper.getMangaListPage("$base/manga/star-garden").error() is NullPointerException)
-        assertTrue(scraper.getMangaListPageDetailed("$base/manga/star-garden").error() is NullPointerException)
+        // A page without items or paging bar is an empty list page with no next page.
+        for (page in listOf(scraper.getMangaListPage("$base/manga/star-garden"), scraper.getMangaListPageDetailed("$base/manga/star-garden"))) {
+            assertEquals(listOf(0, null), page.blockingFirst().let { listOf(it.mangas.size, it.tag) })
+        }
         // A search without a match fails with a plain Exception rather than a MangaException.
         val none = scraper.getSearchResults("$base/search?q=no+such+title").error()
         assertFalse(none is MangaException)

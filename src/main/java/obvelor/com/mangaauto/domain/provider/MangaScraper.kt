@@ -220,8 +220,8 @@ class MangaScraper(val mContext: Context) {
                     }
 
                     // Parsing for next page url
-                    val liNextPage = myDoc.selectFirst("div#paging-bar.paging-bar").select("li").last()
-                    val nextA = liNextPage.selectFirst("a")
+                    val liNextPage = myDoc.selectFirst("div#paging-bar.paging-bar")?.select("li")?.last()
+                    val nextA = liNextPage?.selectFirst("a")
                     var nextUrl: String? = null
                     if (nextA != null) {
                         nextUrl = nextA.absUrl("href")
@@ -291,8 +291,8 @@ class MangaScraper(val mContext: Context) {
                     }
 
                     // Parsing for next page url
-                    val liNextPage = myDoc.selectFirst("div#paging-bar.paging-bar").select("li").last()
-                    val nextA = liNextPage.selectFirst("a")
+                    val liNextPage = myDoc.selectFirst("div#paging-bar.paging-bar")?.select("li")?.last()
+                    val nextA = liNextPage?.selectFirst("a")
                     var nextUrl: String? = null
                     if (nextA != null) {
                         nextUrl = nextA.absUrl("href")
@@ -374,8 +374,8 @@ class MangaScraper(val mContext: Context) {
                 }
 
                 // Parsing for next page url
-                val liNextPage = myDoc.selectFirst("div#paging-bar.paging-bar").selectFirst("ul.paging").select("li").last()
-                if (liNextPage.selectFirst("a") != null) {
+                val liNextPage = myDoc.selectFirst("div#paging-bar.paging-bar")?.selectFirst("ul.paging")?.select("li")?.last()
+                if (liNextPage?.selectFirst("a") != null) {
                     nextUrl = liNextPage.selectFirst("a").absUrl("href")
                 }
 
