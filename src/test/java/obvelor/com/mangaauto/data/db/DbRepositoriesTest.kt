@@ -41,7 +41,7 @@ class DbRepositoriesTest {
         val favorite = HTManga(0L, "Fav", "https://site/manga/fav", "https://site/fav.jpg", "today").apply {
             isFavorite = true
             isRecent = false
-            details = linkedMapOf("Author(s)" to "Someone", "Status" to "Ongoing")
+            details = linkedMapOf("Author(s)" to "Someone", "" to "", "Status" to "Ongoing")
         }
         val recent = HTManga(0L, "Recent", "https://site/manga/recent", null, null)
         val favoriteId = io { mangas.insert(favorite) }
@@ -62,7 +62,7 @@ class DbRepositoriesTest {
         val favorites = mangas.getAll().blockingFirst()
         assertEquals(listOf(favoriteId), favorites.map { it.id })
         assertEquals("https://site/manga/fav", favorites[0].url)
-        assertEquals(linkedMapOf("Author(s)" to "Someone", "Status" to "Ongoing"), favorites[0].details)
+        assertEquals(linkedMapOf("Author(s)" to "Someone", "" to "", "Status" to "Ongoing"), favorites[0].details)
         assertEquals(listOf("Recent"), mangas.observeAll().blockingFirst().map { it.title })
         assertEquals(favoriteId, mangas.observeByUrl("https://site/manga/fav").subscribeOn(Schedulers.io()).blockingGet().id)
         assertEquals(0L, mangas.observeByUrl("https://site/manga/none").subscribeOn(Schedulers.io()).blockingGet().id)

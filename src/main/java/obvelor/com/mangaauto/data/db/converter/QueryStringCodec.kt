@@ -33,8 +33,7 @@ internal class QueryStringCodec {
         // Trailing empty pieces are dropped, so empty input gives an empty map.
         val pairs = input.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         for (nameValue in pairs) {
-            val pair = nameValue.split("=".toRegex()).dropLastWhile { it.isEmpty() }
-                .toTypedArray()
+            val pair = nameValue.split("=".toRegex()).toTypedArray()
             try {
                 val name = URLDecoder.decode(pair[0], "UTF-8")
                 // URLEncoder escapes '=', so an encoded pair splits into at most two pieces. "a="
