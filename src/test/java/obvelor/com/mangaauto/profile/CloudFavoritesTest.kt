@@ -35,6 +35,9 @@ class CloudFavoritesTest : ProfileHost() {
         page.findViewById<android.view.View>(R.id.btn_favorite).performClick()
         assertTrue(settle { cloudFavorites(uid()).isNotEmpty() })
         assertEquals(listOf("Blade of Dawn" to url("blade-of-dawn")), cloudFavorites(uid()).map { it["Title"] to it["Url"] })
+        // one document, named without the url's slashes
+        assertEquals(listOf("blade-of-dawn"), FirebaseFirestore.getInstance().collection("user").document(uid())
+                .collection("favorite").get().result!!.map { it.id })
 
         settle(600)
         page.findViewById<android.view.View>(R.id.btn_favorite).performClick()

@@ -65,10 +65,10 @@ class FavoriteStore {
     fun addFavorite(htManga: HTManga) {
         if (currentUser == null) return
 
-        // The document id is the part of the url starting at the slash
+        // The document id is the part of the url after its last slash
         var key = if (htManga.url != null) htManga.url!! else ""
         if (key.contains("/"))
-            key = key.substring(key.indexOf("/"), key.length)
+            key = key.substring(key.lastIndexOf("/") + 1, key.length)
 
         val data = HashMap<String, String?>()
         data["Title"] = htManga.title
@@ -89,7 +89,7 @@ class FavoriteStore {
 
         var key = if (htManga.url != null) htManga.url!! else ""
         if (key.contains("/"))
-            key = key.substring(key.indexOf("/"), key.length)
+            key = key.substring(key.lastIndexOf("/") + 1, key.length)
 
         val url = htManga.url
         if (url != null) {
