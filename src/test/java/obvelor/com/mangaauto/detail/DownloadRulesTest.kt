@@ -58,7 +58,9 @@ class DownloadRulesTest {
                 .message("OK").body(bytes.toResponseBody("image/png".toMediaType())).build()
         assertFalse(cache.contains(url))
         cache.put(url, response)
-        assertTrue(cache.contains(url))
+        val openFiles = File("/proc/self/fd").list()!!.size
+        repeat(20) { assertTrue(cache.contains(url)) }
+        assertTrue(File("/proc/self/fd").list()!!.size < openFiles + 20)
         val file = cache.getFile(url)
         assertEquals(File(app.externalCacheDir, "image_disk_cache/" + Md5Utils.md5(url) + ".0"), file)
         assertArrayEquals(bytes, file.readBytes())
@@ -69,6 +71,24 @@ class DownloadRulesTest {
         val target = File(app.getExternalFilesDir("files"), "9/8/2.png")
         cache.writeTo(Buffer().write(bytes), target)
         assertArrayEquals(bytes, target.readBytes())
+    }
+
+    @Test
+    fun withoutItsDirectoryTheDiskCacheHoldsNothingAndAPageFailsToLoad() {
+        val blocker = File(app.externalCacheDir, "image_disk_cache")
+        blocker.writeText("a file where the cache directory goes")
+        val server = SiteServer.start(0)
+        val loader = ImageDownloader(app, DiskCache(app))
+        val page = HTImage(0, server.baseUrl() + "/img/blade-of-dawn/s1/c1/1.png", 1, 1)
+        try {
+            loader.restart()
+            loader.enqueue(page)
+            assertTrue(waitFor { page.status == HTImage.LOAD_INTERRUPTED })
+        } finally {
+            loader.stop()
+            server.stop()
+            blocker.delete()
+        }
     }
 
     @Test

@@ -48,7 +48,9 @@ public class DiskCache {
 
     public boolean contains(String key) {
         try {
-            if (lruCache.get(Md5Utils.md5(key)) != null) {
+            DiskLruCache.Snapshot snapshot = lruCache != null ? lruCache.get(Md5Utils.md5(key)) : null;
+            if (snapshot != null) {
+                snapshot.close();
                 return true;
             }
         } catch (IOException e) {
@@ -83,11 +85,15 @@ public class DiskCache {
         DiskLruCache.Editor editor = null;
         String md5Key = Md5Utils.md5(key);
         try {
+            if (lruCache == null) throw new IOException("No disk cache");
             editor = lruCache.edit(md5Key);
             // Index 0 is the only value slot, since valueCount is 1.
             BufferedSink sink = Okio.buffer(Okio.sink(editor.newOutputStream((0))));
-            sink.writeAll(response.body().source());
-            sink.close();
+            try {
+                sink.writeAll(response.body().source());
+            } finally {
+                sink.close();
+            }
             lruCache.flush();
             editor.commit();
         } catch (IOException e) {
@@ -121,8 +127,11 @@ public class DiskCache {
         try {
             file.getParentFile().mkdirs();
             BufferedSink sink = Okio.buffer(Okio.sink(file));
-            sink.writeAll(source);
-            sink.close();
+            try {
+                sink.writeAll(source);
+            } finally {
+                sink.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             source.close();
