@@ -306,6 +306,7 @@ public class ImageDownloader {
                                 throw new Exception("HTTP error " + response.code());
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                throw e;
                             }
                         }
                     }
@@ -323,6 +324,8 @@ public class ImageDownloader {
                     if (!emitter.isCancelled()) {
                         emitter.onNext(response);
                         emitter.onComplete();
+                    } else {
+                        response.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
