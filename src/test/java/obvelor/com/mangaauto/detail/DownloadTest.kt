@@ -69,4 +69,23 @@ class DownloadTest : DetailHost() {
         assertTrue(File(paths.getChapterDir(downloaded.first { it.title == "Ch.2: Iron Rain" })).exists())
         assertFalse(storedChapters(manga).first { it.id == first.id }.isDownloaded)
     }
+
+    @Test
+    fun aChapterWithAPageThatFailsIsNotMarkedDownloaded() {
+        openFromHome("Blade of Dawn")
+        val manga = storedManga(mangaUrl("blade-of-dawn"))
+        val chapter = storedChapters(manga).first { it.title == "Ch.3: The Mountain Gate" }
+        // The chapter's stored page list names a page the site lacks.
+        io { store.imageRepository.insert(listOf("c3/1.png", "c99/2.png").map {
+            HTImage(0, server.baseUrl() + "/img/blade-of-dawn/s1/" + it, manga.id, chapter.id) }).blockingFirst() }
+        current.findViewById<View>(R.id.btn_download).performClick()
+        settle(300)
+        tapText("Ch.3: The Mountain Gate")
+        views().first { it.id == R.id.btn_download_selected_chapter }.performClick()
+        runStartedService()
+
+        assertFalse(storedChapters(manga).first { it.id == chapter.id }.isDownloaded)
+        val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotification(102)
+        assertEquals(app.getString(R.string.error_occur_download), notification.extras.getCharSequence("android.text").toString())
+    }
 }

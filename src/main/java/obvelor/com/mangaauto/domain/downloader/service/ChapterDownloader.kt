@@ -196,7 +196,8 @@ class ChapterDownloader(
 
                 }
                 .toList().toFlowable()
-                .flatMap { p -> Flowable.just(chapter) }
+                // A page whose download failed (status 4) fails the chapter.
+                .flatMap { p -> if (p.any { it.status == HTImage.ERROR }) Flowable.error<ChapterDownload>(Exception()) else Flowable.just(chapter) }
                 .onErrorReturn { error ->
                     chapter.state = 4
                     downloadNotifier.showError(error.message, chapter)
@@ -256,6 +257,7 @@ class ChapterDownloader(
                         throw Exception("HTTP error " + it1.code)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        throw e
                     }
                 }
             }
@@ -273,7 +275,7 @@ class ChapterDownloader(
                     if (!emitter.isCancelled()) {
                         emitter.onNext(response)
                         emitter.onComplete()
-                    }
+                    } else response.close()
                 } catch (e2: Exception) {
                     e2.printStackTrace()
                     if (!emitter.isCancelled()) emitter.onError(
