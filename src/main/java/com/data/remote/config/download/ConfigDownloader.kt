@@ -55,7 +55,7 @@ object ConfigDownloader {
                 val result = StringBuilder()
                 // Lines are appended with no separator, so line breaks in the body are dropped
                 // before the text is passed on and saved.
-                result.append(reader.readLine())
+                result.append(reader.readLine() ?: "")
                 while (true) {
                     val line: String? = reader.readLine() ?: break
                     result.append(line)
@@ -77,7 +77,10 @@ object ConfigDownloader {
                 // file.sink() truncates, so each successful download replaces the previous
                 // config.json. Write errors are only printed and are never passed to onFail.
                 saveText(result.toString(), outFile)
-            } else onFail()
+            } else {
+                body?.close()
+                onFail()
+            }
             AppLogger.log(body.toString())
         }
 
