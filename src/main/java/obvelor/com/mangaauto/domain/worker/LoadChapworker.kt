@@ -220,7 +220,12 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
             connection.connect()
             val input = connection.inputStream
             // Returns null when the bytes are not an image. Only IOException is caught here.
-            return BitmapFactory.decodeStream(input)
+            try {
+                return BitmapFactory.decodeStream(input)
+            } finally {
+                input.close()
+                connection.disconnect()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         }
