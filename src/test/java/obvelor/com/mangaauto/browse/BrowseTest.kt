@@ -11,6 +11,7 @@ import obvelor.com.mangaauto.AppHost
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.list.ListMangaActivity
+import obvelor.com.mangaauto.ui.list.MangaListFragment as RankListFragment
 import obvelor.com.mangaauto.ui.main.MainActivity
 import obvelor.com.mangaauto.ui.main.chapter.ChapterActivity
 import obvelor.com.mangaauto.ui.main.home.HomeFragment
@@ -76,6 +77,23 @@ class BrowseTest : AppHost() {
         findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         assertTrue(settle(10_000) { current is ChapterActivity })
         return current.intent.getParcelableExtra<HTManga>("manga")!!.title!!
+    }
+
+    /** Takes the fragment's view down and builds it again, as a return from the back stack does. */
+    private fun Fragment.recreateView() {
+        fragmentManager!!.beginTransaction().detach(this).commitNow()
+        fragmentManager!!.beginTransaction().attach(this).commitNow()
+        settle(300)
+    }
+
+    /** Waits for all pages of [fragment]'s list, recreates its view and checks the list shows each title once. */
+    private fun recreatedListShowsOnce(fragment: Fragment, titles: List<String>) {
+        assertTrue(settle(10_000) { fragment.list().titles().size >= 3 })
+        assertTrue(fragment.list().scrollToEnd(titles.size))
+        fragment.recreateView()
+        assertTrue(settle(10_000) { fragment.list().titles().size >= 3 })
+        settle(1000)
+        assertEquals(titles.take(fragment.list().titles().size), fragment.list().titles())
     }
 
     private fun View.isOffline() = findViewById<View>(R.id.offline_view).visibility == View.VISIBLE
@@ -180,6 +198,27 @@ class BrowseTest : AppHost() {
         results = search()
         assertTrue(settle(10_000) { ShadowToast.getTextOfLatestToast() == app.getString(R.string.error_occur) })
         assertEquals(0, results.adapter!!.itemCount)
+    }
+
+    @Test
+    fun recreatedViewsShowTheirListsAndFiltersOnce() {
+        val home = home()
+        recreatedListShowsOnce(home.tab<MangaListFragment>(), byViews)
+
+        home.tab<LatestFragment>().requireView().findViewById<View>(R.id.btn_more).performClick()
+        assertTrue(settle(10_000) { current is ListMangaActivity })
+        recreatedListShowsOnce((current as ListMangaActivity).supportFragmentManager.fragments
+                .filterIsInstance<RankListFragment>().single(), byLatest)
+
+        val main = home.activity as MainActivity
+        main.findViewById<View>(R.id.nav_search).performClick()
+        settle(300)
+        val search = main.supportFragmentManager.findFragmentByTag(SearchFragment::class.java.name)!!
+        fun chips(list: Int) = search.view!!.findViewById<RecyclerView>(list).adapter!!.itemCount
+        val genres = chips(R.id.rv_search_genres)
+        search.recreateView()
+        assertEquals(app.resources.getStringArray(R.array.filter_rank).size, chips(R.id.rv_search_order))
+        assertEquals(genres, chips(R.id.rv_search_genres))
     }
 
     @Test

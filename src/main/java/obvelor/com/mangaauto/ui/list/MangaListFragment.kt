@@ -66,7 +66,7 @@ class MangaListFragment : BaseFragment() {
         viewModel = obtainViewModel(ListViewModel::class.java, false).apply {
             // LiveData delivers only once the fragment is started, so adapter is assigned before
             // any of these observers run.
-            mangas.observe(this@MangaListFragment, Observer {
+            mangas.observe(viewLifecycleOwner, Observer {
                 if (it != null) {
                     AppLogger.log("${it.size}")
 
@@ -105,7 +105,7 @@ class MangaListFragment : BaseFragment() {
                 }
             })
 
-            loading.observe(this@MangaListFragment, Observer {
+            loading.observe(viewLifecycleOwner, Observer {
                 if (it != null) {
                     // Mirrors "another page exists", which gates onLoadMore below.
                     this@MangaListFragment.loading = it
@@ -117,7 +117,7 @@ class MangaListFragment : BaseFragment() {
                 }
             })
 
-            errors.observe(this@MangaListFragment, Observer {
+            errors.observe(viewLifecycleOwner, Observer {
                 if (firstLoad) {
                     firstLoad = false
                 }
@@ -214,6 +214,9 @@ class MangaListFragment : BaseFragment() {
         attachScrollListener()
         adapter.setMangas(emptyList())
         adapter.addLoadingFooter()
+        // What the view model still holds from before is not delivered again to the emptied list.
+        viewModel.mangas.value = null
+        viewModel.loading.value = null
         viewModel.setRankUrl(rankUrl)
         if (rankType == 3) {
             viewModel.searchManga()

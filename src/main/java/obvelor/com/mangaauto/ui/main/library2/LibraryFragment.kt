@@ -54,7 +54,7 @@ class LibraryFragment : BaseFragment() {
         setupRecyclerView()
         super.onActivityCreated(bundle)
         viewModel = obtainViewModel(LibraryViewModel::class.java, false)
-        viewModel.mangaListData.observe(this,
+        viewModel.mangaListData.observe(viewLifecycleOwner,
                 Observer { mangaList ->
                     Timber.d("listFavoriteManga + $listType")
                     // A null list is ignored. An empty list only swaps in no_data_view and leaves

@@ -44,6 +44,7 @@ class SearchFragment : BaseFragment() {
         // as many entries.
         val filterOrder = resources.getStringArray(R.array.filter_rank)
         val filterOrderUrl = resources.getStringArray(R.array.filter_rank_url)
+        orderList.clear()
         filterOrder.forEachIndexed { i, s ->
             orderList.add(OrderFilter(s, filterOrderUrl[i]))
         }
@@ -73,6 +74,7 @@ class SearchFragment : BaseFragment() {
 
         orderAdapter.setFilters(orderList)
 
+        genreList.clear()
         GenreCatalog.getInstance(requireContext()).genres.forEach {
             // Genres with a null url get an empty one. Otherwise a genre page URL is cut after
             // "/genre/" and only the part before the next "/" is kept, e.g. "action/2" gives "action".

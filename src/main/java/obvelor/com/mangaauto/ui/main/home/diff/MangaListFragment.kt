@@ -55,7 +55,7 @@ class MangaListFragment : BaseFragment() {
 	override fun onActivityCreated(savedInstanceState : Bundle?) {
 		super.onActivityCreated(savedInstanceState)
 		viewModel = obtainViewModel(MainViewModel::class.java, true)
-		viewModel.rankingMangas.observe(this, Observer {
+		viewModel.rankingMangas.observe(viewLifecycleOwner, Observer {
 			it?.let {
 				AppLogger.log(it.size.toString())
 				networkErrorShown = false
@@ -71,7 +71,7 @@ class MangaListFragment : BaseFragment() {
 				}
 			}
 		})
-		viewModel.loading.observe(this, Observer {
+		viewModel.loading.observe(viewLifecycleOwner, Observer {
 			it?.let {
 				loading = it
 				if (loading) {
@@ -82,7 +82,7 @@ class MangaListFragment : BaseFragment() {
 
 			}
 		})
-		viewModel.errorLiveData.observe(this, Observer {
+		viewModel.errorLiveData.observe(viewLifecycleOwner, Observer {
 			if (firstLoad) {
 				requireView().findViewById<AppCompatSpinner>(R.id.spinner_nav).isEnabled = true
 				firstLoad = false
@@ -205,10 +205,14 @@ class MangaListFragment : BaseFragment() {
 		requireView().findViewById<RecyclerView>(R.id.rv_data). visibility = View.VISIBLE
 		requireView().findViewById<ConstraintLayout>(R.id.offline_view).visibility = View.GONE
 		loading = false
+		firstLoad = true
 		requireView().findViewById<RecyclerView>(R.id.rv_data).clearOnScrollListeners()
 		addLoadMoreListener()
 		adapter.updateMangas(ArrayList())
 		adapter.addLoadingFooter()
+		// What the view model still holds from before is not delivered again to the emptied list.
+		viewModel.rankingMangas.value = null
+		viewModel.loading.value = null
 		// The URL must be set before loadRanking so the request uses the current filter.
 		viewModel.changeUrl(baseUrl)
 		viewModel.loadRanking()

@@ -40,7 +40,7 @@ class GenreFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
 
         val viewModel = obtainViewModel(MainViewModel::class.java, true)
-        viewModel.genres.observe(this, Observer { genres ->
+        viewModel.genres.observe(viewLifecycleOwner, Observer { genres ->
             genres?.let { genreList ->
                 GenreCatalog.getInstance(requireContext()).genres.clear()
                 GenreCatalog.getInstance(requireContext()).genres.addAll(genreList)
@@ -49,7 +49,7 @@ class GenreFragment : BaseFragment() {
                 adapter.setGenres(genreList.toList())
             }
         })
-        viewModel.errorLiveData.observe(this, Observer { error ->
+        viewModel.errorLiveData.observe(viewLifecycleOwner, Observer { error ->
             error?.let { e ->
                 if (e is MangaException) {
                     // Every MangaException ends the loading state before the error is shown.

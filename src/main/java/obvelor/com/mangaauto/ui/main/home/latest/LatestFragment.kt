@@ -46,8 +46,8 @@ class LatestFragment : BaseFragment() {
         viewModel = obtainViewModel(MainViewModel::class.java, true)
         // The adapter is assigned later in setupViews; LiveData only delivers once the fragment is
         // started, which is after that call has run.
-        viewModel.latestMangas.observe(this, Observer { mangas -> mangas?.apply { adapter.replaceMangas(mangas.toMutableList()) } })
-        viewModel.errorLiveData.observe(this, Observer { error ->
+        viewModel.latestMangas.observe(viewLifecycleOwner, Observer { mangas -> mangas?.apply { adapter.replaceMangas(mangas.toMutableList()) } })
+        viewModel.errorLiveData.observe(viewLifecycleOwner, Observer { error ->
             if (error != null) {
                 // A MangaException with type 2 or 1 gets a full-screen error view; any other type
                 // gets only a toast.

@@ -46,7 +46,7 @@ class PopularFragment : BaseFragment() {
         // popularMangas and errorLiveData are read from MainViewModel, not from PopularViewModel.
         viewModel = obtainViewModel(MainViewModel::class.java, true).apply {
             popularMangas.observe(
-                this@PopularFragment,
+                viewLifecycleOwner,
                 Observer { mangas ->
                     if (mangas != null) {
                         // Each non-null emission replaces the whole list, which also drops any
@@ -55,7 +55,7 @@ class PopularFragment : BaseFragment() {
                     }
                 }
             )
-            errorLiveData.observe(this@PopularFragment, Observer {
+            errorLiveData.observe(viewLifecycleOwner, Observer {
                 if (it != null) {
                     if (it is MangaException) {
                         // The footer is removed only for MangaException; other errors just show a
