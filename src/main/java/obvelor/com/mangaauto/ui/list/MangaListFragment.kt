@@ -36,12 +36,12 @@ class MangaListFragment : BaseFragment() {
     private lateinit var viewModel: ListViewModel
     private lateinit var adapter: MangaListAdapter
     lateinit var htMoPubRvAdapter: NativeAdsAdapterHolder
-    private var rankType: Int = 0
+    private val rankType: Int get() = arguments?.getInt("type") ?: 0
     private var loading: Boolean = false
     private var errorShown: Boolean = false
     private var firstLoad: Boolean = true
-    private var rankUrl: String = ""
-    private var title: String = ""
+    private val rankUrl: String get() = arguments?.getString("url_rank") ?: ""
+    private val title: String get() = arguments?.getString("title") ?: ""
 
     /**
      * rankType 3 selects search; otherwise ListViewModel.loadManga uses 1 for the plain list page
@@ -49,9 +49,11 @@ class MangaListFragment : BaseFragment() {
      */
     companion object Factory {
         fun newInstance(rankUrl: String, title: String, rankType: Int): MangaListFragment = MangaListFragment().apply {
-            this.rankUrl = rankUrl
-            this.title = title
-            this.rankType = rankType
+            arguments = Bundle().apply {
+                putString("url_rank", rankUrl)
+                putString("title", title)
+                putInt("type", rankType)
+            }
         }
     }
 
