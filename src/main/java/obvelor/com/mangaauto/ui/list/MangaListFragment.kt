@@ -137,6 +137,7 @@ class MangaListFragment : BaseFragment() {
                                 errorShown = true
                                 showToastRes(R.string.no_internet_connection)
                             }
+                            adapter.removeLoadingFooter()
 
                             // Swaps in a new scroll listener so a later scroll can ask for the
                             // page again.
@@ -156,6 +157,7 @@ class MangaListFragment : BaseFragment() {
                                 errorShown = true
                                 showToastRes(R.string.cannot_connect_server)
                             }
+                            adapter.removeLoadingFooter()
                             requireView().findViewById<RecyclerView>(R.id.rv_data).clearOnScrollListeners()
                             attachScrollListener()
                         }

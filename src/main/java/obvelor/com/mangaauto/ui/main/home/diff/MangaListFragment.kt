@@ -105,6 +105,7 @@ class MangaListFragment : BaseFragment() {
 							networkErrorShown = true
 							showToastRes(R.string.no_internet_connection)
 						}
+						adapter.removeLoadingFooter()
 						// Clearing first keeps exactly one load-more listener on the list instead
 						// of stacking a new one on every error.
 						requireView().findViewById<RecyclerView>(R.id.rv_data).clearOnScrollListeners()
@@ -121,6 +122,7 @@ class MangaListFragment : BaseFragment() {
 							networkErrorShown = true
 							showToastRes(R.string.cannot_connect_server)
 						}
+						adapter.removeLoadingFooter()
 						requireView().findViewById<RecyclerView>(R.id.rv_data).clearOnScrollListeners()
 						addLoadMoreListener()
 					}
