@@ -30,6 +30,16 @@ class ProfileTest : ProfileHost() {
         assertEquals("Mia", profile.text(R.id.tv_user_name))
         assertEquals(View.VISIBLE, profile.view(R.id.btn_sign_out).visibility)
 
+        // Backing out of a second sign-in leaves the user signed in, with the sign-out button.
+        profile.view(R.id.avatar).performClick()
+        settle { current !== main }
+        val screen = current
+        leave()
+        shadowOf(main).receiveResult(screen.intent, android.app.Activity.RESULT_CANCELED, null)
+        settle(300)
+        assertEquals("Mia", FirebaseAuth.getInstance().currentUser!!.displayName)
+        assertEquals(View.VISIBLE, profile.view(R.id.btn_sign_out).visibility)
+
         profile.view(R.id.btn_sign_out).performClick()
         settle(300)
         val ask = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog

@@ -292,7 +292,8 @@ class ProfileFragment : BaseFragment() {
                 else -> {
                     AppLogger.log("Firebase SignIn Fail")
                     showToastRes(R.string.sign_in_fail)
-                    btn_sign_out.visibility = View.GONE
+                    // A user who was already signed in stays signed in and keeps the sign-out button.
+                    if (FirebaseAuth.getInstance().currentUser == null) btn_sign_out.visibility = View.GONE
                     //sign in fail
                 }
             }
