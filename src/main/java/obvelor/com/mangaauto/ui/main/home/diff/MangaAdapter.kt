@@ -80,9 +80,10 @@ internal class MangaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 		val viewType = getItemViewType(position)
 		if (viewType == MangaConstants.ViewTypes.getMangaViewType()) {
 			val holderMangaType = holder as MangaLinearViewHolder
-			holderMangaType.bind(listManga[position])
+			val manga = listManga[position]
+			holderMangaType.bind(manga)
 			holderMangaType.itemView.setOnClickListener {
-				listener?.onMangaClick(listManga[position])
+				listener?.onMangaClick(manga)
 			}
 		}
 	}
