@@ -178,6 +178,8 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                         .ioToMainThread()
                         .subscribe( {
                             AppLogger.log("add new favorite manga done")
+                        }, {
+                            AppLogger.log("add new favorite manga failed")
                         })
 
                 addDisposable(subscribe)
