@@ -96,6 +96,8 @@ class LibraryViewModel: BaseViewModel(), AppComponent.MembersInjectorBinder {
                 .ioToMainThread()
                 .subscribe({ code ->
                     Timber.d("manga favorite updated + $code")
+                }, {
+                    errorData.setValue(it)
                 })
         addDisposable(disposable)
     }
@@ -110,7 +112,7 @@ class LibraryViewModel: BaseViewModel(), AppComponent.MembersInjectorBinder {
             emitter.onComplete()
         }
                 .ioToMainThread()
-                .subscribe { Timber.d("Delete manga complete") }
+                .subscribe({ Timber.d("Delete manga complete") }, { errorData.setValue(it) })
         addDisposable(disposable)
     }
 
@@ -124,6 +126,8 @@ class LibraryViewModel: BaseViewModel(), AppComponent.MembersInjectorBinder {
                 .ioToMainThread()
                 .subscribe({ code ->
                     Timber.d("manga favorite updated + $code")
+                }, {
+                    errorData.setValue(it)
                 })
         addDisposable(disposable)
     }
