@@ -70,7 +70,7 @@ class NativeAdsAdapterHolder(
         }
 
         // Construct a MediaViewBinder to declare views in your videoAd layout.xml
-        val mediaViewBinder: MediaViewBinder = MediaViewBinder.Builder(R.layout.video_ad_list_item)
+        val mediaViewBinder: MediaViewBinder = MediaViewBinder.Builder(videoLayoutId)
             .mediaLayoutId(R.id.native_media_layout)
             .iconImageId(R.id.native_icon_image)
             .titleId(R.id.native_title)
