@@ -27,10 +27,11 @@ class MangaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 itemView.findViewById<TextView>(R.id.tv_manga_time).visibility = View.GONE
             }
 
-            // An empty info1 leaves the chapter text as the view held it, which may be a previous
-            // row's value.
+            // An empty info1 clears the chapter text, so a previous row's value does not linger.
             if (!manga.info1.isNullOrEmpty()) {
                 itemView.findViewById<TextView>(R.id.tv_manga_chap).text = manga.info1;
+            } else {
+                itemView.findViewById<TextView>(R.id.tv_manga_chap).text = ""
             }
 
             val requestOptions = RequestOptions()
