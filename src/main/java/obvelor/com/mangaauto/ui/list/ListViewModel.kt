@@ -2,6 +2,7 @@ package obvelor.com.mangaauto.ui.list
 
 import androidx.lifecycle.MutableLiveData
 import com.common.android.ui.extensions.ioToMainThread
+import io.reactivex.disposables.Disposable
 import javax.inject.Inject
 import obvelor.com.mangaauto.app.AppComponent
 import obvelor.com.mangaauto.data.db.entity.HTManga
@@ -26,6 +27,7 @@ class ListViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     val errors = MutableLiveData<Throwable>()
 
     var currentUrl: String? = MangaScraper.getDefaultUrl()
+    private var pageLoad: Disposable? = null
 
     /**
      * Does nothing once currentUrl is null, so scrolling past the last page sends no request.
@@ -50,14 +52,16 @@ class ListViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                 errors.value = it
             }, {
                 AppLogger.log("onCompleted")
-            }))
+            }).also { pageLoad = it })
         }
     }
 
     /**
-     * Must run before loadManga or searchManga to start from page one.
+     * Must run before loadManga or searchManga to start from page one. A page still loading from
+     * before is dropped, so it cannot land in the new list.
      */
     fun setRankUrl(url: String) {
+        pageLoad?.dispose()
         currentUrl = url
     }
 
@@ -74,7 +78,7 @@ class ListViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                 errors.value = it
             }, {
                 AppLogger.log("onCompleted")
-            }))
+            }).also { pageLoad = it })
         }
     }
 }

@@ -64,6 +64,7 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     val forceUpdateEvent = SingleLiveEvent<Boolean>()
     val errorLiveData = MutableLiveData<Throwable>()
     var url: String? = MangaScraper.getDefaultUrl()
+    private var rankingLoad: Disposable? = null
 
 
     fun loadRanking() {
@@ -95,13 +96,18 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                     }, {
                         AppLogger.log("onCompleted")
                     })
+            rankingLoad = subscribe
 
             addDisposable(subscribe)
 
         }
     }
 
+    /**
+     * A page still loading for the old url is dropped, so it cannot land in the list of the new one.
+     */
     fun changeUrl(url: String) {
+        rankingLoad?.dispose()
         this.url = url
     }
 
