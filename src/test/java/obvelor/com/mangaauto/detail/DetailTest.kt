@@ -58,4 +58,20 @@ class DetailTest : DetailHost() {
         assertEquals(read[1].id, storedManga(url).chapReading)
         assertFalse(storedChapters(stored).any { it.group == 1 && it.isRead })
     }
+
+    @Test
+    fun aSecondChapterTappedBeforeTheFirstLoadsIsTheOneOpened() {
+        openFromHome("Blade of Dawn")
+        tapText("Ch.1: The Oath")
+        tapText("Ch.2: Iron Rain")
+        assertEquals("Ch.2: Iron Rain", reader().htChap.title)
+        val url = mangaUrl("blade-of-dawn")
+        val chapters = storedChapters(storedManga(url)).filter { it.group == 1 }
+        val second = chapters.first { it.title == "Ch.2: Iron Rain" }
+        // The first chapter is not marked read or reading later on either.
+        assertTrue(await { storedManga(url).chapReading == second.id })
+        settle(1000)
+        assertEquals(second.id, storedManga(url).chapReading)
+        assertFalse(storedChapters(storedManga(url)).first { it.title == "Ch.1: The Oath" && it.group == 1 }.isRead)
+    }
 }

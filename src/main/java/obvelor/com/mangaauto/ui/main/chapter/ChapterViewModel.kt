@@ -462,8 +462,9 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     }
 
     fun loadChapterImages(chapter: HTChap) {
-        // Each call replaces imageDisposable. The previous subscription stays registered through
-        // addDisposable.
+        // Each call disposes the previous chapter's subscription before replacing imageDisposable,
+        // so only the chapter asked for last is posted.
+        imageDisposable?.dispose()
         imageDisposable = imageRepository.getByChapterId(chapter.id)
                 .flatMap(ChapterImagesMapper(chapter)).ioToMainThread().subscribe(Consumer { t ->
                     if (t.listImage.size > 0) {

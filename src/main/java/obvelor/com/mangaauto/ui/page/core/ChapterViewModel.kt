@@ -103,6 +103,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                 .getByChapterId(chapter.id)
                 .flatMap(ChapterImagesMapper(chapter))
 
+        imageDisposable?.dispose()
         imageDisposable = flowableN.ioToMainThread()
                 .subscribe(object : Consumer<HTChap> {
                     override fun accept(chap: HTChap) {
