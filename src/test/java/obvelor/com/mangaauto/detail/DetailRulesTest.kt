@@ -1,16 +1,20 @@
 package obvelor.com.mangaauto.detail
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.widget.EditText
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.data.db.entity.HTChap
 import obvelor.com.mangaauto.data.db.entity.HTManga
+import obvelor.com.mangaauto.ui.main.chapter.ChapterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -41,6 +45,27 @@ class DetailRulesTest : DetailHost() {
         assertTrue(await { chapterRows().isNotEmpty() })
         settle(500)
         assertEquals(5, storedChapters(manga).size)
+    }
+
+    @Test
+    fun anotherMangaWithFewerServersOpenedOverTheScreenKeepsItsOwnServers() {
+        val detail = openFromHome("Blade of Dawn")
+        // The cafe, stored just before with its chapters, was last read on a server 2 that the site no longer lists.
+        val url = mangaUrl("paper-moon-cafe")
+        val id = io { store.mangaRepository.insert(HTManga().apply { this.url = url; title = "Paper Moon Cafe"; serverReading = 2 }) }
+        io { store.chapterRepository.insert(listOf("Grand Opening", "Latte Art War", "Closing Time").mapIndexed { i, t ->
+            HTChap("Ch.${i + 1}: $t", "$url/s1/c${i + 1}", "2023-09-01", 1).apply { idManga = id } }) }
+        @Suppress("UNCHECKED_CAST")
+        (controllers.last() as ActivityController<ChapterActivity>).newIntent(
+                Intent(app, ChapterActivity::class.java).putExtra("manga", HTManga().apply { this.url = url; title = "Paper Moon Cafe" }))
+        assertTrue(await { chapterRows().map { it.text.toString() } == listOf("Ch.3: Closing Time", "Ch.2: Latte Art War", "Ch.1: Grand Opening") })
+        val spinner = detail.findViewById<Spinner>(R.id.spinner_sever)
+        assertEquals(listOf("Server 1"), (0 until spinner.adapter.count).map { spinner.adapter.getItem(it) })
+        assertEquals(0, spinner.selectedItemPosition)
+        // Once the site's details are merged, the screen still shows the cafe's, not the manga before it.
+        assertTrue(await { storedManga(url).summary != null })
+        settle(500)
+        assertEquals("4.2", detail.findViewById<TextView>(R.id.tv_rating).text.toString())
     }
 
     @Test

@@ -322,6 +322,7 @@ class ChapterFragment : BaseFragment() {
      */
     private fun bindServers(map: HashMap<Int, MutableList<HTChap>>) {
         versionGroups.clear()
+        serverIndexMap.clear()
         val servers = ArrayList<String>()
         for (key in map.keys) {
             val list = map[key]

@@ -57,6 +57,8 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     val adultWarningEvent = SingleLiveEvent<Boolean>()
     var imageDisposable: Disposable? = null
         private set
+    private var mangaDisposable: Disposable? = null
+    private var chaptersDisposable: Disposable? = null
 
     override fun inject(appComponent: AppComponent) {
         appComponent.inject(this)
@@ -70,6 +72,10 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
         // chapters from the DB once, however often the URL observation emits.
         fetchFromServerBefore = false
         mangaSynced = false
+        // The previous manga's row and chapter observers stop here, so its later changes no longer
+        // reach the screen of this one.
+        mangaDisposable?.dispose()
+        chaptersDisposable?.dispose()
         manga.url?.let { url ->
             val disposable = mangaRepository
                     .observeByUrl(url).toFlowable().ioToMainThread()
@@ -120,6 +126,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                         }
                         mangaLiveData.value = it
                     })
+            mangaDisposable = disposable
             addDisposable(disposable)
         }
     }
@@ -444,6 +451,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
 
                 }, LoadChaptersErrorLogger, LoadChaptersCompleteLogger)
 
+        chaptersDisposable = disposable
         addDisposable(disposable)
     }
 
