@@ -41,6 +41,10 @@ public class MoPubStreamAdPlacer {
         return position;
     }
 
+    public int getAdjustedPosition(int originalPosition) {
+        return originalPosition;
+    }
+
     public int getAdjustedCount(int originalCount) {
         return originalCount;
     }

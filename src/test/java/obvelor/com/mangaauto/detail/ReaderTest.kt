@@ -10,6 +10,8 @@ import androidx.viewpager.widget.ViewPager
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.data.db.entity.HTImage
 import obvelor.com.mangaauto.ui.page.PageFragment
+import obvelor.com.mangaauto.ui.page.ReaderPagerAdapter
+import obvelor.com.mangaauto.ui.page.core.PageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,6 +39,14 @@ class ReaderTest : DetailHost() {
         val first = pageView(reader, 0)!!
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.image_view).visibility)
         assertEquals(View.GONE, first.findViewById<View>(R.id.progress_container).visibility)
+        // Given again with a page put before them, the pages keep their views, each at its new position.
+        val pages = reader.htChap.listImage.toList()
+        val added = listOf(HTImage()) + pages
+        (pager.adapter as ReaderPagerAdapter).setPages(added)
+        frames(pager)
+        assertEquals(added, views(pager).filterIsInstance<PageView>().sortedBy { it.left }.map { it.page })
+        (pager.adapter as ReaderPagerAdapter).setPages(pages)
+        frames(pager)
 
         seekBar.progress = 2
         frames(pager)

@@ -59,7 +59,6 @@ class ReaderPagerAdapter(
     }
 
     fun setPages(pages: List<HTImage>) {
-        needsRebuild = false
         this.pages.clear()
         this.pages.addAll(pages)
         rebuildItems()
@@ -67,6 +66,7 @@ class ReaderPagerAdapter(
         // cells are added to items.
         mAdPlacer?.setItemCount(pages.size)
         notifyDataSetChanged()
+        needsRebuild = false
     }
 
     /**
@@ -161,9 +161,11 @@ class ReaderPagerAdapter(
         // Ad and blank views are not PageViews, so they are always recreated.
         val view = `object` as? PageView ?: return PagerAdapter.POSITION_NONE
         val model = view.page
-        // A page whose image is still in the list keeps its existing view.
-        return if (pages.contains(model)) {
-            PagerAdapter.POSITION_UNCHANGED
+        // A page whose image is still in the list keeps its existing view, moved to the page's
+        // current position.
+        val index = items.indexOfFirst { it.image == model }
+        return if (index >= 0) {
+            mAdPlacer?.getAdjustedPosition(index) ?: index
         } else {
             PagerAdapter.POSITION_NONE
         }
