@@ -115,5 +115,12 @@ class ReaderTest : DetailHost() {
         settle(200)
         download.shutdown()
         assertEquals("25%", view.findViewById<TextView>(R.id.progress_text).text.toString())
+
+        // A view showing its retry, bound again to a page that is ready (as the list reuses views), shows no retry.
+        val other = pageView(reader, 1)!!
+        assertTrue(await { other.findViewById<View>(R.id.retry_button).visibility == View.VISIBLE })
+        page.status = HTImage.READY
+        other.bind(null, page, false, null)
+        assertEquals(View.GONE, other.findViewById<View>(R.id.retry_button).visibility)
     }
 }

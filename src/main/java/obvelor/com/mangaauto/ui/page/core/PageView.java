@@ -254,6 +254,7 @@ public class PageView extends FrameLayout {
     private void showImage() {
         progressContainer.setVisibility(View.GONE);
         progressText.setVisibility(View.GONE);
+        retryButton.setVisibility(View.GONE);
 
         if (useScaleView) {
             scaleImageView.setVisibility(VISIBLE);
