@@ -200,7 +200,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
         val disposable = Completable.create(CompletableOnSubscribe {
             mangaRepository.update(manga)
             it.onComplete()
-        }).ioToMainThread().subscribe(UpdateMangaCompleteLogger)
+        }).ioToMainThread().subscribe(UpdateMangaCompleteLogger, UpdateMangaErrorLogger)
         addDisposable(disposable)
 
     }
@@ -210,7 +210,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
         // updatedCount before the callback runs.
         val disposable = Flowable.fromCallable(Callable {
             mangaRepository.update(manga)
-        }).ioToMainThread().subscribe(UpdateMangaThenConsumer(function))
+        }).ioToMainThread().subscribe(UpdateMangaThenConsumer(function), UpdateMangaErrorLogger)
         addDisposable(disposable)
     }
 
@@ -569,7 +569,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
         val disposable = Completable.create(CompletableOnSubscribe {
             chapterRepository.update(chapter)
             it.onComplete()
-        }).ioToMainThread().subscribe(UpdateChapterCompleteLogger)
+        }).ioToMainThread().subscribe(UpdateChapterCompleteLogger, UpdateMangaErrorLogger)
         addDisposable(disposable)
     }
 

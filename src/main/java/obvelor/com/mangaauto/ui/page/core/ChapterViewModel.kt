@@ -135,7 +135,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
             it.onComplete()
         })
         val updateC = completable.ioToMainThread()
-                .subscribe(ChapterUpdateCompleteLogger)
+                .subscribe(ChapterUpdateCompleteLogger, ErrorLogger)
 
         addDisposable(updateC)
     }
@@ -185,7 +185,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
         }, BackpressureStrategy.BUFFER)
 
         val flowable = updateFlow.ioToMainThread()
-                .subscribe(MangaUpdateLogger)
+                .subscribe(MangaUpdateLogger, ErrorLogger)
 
         addDisposable(flowable)
     }
@@ -210,7 +210,11 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                             }
                         }
                     }
-                }, ErrorLogger, GroupLoadCompleteLogger)
+                }, object : Consumer<Throwable> {
+                    override fun accept(t: Throwable) {
+                        errorLiveData.value = t
+                    }
+                }, GroupLoadCompleteLogger)
 
         chapterDisposable?.let { addDisposable(it) }
     }
