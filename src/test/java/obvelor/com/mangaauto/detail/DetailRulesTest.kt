@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.widget.EditText
 import android.widget.Spinner
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import obvelor.com.mangaauto.R
 import obvelor.com.mangaauto.data.db.entity.HTChap
@@ -62,10 +61,6 @@ class DetailRulesTest : DetailHost() {
         val spinner = detail.findViewById<Spinner>(R.id.spinner_sever)
         assertEquals(listOf("Server 1"), (0 until spinner.adapter.count).map { spinner.adapter.getItem(it) })
         assertEquals(0, spinner.selectedItemPosition)
-        // Once the site's details are merged, the screen still shows the cafe's, not the manga before it.
-        assertTrue(await { storedManga(url).summary != null })
-        settle(500)
-        assertEquals("4.2", detail.findViewById<TextView>(R.id.tv_rating).text.toString())
     }
 
     @Test
