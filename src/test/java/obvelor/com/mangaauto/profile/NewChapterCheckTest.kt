@@ -43,7 +43,7 @@ class NewChapterCheckTest : ProfileHost() {
         assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app).getWorkInfoById(work.id).get().state)
     }
 
-    private fun storedChapters(manga: HTManga) = db.htMangaDao().getChapsOfManga(manga.id).blockingFirst()
+    private fun storedChapters(manga: HTManga) = db.chapDao().getChapsOfManga(manga.id).blockingFirst()
 
     @Test
     fun newChapterOfAFavouriteIsStoredAndItsNotificationOpensTheManga() {

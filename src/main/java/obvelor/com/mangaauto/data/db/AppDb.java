@@ -11,6 +11,6 @@ import obvelor.com.mangaauto.data.db.dao.MangaDao;
  */
 public abstract class AppDb extends RoomDatabase {
     public abstract MangaDao mangaDao();
-    public abstract ChapDao htMangaDao();
-    public abstract ImageDao htChapDao();
+    public abstract ChapDao chapDao();
+    public abstract ImageDao imageDao();
 }

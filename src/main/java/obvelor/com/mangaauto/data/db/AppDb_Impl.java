@@ -29,9 +29,9 @@ public final class AppDb_Impl extends AppDb {
    */
   private volatile MangaDao mangaDaoImpl;
 
-  private volatile ChapDao htMangaDaoImpl;
+  private volatile ChapDao chapDaoImpl;
 
-  private volatile ImageDao htChapDaoImpl;
+  private volatile ImageDao imageDaoImpl;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -250,31 +250,31 @@ public final class AppDb_Impl extends AppDb {
   }
 
   @Override
-  public ChapDao htMangaDao() {
-    // Same double-checked pattern; htMangaDao returns the ChapDao instance.
-    if (htMangaDaoImpl != null) {
-      return htMangaDaoImpl;
+  public ChapDao chapDao() {
+    // Same double-checked pattern as mangaDao.
+    if (chapDaoImpl != null) {
+      return chapDaoImpl;
     } else {
       synchronized(this) {
-        if(htMangaDaoImpl == null) {
-          htMangaDaoImpl = new ChapDaoImpl(this);
+        if(chapDaoImpl == null) {
+          chapDaoImpl = new ChapDaoImpl(this);
         }
-        return htMangaDaoImpl;
+        return chapDaoImpl;
       }
     }
   }
 
   @Override
-  public ImageDao htChapDao() {
-    // Same double-checked pattern; htChapDao returns the ImageDao instance.
-    if (htChapDaoImpl != null) {
-      return htChapDaoImpl;
+  public ImageDao imageDao() {
+    // Same double-checked pattern as mangaDao.
+    if (imageDaoImpl != null) {
+      return imageDaoImpl;
     } else {
       synchronized(this) {
-        if(htChapDaoImpl == null) {
-          htChapDaoImpl = new ImageDaoImpl(this);
+        if(imageDaoImpl == null) {
+          imageDaoImpl = new ImageDaoImpl(this);
         }
-        return htChapDaoImpl;
+        return imageDaoImpl;
       }
     }
   }

@@ -5,38 +5,38 @@ import obvelor.com.mangaauto.data.db.AppDb
 import obvelor.com.mangaauto.data.db.entity.HTChap
 
 /**
- * Forwards each call unchanged to htMangaDao(); it adds no caching, threading or error handling of
+ * Forwards each call unchanged to chapDao(); it adds no caching, threading or error handling of
  * its own.
  */
 class ChapterRepositoryImpl: ChapterDao {
 
     override fun getByMangaId(mangaId: Long): Flowable<List<HTChap>> {
-        return appDb.htMangaDao().getChapsOfManga(mangaId)
+        return appDb.chapDao().getChapsOfManga(mangaId)
     }
 
     /**
      * Returns one new row id per chapter, in the order the chapters were given.
      */
     override fun insert(chapter: List<HTChap>): List<Long> {
-        return appDb.htMangaDao().insertChaps(chapter)
+        return appDb.chapDao().insertChaps(chapter)
     }
 
     override fun update(chapter: HTChap): Int {
-        return appDb.htMangaDao().updateChap(chapter)
+        return appDb.chapDao().updateChap(chapter)
     }
 
 
 
     override fun getAllIds(): Flowable<List<Long>> {
-        return appDb.htMangaDao().getDownloadedMangaIds()
+        return appDb.chapDao().getDownloadedMangaIds()
     }
 
     override fun delete(listChapter: List<HTChap>) {
-        return appDb.htMangaDao().updateChaps(listChapter)
+        return appDb.chapDao().updateChaps(listChapter)
     }
 
     override fun observeByMangaId(mangaId: Long): Flowable<List<HTChap>> {
-        return appDb.htMangaDao().getDownloadedChaps(mangaId)
+        return appDb.chapDao().getDownloadedChaps(mangaId)
     }
 
     constructor(database: AppDb): super(){

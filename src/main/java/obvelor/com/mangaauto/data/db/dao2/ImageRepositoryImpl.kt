@@ -9,15 +9,15 @@ class ImageRepositoryImpl: ImageDao {
 
     override fun observeByChapterId(chapterId: Long): Flowable<List<HTImage>> {
         // If the DAO stream completes without emitting, subscribers get one empty list instead.
-        return appDb.htChapDao().getImagesOfChapSingle(chapterId).toFlowable().defaultIfEmpty(mutableListOf<HTImage>())
+        return appDb.imageDao().getImagesOfChapSingle(chapterId).toFlowable().defaultIfEmpty(mutableListOf<HTImage>())
     }
 
     override fun update(images: List<HTImage>) {
-        return appDb.htChapDao().updateImages(images)
+        return appDb.imageDao().updateImages(images)
     }
 
     override fun getByChapterId(chapterId: Long): Flowable<List<HTImage>> {
-        return appDb.htChapDao().getImagesOfChap(chapterId)
+        return appDb.imageDao().getImagesOfChap(chapterId)
     }
 
     override fun insert(images: List<HTImage>): Flowable<List<Long>> {
@@ -25,7 +25,7 @@ class ImageRepositoryImpl: ImageDao {
         return Flowable.create({
             // The insert runs once per subscription, on the subscribing thread, since nothing here
             // picks a scheduler.
-            it.onNext(appDb.htChapDao().insertImages(images))
+            it.onNext(appDb.imageDao().insertImages(images))
         }, BackpressureStrategy.BUFFER);
     }
 
