@@ -25,10 +25,10 @@ class NewChapterCheckTest : ProfileHost() {
     private fun favouriteFromTheHomeList() {
         tapRow("Blade of Dawn")
         settle { current is ChapterActivity }
-        settle { db.mangaDao().getMangaList().blockingFirst().isNotEmpty() }
+        settle { db.mangaDao().getRecentMangas().blockingFirst().isNotEmpty() }
         settle(300)
         current.findViewById<View>(R.id.btn_favorite).performClick()
-        settle { db.mangaDao().getAllMangas().blockingFirst().isNotEmpty() }
+        settle { db.mangaDao().getFavoriteMangas().blockingFirst().isNotEmpty() }
         leave()
     }
 
@@ -49,7 +49,7 @@ class NewChapterCheckTest : ProfileHost() {
     fun newChapterOfAFavouriteIsStoredAndItsNotificationOpensTheManga() {
         launchMain()
         favouriteFromTheHomeList()
-        val manga = db.mangaDao().getAllMangas().blockingFirst().single()
+        val manga = db.mangaDao().getFavoriteMangas().blockingFirst().single()
         val before = storedChapters(manga).size
         server.addChapter("blade-of-dawn", 1, "Second Dawn")
 
@@ -70,7 +70,7 @@ class NewChapterCheckTest : ProfileHost() {
     fun favouritesWithoutNewChaptersPostNothing() {
         launchMain()
         favouriteFromTheHomeList()
-        val manga = db.mangaDao().getAllMangas().blockingFirst().single()
+        val manga = db.mangaDao().getFavoriteMangas().blockingFirst().single()
         val before = storedChapters(manga).size
 
         runScheduledCheck()

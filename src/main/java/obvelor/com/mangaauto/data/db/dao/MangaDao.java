@@ -12,17 +12,17 @@ public interface MangaDao {
 
     int updateManga(HTManga manga);
 
-    Flowable<List<HTManga>> getAllMangas();
+    Flowable<List<HTManga>> getFavoriteMangas();
 
-    Flowable<HTManga> getMangaByTitle(String title);
+    Flowable<HTManga> getMangaByUrl(String url);
 
     /**
-     * Takes the same title as getMangaByTitle; only the returned wrapper type differs.
+     * Takes the same url as getMangaByUrl; only the returned wrapper type differs.
      */
-    Maybe<HTManga> findMangaByTitle(String title);
+    Maybe<HTManga> findMangaByUrl(String url);
 
     Flowable<List<HTManga>> getMangasByIds(List<Long> idList);
 
-    Flowable<List<HTManga>> getMangaList();
+    Flowable<List<HTManga>> getRecentMangas();
 
 }

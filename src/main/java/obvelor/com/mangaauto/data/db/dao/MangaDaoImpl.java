@@ -252,7 +252,7 @@ public final class MangaDaoImpl implements MangaDao {
    * letters match regardless of case.
    */
   @Override
-  public Flowable<HTManga> getMangaByTitle(String url) {
+  public Flowable<HTManga> getMangaByUrl(String url) {
     final String _sql = "SELECT * FROM htmanga_table WHERE Url LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -373,11 +373,11 @@ public final class MangaDaoImpl implements MangaDao {
   }
 
   /**
-   * One-shot version of getMangaByTitle. It queries once per subscription and does not watch the
+   * One-shot version of getMangaByUrl. It queries once per subscription and does not watch the
    * table.
    */
   @Override
-  public Maybe<HTManga> findMangaByTitle(String url) {
+  public Maybe<HTManga> findMangaByUrl(String url) {
     final String _sql = "SELECT * FROM htmanga_table WHERE Url LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -492,7 +492,7 @@ public final class MangaDaoImpl implements MangaDao {
    * ascending order.
    */
   @Override
-  public Flowable<List<HTManga>> getAllMangas() {
+  public Flowable<List<HTManga>> getFavoriteMangas() {
     // Rows whose IsFavorite holds a nonzero value other than 1 are read as true elsewhere but are
     // left out by this filter.
     final String _sql = "SELECT * FROM htmanga_table WHERE IsFavorite = 1 ORDER BY Title ASC";
@@ -602,7 +602,7 @@ public final class MangaDaoImpl implements MangaDao {
    * insert.
    */
   @Override
-  public Flowable<List<HTManga>> getMangaList() {
+  public Flowable<List<HTManga>> getRecentMangas() {
     // Ordering by Id, not by Time, means the order follows insertion keys, not the stored time
     // text.
     final String _sql = "SELECT * FROM htmanga_table WHERE IsRecent = 1 ORDER BY Id DESC";

@@ -11,7 +11,7 @@ import obvelor.com.mangaauto.data.db.entity.HTManga
 class MangaRepositoryImpl : MangaDao {
 
     override fun observeByUrl(url: String): Maybe<HTManga> {
-        return appDb.mangaDao().findMangaByTitle(url).defaultIfEmpty(HTManga())
+        return appDb.mangaDao().findMangaByUrl(url).defaultIfEmpty(HTManga())
     }
 
     override fun getByIds(listId: List<Long>): Flowable<List<HTManga>> {
@@ -19,17 +19,17 @@ class MangaRepositoryImpl : MangaDao {
     }
 
     override fun observeAll(): Flowable<List<HTManga>> {
-        return appDb.mangaDao().getMangaList()
+        return appDb.mangaDao().getRecentMangas()
     }
 
     override fun getAll(): Flowable<List<HTManga>> {
-        return appDb.mangaDao().getAllMangas()
+        return appDb.mangaDao().getFavoriteMangas()
     }
 
     override fun getByUrl(url: String): Flowable<HTManga> {
         // A missing row emits a blank HTManga() instead of an empty stream, so callers check its
         // fields to spot "not found".
-        return appDb.mangaDao().getMangaByTitle(url).defaultIfEmpty(HTManga())
+        return appDb.mangaDao().getMangaByUrl(url).defaultIfEmpty(HTManga())
     }
 
     override fun insert(manga: HTManga): Long {
