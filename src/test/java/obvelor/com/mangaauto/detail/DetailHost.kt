@@ -46,7 +46,7 @@ abstract class DetailHost : AppHost() {
     /** Room refuses the main thread, which is the test's thread under Robolectric. */
     fun <T> io(block: () -> T): T = worker.submit(Callable { block() }).get()
 
-    fun storedManga(url: String): HTManga = io { store.mangaRepository.observeByUrl(url).blockingGet() }
+    fun storedManga(url: String): HTManga = io { store.mangaRepository.findByUrl(url).blockingGet() }
 
     fun storedChapters(manga: HTManga): List<HTChap> = io { store.chapterRepository.getByMangaId(manga.id).blockingFirst() }
 

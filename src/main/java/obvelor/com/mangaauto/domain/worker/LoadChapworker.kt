@@ -79,7 +79,7 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
     }
 
     private fun checkFavorites() {
-        val favoriteMangas = mangaRepository.getAll().first(ArrayList()).blockingGet()
+        val favoriteMangas = mangaRepository.getFavorites().first(ArrayList()).blockingGet()
         if (favoriteMangas.isEmpty()) {
             AppLogger.log("No Favorite chapter")
         } else {

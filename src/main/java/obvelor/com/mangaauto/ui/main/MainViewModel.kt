@@ -170,7 +170,7 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                         .filter { t -> t.url != null }
                         .flatMap { t ->
                             AppLogger.log("check " + t.title)
-                            mangaRepository.observeByUrl(t.url!!).toFlowable().map {
+                            mangaRepository.findByUrl(t.url!!).toFlowable().map {
                                 // An id of 0 or less counts as not yet stored, so the manga is
                                 // inserted; otherwise the stored row is updated. Either way the
                                 // manga is marked favorite first.

@@ -59,37 +59,37 @@ class DbRepositoriesTest {
             .subscribeOn(Schedulers.io()).blockingFirst()
         assertEquals(2, imageIds.size)
 
-        val favorites = mangas.getAll().blockingFirst()
+        val favorites = mangas.getFavorites().blockingFirst()
         assertEquals(listOf(favoriteId), favorites.map { it.id })
         assertEquals("https://site/manga/fav", favorites[0].url)
         assertEquals(linkedMapOf("Author(s)" to "Someone", "" to "", "Status" to "Ongoing"), favorites[0].details)
-        assertEquals(listOf("Recent"), mangas.observeAll().blockingFirst().map { it.title })
-        assertEquals(favoriteId, mangas.observeByUrl("https://site/manga/fav").subscribeOn(Schedulers.io()).blockingGet().id)
-        assertEquals(0L, mangas.observeByUrl("https://site/manga/none").subscribeOn(Schedulers.io()).blockingGet().id)
+        assertEquals(listOf("Recent"), mangas.getRecents().blockingFirst().map { it.title })
+        assertEquals(favoriteId, mangas.findByUrl("https://site/manga/fav").subscribeOn(Schedulers.io()).blockingGet().id)
+        assertEquals(0L, mangas.findByUrl("https://site/manga/none").subscribeOn(Schedulers.io()).blockingGet().id)
 
-        val downloadedIds = chapters.getAllIds().blockingFirst()
+        val downloadedIds = chapters.getDownloadedMangaIds().blockingFirst()
         assertEquals(listOf(favoriteId), downloadedIds)
         assertEquals(listOf("Fav"), mangas.getByIds(downloadedIds).blockingFirst().map { it.title })
-        assertEquals(listOf(first.id), chapters.observeByMangaId(favoriteId).blockingFirst().map { it.id })
+        assertEquals(listOf(first.id), chapters.getDownloadedByMangaId(favoriteId).blockingFirst().map { it.id })
 
         val pages = images.getByChapterId(first.id).blockingFirst().sortedBy { it.id }
         assertEquals(listOf("https://img/1.jpg", "https://img/2.jpg"), pages.map { it.url })
         assertEquals(setOf(first.id), pages.map { it.idChap }.toSet())
-        assertEquals(pages.map { it.id }, images.observeByChapterId(first.id).subscribeOn(Schedulers.io()).blockingFirst().map { it.id }.sorted())
-        assertTrue(images.observeByChapterId(second.id).subscribeOn(Schedulers.io()).blockingFirst().isEmpty())
+        assertEquals(pages.map { it.id }, images.findByChapterId(first.id).subscribeOn(Schedulers.io()).blockingFirst().map { it.id }.sorted())
+        assertTrue(images.findByChapterId(second.id).subscribeOn(Schedulers.io()).blockingFirst().isEmpty())
 
         favorite.id = favoriteId
         favorite.isFavorite = false
         favorite.chapReading = second.id
         assertEquals(1, io { mangas.update(favorite) })
-        assertTrue(mangas.getAll().blockingFirst().isEmpty())
+        assertTrue(mangas.getFavorites().blockingFirst().isEmpty())
         assertEquals(second.id, mangas.getByUrl("https://site/manga/fav").blockingFirst().chapReading)
 
         second.isRead = true
         assertEquals(1, io { chapters.update(second) })
         first.isDownloaded = false
         io { chapters.delete(listOf(first)) }
-        assertTrue(chapters.getAllIds().blockingFirst().isEmpty())
+        assertTrue(chapters.getDownloadedMangaIds().blockingFirst().isEmpty())
         val reread = chapters.getByMangaId(favoriteId).blockingFirst().sortedBy { it.id }
         assertFalse(reread[0].isDownloaded)
         assertTrue(reread[1].isRead)

@@ -10,15 +10,15 @@ import obvelor.com.mangaauto.data.db.entity.HTChap;
  * Access to stored chapters, looked up by the id of the manga they belong to.
  */
 public interface ChapterDao {
-    Flowable<List<Long>> getAllIds();
+    Flowable<List<Long>> getDownloadedMangaIds();
 
     Flowable<List<HTChap>> getByMangaId(long mangaId);
 
-    Flowable<List<HTChap>> observeByMangaId(long mangaId);
+    Flowable<List<HTChap>> getDownloadedByMangaId(long mangaId);
 
     List<Long> insert(final List<HTChap> chapters);
 
-    int update(HTChap chapters);
+    int update(HTChap chapter);
 
     void delete(List<HTChap> chapters);
 }

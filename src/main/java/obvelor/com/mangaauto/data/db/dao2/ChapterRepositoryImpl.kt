@@ -17,8 +17,8 @@ class ChapterRepositoryImpl: ChapterDao {
     /**
      * Returns one new row id per chapter, in the order the chapters were given.
      */
-    override fun insert(chapter: List<HTChap>): List<Long> {
-        return appDb.chapDao().insertChaps(chapter)
+    override fun insert(chapters: List<HTChap>): List<Long> {
+        return appDb.chapDao().insertChaps(chapters)
     }
 
     override fun update(chapter: HTChap): Int {
@@ -27,7 +27,7 @@ class ChapterRepositoryImpl: ChapterDao {
 
 
 
-    override fun getAllIds(): Flowable<List<Long>> {
+    override fun getDownloadedMangaIds(): Flowable<List<Long>> {
         return appDb.chapDao().getDownloadedMangaIds()
     }
 
@@ -35,7 +35,7 @@ class ChapterRepositoryImpl: ChapterDao {
         return appDb.chapDao().updateChaps(listChapter)
     }
 
-    override fun observeByMangaId(mangaId: Long): Flowable<List<HTChap>> {
+    override fun getDownloadedByMangaId(mangaId: Long): Flowable<List<HTChap>> {
         return appDb.chapDao().getDownloadedChaps(mangaId)
     }
 

@@ -12,7 +12,7 @@ import obvelor.com.mangaauto.data.db.entity.HTImage;
 public interface ImageDao {
     Flowable<List<HTImage>> getByChapterId(long chapterId);
 
-    Flowable<List<HTImage>> observeByChapterId(long chapterId);
+    Flowable<List<HTImage>> findByChapterId(long chapterId);
 
     Flowable<List<Long>> insert(final List<HTImage> images);
 

@@ -7,7 +7,7 @@ import obvelor.com.mangaauto.data.db.entity.HTImage
 
 class ImageRepositoryImpl: ImageDao {
 
-    override fun observeByChapterId(chapterId: Long): Flowable<List<HTImage>> {
+    override fun findByChapterId(chapterId: Long): Flowable<List<HTImage>> {
         // If the DAO stream completes without emitting, subscribers get one empty list instead.
         return appDb.imageDao().getImagesOfChapSingle(chapterId).toFlowable().defaultIfEmpty(mutableListOf<HTImage>())
     }

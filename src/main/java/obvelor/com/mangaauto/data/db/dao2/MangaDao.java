@@ -10,15 +10,15 @@ import obvelor.com.mangaauto.data.db.entity.HTManga;
  * Access to stored manga rows, found by a list of ids or by their url.
  */
 public interface MangaDao {
-    Flowable<List<HTManga>> getAll();
+    Flowable<List<HTManga>> getFavorites();
 
     Flowable<List<HTManga>> getByIds(List<Long> ids);
 
     Flowable<HTManga> getByUrl(String url);
 
-    io.reactivex.Maybe<HTManga> observeByUrl(String url);
+    io.reactivex.Maybe<HTManga> findByUrl(String url);
 
-    Flowable<List<HTManga>> observeAll();
+    Flowable<List<HTManga>> getRecents();
 
     int update(HTManga manga);
 

@@ -6,11 +6,11 @@ import obvelor.com.mangaauto.data.db.AppDb
 import obvelor.com.mangaauto.data.db.entity.HTManga
 
 /**
- * Thin wrapper over mangaDao(). Only observeByUrl and getByUrl add default values.
+ * Thin wrapper over mangaDao(). Only findByUrl and getByUrl add default values.
  */
 class MangaRepositoryImpl : MangaDao {
 
-    override fun observeByUrl(url: String): Maybe<HTManga> {
+    override fun findByUrl(url: String): Maybe<HTManga> {
         return appDb.mangaDao().findMangaByUrl(url).defaultIfEmpty(HTManga())
     }
 
@@ -18,11 +18,11 @@ class MangaRepositoryImpl : MangaDao {
         return appDb.mangaDao().getMangasByIds(listId)
     }
 
-    override fun observeAll(): Flowable<List<HTManga>> {
+    override fun getRecents(): Flowable<List<HTManga>> {
         return appDb.mangaDao().getRecentMangas()
     }
 
-    override fun getAll(): Flowable<List<HTManga>> {
+    override fun getFavorites(): Flowable<List<HTManga>> {
         return appDb.mangaDao().getFavoriteMangas()
     }
 

@@ -161,7 +161,7 @@ class ChapterDownloader(
         // chapter.images is only set here after a non-empty list passes the check below.
         val pageList = if (chapter.images == null)
                     // Otherwise, load the page list from the database, or from the source if it has none.
-                    imageRepository.observeByChapterId(chapter.chapter.id)
+                    imageRepository.findByChapterId(chapter.chapter.id)
                             .concatMap { pages: List<HTImage> ->
                                 if (pages.size == 0) {
                                     dbService.loadChapterImages(chapter.chapter)

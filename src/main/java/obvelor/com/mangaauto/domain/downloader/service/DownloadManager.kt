@@ -54,7 +54,7 @@ class DownloadManager(
 
         // Each chapter of the manga gets downloaded = false, then the whole list is deleted in one
         // call.
-        chapterRepository.observeByMangaId(manga.id).take(1).subscribe(object : Consumer<List<HTChap>> {
+        chapterRepository.getDownloadedByMangaId(manga.id).take(1).subscribe(object : Consumer<List<HTChap>> {
             override fun accept(t: List<HTChap>) {
                 t.forEach {
                     it.isDownloaded = false

@@ -78,7 +78,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
         chaptersDisposable?.dispose()
         manga.url?.let { url ->
             val disposable = mangaRepository
-                    .observeByUrl(url).toFlowable().ioToMainThread()
+                    .findByUrl(url).toFlowable().ioToMainThread()
                     .doOnNext(Consumer {
                         // Every emission starts another loadMangaFromDb subscription. Only the
                         // first emission also starts the server fetch.
@@ -158,7 +158,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     private fun mergeMangaWithDb(manga: HTManga) {
         manga.url?.let { url ->
             val getMangaFlowable = mangaRepository
-                    .observeByUrl(url)
+                    .findByUrl(url)
                     .toFlowable()
 
             val disposable = getMangaFlowable.ioToMainThread()

@@ -35,7 +35,7 @@ class LibraryViewModel: BaseViewModel(), AppComponent.MembersInjectorBinder {
     }
 
     fun loadFavoriteManga() {
-        val disposable = mangaRepository.getAll().ioToMainThread()
+        val disposable = mangaRepository.getFavorites().ioToMainThread()
                 .subscribe({ objects ->
                     Timber.d("favorite " + objects.size)
                     mangaListData.setValue(objects.toMutableList())
@@ -48,7 +48,7 @@ class LibraryViewModel: BaseViewModel(), AppComponent.MembersInjectorBinder {
     }
 
     fun loadRecentManga() {
-        val disposable = mangaRepository.observeAll().ioToMainThread()
+        val disposable = mangaRepository.getRecents().ioToMainThread()
                 .subscribe({ objects ->
                     Timber.d("recent " + objects.size)
                     mangaListData.setValue(objects.toMutableList())
@@ -62,7 +62,7 @@ class LibraryViewModel: BaseViewModel(), AppComponent.MembersInjectorBinder {
 
     fun loadDownloadedManga() {
         // load the manga for the ids of downloaded chapters, or an empty list if there are none
-        val disposable = chapterRepository.getAllIds()
+        val disposable = chapterRepository.getDownloadedMangaIds()
                 .switchMap { ids ->
                     if (ids.isEmpty()) {
                         // An empty list is still emitted so the screen can show its no-data view.
