@@ -11,8 +11,6 @@ import obvelor.com.mangaauto.data.db.entity.Config
 import obvelor.com.mangaauto.data.event.StatusEvent
 import obvelor.com.mangaauto.utils.AppLogger
 
-typealias AdLauncher = AdsManager
-
 class AdsManager(application: Context) {
 
     var isInitialized: Boolean = false
@@ -24,7 +22,7 @@ class AdsManager(application: Context) {
      */
     val banner: BannerAdView = BannerAdView(appContext, onlyMopub = false)
     val mopubBanner: BannerAdView = BannerAdView(appContext, null, onlyMopub = true)
-    val interstitialManager: NativeAdPool = NativeAdPool(appContext)
+    val nativeAdPool: NativeAdPool = NativeAdPool(appContext)
 
     var nativeAdManager: NativeAdManager? = null
         private set
@@ -43,7 +41,7 @@ class AdsManager(application: Context) {
                     banner.loadBanner()
                     mopubBanner.loadBanner()
 
-                    interstitialManager.load()
+                    nativeAdPool.load()
                     // Tells subscribers waiting on MoPub that it is ready.
                     EventBus.getDefault().post(StatusEvent(StatusEvent.MOPUB_INITED))
                 }

@@ -106,7 +106,7 @@ class MangaAdsListAdapter(private val layoutType: Int = 2,
         } else if (viewType == MangaConstants.dataTypeNativeAds) {
             // An ad is acquired on every bind of an ad row, so a row scrolled back into view
             // requests another one.
-            val nativeAd = mMoPubProvider.interstitialManager.acquireAd()
+            val nativeAd = mMoPubProvider.nativeAdPool.acquireAd()
             // Binds only when the holder really is a NativeAdViewHolder, so a mismatched holder is
             // skipped instead of cast.
             if (holder is NativeAdViewHolder) {
