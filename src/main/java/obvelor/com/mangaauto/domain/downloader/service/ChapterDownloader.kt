@@ -32,7 +32,7 @@ import obvelor.com.mangaauto.utils.AppLogger
  */
 class ChapterDownloader(
         private val context: Context,
-        val downloadProvider: CachePaths,
+        val cachePaths: CachePaths,
         val dbService: MangaScraper,
         private val mangaRepository: MangaDao,
         private val chapterRepository: ChapterDao,
@@ -156,7 +156,7 @@ class ChapterDownloader(
     private fun downloadChapter(chapter: ChapterDownload): Flowable<ChapterDownload> {
         AppLogger.log("downloadChapter")
 
-        AppLogger.log("Chapter Folder: " + downloadProvider.getChapterDir(chapter.chapter))
+        AppLogger.log("Chapter Folder: " + cachePaths.getChapterDir(chapter.chapter))
 
         // chapter.images is only set here after a non-empty list passes the check below.
         val pageList = if (chapter.images == null)
@@ -165,17 +165,17 @@ class ChapterDownloader(
                             .concatMap { pages: List<HTImage> ->
                                 if (pages.size == 0) {
                                     dbService.loadChapterImages(chapter.chapter)
-                                            .concatMap { terminant -> Flowable.just(terminant.listImage) }
+                                            .concatMap { loadedChapter -> Flowable.just(loadedChapter.listImage) }
                                 } else {
                                     Flowable.just(pages)
                                 }
                             }
-                            .doOnNext { pageList1 ->
-                                if (pageList1.isEmpty()) {
+                            .doOnNext { pages ->
+                                if (pages.isEmpty()) {
                                     throw Exception("Page list is empty")
                                 }
-                                AppLogger.log("Images size + " + pageList1.size)
-                                chapter.images = pageList1
+                                AppLogger.log("Images size + " + pages.size)
+                                chapter.images = pages
                             }
                     else
                     // If the page list already exists, reuse it.
@@ -197,7 +197,7 @@ class ChapterDownloader(
                 }
                 .toList().toFlowable()
                 // A page whose download failed (status 4) fails the chapter.
-                .flatMap { p -> if (p.any { it.status == HTImage.ERROR }) Flowable.error<ChapterDownload>(Exception()) else Flowable.just(chapter) }
+                .flatMap { pages -> if (pages.any { it.status == HTImage.ERROR }) Flowable.error<ChapterDownload>(Exception()) else Flowable.just(chapter) }
                 .onErrorReturn { error ->
                     chapter.state = 4
                     downloadNotifier.showError(error.message, chapter)
@@ -207,23 +207,22 @@ class ChapterDownloader(
 
 
     private fun downloadImage(page: HTImage): Flowable<HTImage> {
-        return fetchImage2(page)
+        return fetchImage(page)
             .doOnNext { response ->
-                val file = downloadProvider.getImageFile(page)
+                val file = cachePaths.getImageFile(page)
                 imageSaver.writeTo(response.body!!.source(), file)
                 page.offUrl = file.absolutePath
             }
             .map { page }
             .onErrorReturn {
-                page.status = 4
+                page.status = HTImage.ERROR
                 page
             }
     }
 
-    private fun fetchImage2(image: HTImage): Flowable<okhttp3.Response> {
+    private fun fetchImage(image: HTImage): Flowable<okhttp3.Response> {
         val request = buildRequest(image)
-        // The cast requires the HTImage to also be a ProgressListener; otherwise it throws here.
-        val call = newProgressCall(client, request, image as ProgressListener)
+        val call = newProgressCall(client, request, image)
         return observeCall(call)
     }
 
@@ -250,11 +249,11 @@ class ChapterDownloader(
 
     private fun observeCall(call: Call): Flowable<okhttp3.Response> {
         return createCallFlowable(call)
-            .doOnNext { it1 ->
-                if (!it1.isSuccessful) {
-                    it1.close()
+            .doOnNext { response ->
+                if (!response.isSuccessful) {
+                    response.close()
                     try {
-                        throw Exception("HTTP error " + it1.code)
+                        throw Exception("HTTP error " + response.code)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         throw e
