@@ -23,7 +23,6 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.PriorityBlockingQueue;
 
-import okhttp3.Cache;
 import okhttp3.Call;
 import okhttp3.Headers;
 import okhttp3.Interceptor;
@@ -96,19 +95,19 @@ public class ImageDownloader {
     public void enqueueUrgent(HTImage image) {
         if (image != null) {
             // Reset to 0 so that the status filter in processQueue lets the image through again.
-            image.setStatusValue(0);
+            image.setStatusValue(HTImage.QUEUE);
             if (image.getUri() != null) {
                 // drop the cached copy so that the image is fetched again
-                String childPath2;
+                String fileName;
                 // Keep only the last path segment; for example, /cache/abc.0 gives abc.0.
                 // DiskCache.remove then strips the extension to get the entry key.
-                childPath2 = image.getUri().getEncodedPath();
-                int lastIndex = childPath2.lastIndexOf("/");
+                fileName = image.getUri().getEncodedPath();
+                int lastIndex = fileName.lastIndexOf("/");
                 if (lastIndex != -1) {
-                    childPath2 = childPath2.substring(lastIndex + 1, childPath2.length());
+                    fileName = fileName.substring(lastIndex + 1, fileName.length());
                 }
                 if (image.getUri() != null) {
-                    diskCache.remove(childPath2);
+                    diskCache.remove(fileName);
                 }
             }
             image.setUri(null);
@@ -128,13 +127,13 @@ public class ImageDownloader {
                     // status filter then drops.
                     if (image == null) {
                         image = new HTImage();
-                        image.setStatusValue(6);
+                        image.setStatusValue(HTImage.NULL);
                     }
                     return Flowable.just(image);
                 } catch (Exception e) {
                     e.printStackTrace();
                     HTImage error = new HTImage();
-                    error.setStatusValue(6);
+                    error.setStatusValue(HTImage.NULL);
                     return Flowable.just(error);
                 }
             }
@@ -142,7 +141,7 @@ public class ImageDownloader {
             @Override
             public boolean test(Object o) throws Exception {
                 // Only images whose status is still 0 are loaded.
-                return ((HTImage) o).getStatus() == 0;
+                return ((HTImage) o).getStatus() == HTImage.QUEUE;
             }
         }).concatMap(new Function<Object, Publisher<HTImage>>() {
             @Override
@@ -167,10 +166,10 @@ public class ImageDownloader {
 
     private Flowable<HTImage> resolveSource(final HTImage image) {
         if (image != null) {
-            image.setStatusValue(1);
+            image.setStatusValue(HTImage.LOAD_PAGE);
             // A readable offline file skips both cache and network, and goes straight to status 3.
             if (!TextUtils.isEmpty(image.getOffUrl()) && new File(image.getOffUrl()).exists()) {
-                image.setStatusValue(3);
+                image.setStatusValue(HTImage.READY);
                 return Flowable.just(image);
             }
             return loadImage(image);
@@ -211,7 +210,7 @@ public class ImageDownloader {
                         // The file name is the md5 of the url plus .0, the single value slot of
                         // the cache entry.
                         image.setUri(Uri.fromFile(diskCache.getFile(image.getUrl())));
-                        image.setStatusValue(3);
+                        image.setStatusValue(HTImage.READY);
                     }
                 })
                 .doOnError(new Consumer<Throwable>() {
@@ -224,9 +223,9 @@ public class ImageDownloader {
                         if (throwable.getMessage().toString().contains("No source or fetching interrupted")
                                 || throwable.getMessage().toString().contains("No connection")
                                 || throwable.getMessage().toString().contains("Failed to connect")) {
-                            image.setStatusValue(5);
+                            image.setStatusValue(HTImage.LOAD_INTERRUPTED);
                         } else {
-                            image.setStatusValue(4);
+                            image.setStatusValue(HTImage.ERROR);
                         }
                     }
                 })
@@ -243,7 +242,7 @@ public class ImageDownloader {
 
     private Flowable<HTImage> fetchAndCache(final HTImage image) {
         // Status 2 is set before the request is built.
-        image.setStatusValue(2);
+        image.setStatusValue(HTImage.DOWNLOAD_IMAGE);
         return fetchResponse(image)
                 .doOnNext(new Consumer<Response>() {
                     @Override
@@ -264,14 +263,14 @@ public class ImageDownloader {
                 });
     }
 
-    private Flowable<Response> fetchResponse(HTImage i) {
-        Request request = buildRequest(i);
-        Call call = newCall(client, request, i);
+    private Flowable<Response> fetchResponse(HTImage image) {
+        Request request = buildRequest(image);
+        Call call = newCall(client, request, image);
         return checkSuccess(call);
     }
 
-    public Request buildRequest(HTImage i) {
-        String url = i.getUrl();
+    public Request buildRequest(HTImage image) {
+        String url = image.getUrl();
         return requestBuilder.buildRequest(url, headers, null);
     }
 
@@ -281,7 +280,7 @@ public class ImageDownloader {
      * the ProgressListener, receives read progress.
      */
     private Call newCall(OkHttpClient client, Request request, final ProgressListener listener) {
-        OkHttpClient progressClient = client.newBuilder().cache((Cache) null).addNetworkInterceptor(new Interceptor() {
+        OkHttpClient progressClient = client.newBuilder().cache(null).addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Response originalResponse = chain.proceed(chain.request());
