@@ -18,8 +18,7 @@ public class Md5Utils {
             // ORing with 0x100 forces three hex digits; for example, byte 0x0A gives 10a, and
             // substring(1, 3) keeps 0a. Every byte therefore yields exactly two digits.
             for (byte aMessageDigest : messageDigest) {
-                Byte aByte = aMessageDigest;
-                String h = Integer.toHexString(0xFF & aByte.intValue() | 0x100);
+                String h = Integer.toHexString(0xFF & aMessageDigest | 0x100);
                 h = h.substring(1, 3);
                 hexString.append(h);
             }
