@@ -33,7 +33,7 @@ class AppPreferences(private val context: Context) {
 
     var isShowedAdultDialog: Boolean
         get() = this.prefs.getBoolean(SHOWED_ADULT_DIALOG, false)
-        set(dontShowAgain) = this.prefs.edit { putBoolean(SHOWED_ADULT_DIALOG, dontShowAgain) }
+        set(showed) = this.prefs.edit { putBoolean(SHOWED_ADULT_DIALOG, showed) }
 
     companion object {
         private const val PREFERENCES_NAME = "HTManga_AppManager"

@@ -127,7 +127,7 @@ public final class ImageDaoImpl implements ImageDao {
       @Override
       protected void finalize() {
         // _statement is reused by every call() run; finalize is the only place it is passed to
-        // a().
+        // release().
         _statement.release();
       }
 
