@@ -240,7 +240,7 @@ class NativeAdManager(app: Context) {
      * Inserts native ads into the specified component list, at pre-defined positions.
      * Returns true if ads were inserted.
      */
-    fun insertAdsIntoList(context: Context, mComponents: MutableList<PageViewComponent>): Boolean {
+    fun insertAdsIntoList(context: Context, components: MutableList<PageViewComponent>): Boolean {
         // Nothing is inserted while no ad is loaded.
         if (!hasLoadedAd(context)) {
             // Without a loaded ad the list is left untouched.
@@ -251,19 +251,19 @@ class NativeAdManager(app: Context) {
         val numItemsBetweenAds = adsInterval
 
         // cell type 2 is an ad cell
-        mComponents.removeAll { it.cellType == 2 }
+        components.removeAll { it.cellType == 2 }
 
         // insert Native Ad as specific common position
         var advanceItemCount = 0
         var insertFirstAd = false;
         // The list is rebuilt from a copy so ad cells can be interleaved in one pass.
-        val backup = ArrayList<PageViewComponent>(mComponents)
-        mComponents.clear()
+        val backup = ArrayList<PageViewComponent>(components)
+        components.clear()
 
         // With firstAdsPos 2 and adsInterval 3, A..H becomes A B ad C D E ad F G H. No ad is ever
         // placed after the last item. If firstAdsPos is not below the list size, no ad is added,
         // yet true is still returned.
-        for (o in backup) {
+        for (component in backup) {
             val insertOk: Boolean
             if (!insertFirstAd) {
                 insertOk = advanceItemCount == itemCountBeforeFirstAd
@@ -275,12 +275,12 @@ class NativeAdManager(app: Context) {
             }
             if (insertOk) {
                 // insert Native Ad so reset numadvance counter
-                mComponents.add(PageViewComponent(2, null))
+                components.add(PageViewComponent(2, null))
                 advanceItemCount = 0
             }
 
             // Add content
-            mComponents.add(o)
+            components.add(component)
             advanceItemCount++
         }
         return true
