@@ -64,19 +64,19 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<MangaDao> mangaRepositoryProvider;
 
-  private Provider<AppPreferences> workerProvider;
+  private Provider<AppPreferences> preferencesProvider;
 
   private MembersInjector<MainViewModel> mainInjector;
 
   private MembersInjector<HomeViewModel> homeInjector;
 
-  private MembersInjector<MangaListViewModel> homeMangaInjector;
+  private MembersInjector<MangaListViewModel> mangaListInjector;
 
   private MembersInjector<PopularViewModel> popularInjector;
 
-  private MembersInjector<LatestViewModel> homeListInjector;
+  private MembersInjector<LatestViewModel> latestInjector;
 
-  private MembersInjector<GenreViewModel> homeAdapterInjector;
+  private MembersInjector<GenreViewModel> genreInjector;
 
   private Provider<ChapterDao> chapDaoProvider;
 
@@ -90,13 +90,13 @@ public final class DaggerAppComponent implements AppComponent {
 
   private MembersInjector<ListViewModel> listInjector;
 
-  private MembersInjector<LibraryViewModel> chapterAdapterInjector;
+  private MembersInjector<LibraryViewModel> libraryInjector;
 
   private MembersInjector<DownloadService> serviceInjector;
 
   private MembersInjector<LoadChapworker> workerInjector;
 
-  private MembersInjector<RatingViewModel> fragmentInjector;
+  private MembersInjector<RatingViewModel> ratingInjector;
 
   private DaggerAppComponent(Builder builder) {
     assert builder != null;
@@ -125,17 +125,17 @@ public final class DaggerAppComponent implements AppComponent {
         dagger.internal.DoubleCheck.provider(AppDbFactory.create(builder.dbModule, applicationProvider));
     this.mangaRepositoryProvider =
         dagger.internal.DoubleCheck.provider(MangaDaoFactory.create(builder.dbModule, dbProvider));
-    this.workerProvider =
+    this.preferencesProvider =
         dagger.internal.DoubleCheck.provider(ManagerFactory.create(builder.dbModule, applicationProvider));
     // Injectors only capture providers; no dependency is created until an injector runs.
     this.mainInjector =
         MainActivityMembersInjector.create(
-              repositoryProvider, mangaRepositoryProvider, workerProvider);
+              repositoryProvider, mangaRepositoryProvider, preferencesProvider);
     this.homeInjector = HomeMembersInjector.create(repositoryProvider);
-    this.homeMangaInjector = MangaListMembersInjector.create(repositoryProvider);
+    this.mangaListInjector = MangaListMembersInjector.create(repositoryProvider);
     this.popularInjector = PopularMembersInjector.create(repositoryProvider);
-    this.homeListInjector = LatestMembersInjector.create(repositoryProvider);
-    this.homeAdapterInjector = GenreMembersInjector.create(repositoryProvider);
+    this.latestInjector = LatestMembersInjector.create(repositoryProvider);
+    this.genreInjector = GenreMembersInjector.create(repositoryProvider);
     this.chapDaoProvider =
         dagger.internal.DoubleCheck.provider(ChapterDaoFactory.create(builder.dbModule, dbProvider));
     this.imageDaoProvider =
@@ -165,17 +165,17 @@ public final class DaggerAppComponent implements AppComponent {
               chapDaoProvider,
               imageDaoProvider,
               downloadProvider,
-              workerProvider);
+              preferencesProvider);
     this.listInjector = MangaListFragmentMembersInjector.create(repositoryProvider);
-    this.chapterAdapterInjector =
+    this.libraryInjector =
         MangaItemViewHolderMembersInjector.create(
           mangaRepositoryProvider, chapDaoProvider, downloadProvider);
     this.serviceInjector = DownloadServiceMembersInjector.create(downloadProvider);
     this.workerInjector =
         LoadChapworkerMembersInjector.create(
           mangaRepositoryProvider, chapDaoProvider, repositoryProvider);
-    // fragmentInjector serves RatingViewModel and is given only workerProvider.
-    this.fragmentInjector = MainMembersInjector.create(workerProvider);
+    // ratingInjector serves RatingViewModel and is given only preferencesProvider.
+    this.ratingInjector = MainMembersInjector.create(preferencesProvider);
   }
 
   @Override
@@ -198,7 +198,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   @Override
   public void inject(MangaListViewModel viewModel) {
-    homeMangaInjector.injectMembers(viewModel);
+    mangaListInjector.injectMembers(viewModel);
   }
 
   @Override
@@ -208,12 +208,12 @@ public final class DaggerAppComponent implements AppComponent {
 
   @Override
   public void inject(LatestViewModel viewModel) {
-    homeListInjector.injectMembers(viewModel);
+    latestInjector.injectMembers(viewModel);
   }
 
   @Override
   public void inject(GenreViewModel viewModel) {
-    homeAdapterInjector.injectMembers(viewModel);
+    genreInjector.injectMembers(viewModel);
   }
 
   @Override
@@ -233,7 +233,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   @Override
   public void inject(LibraryViewModel viewModel) {
-    chapterAdapterInjector.injectMembers(viewModel);
+    libraryInjector.injectMembers(viewModel);
   }
 
   @Override
@@ -278,7 +278,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   @Override
   public void inject(RatingViewModel viewModel) {
-    fragmentInjector.injectMembers(viewModel);
+    ratingInjector.injectMembers(viewModel);
   }
 
   public static final class Builder {
