@@ -58,7 +58,7 @@ import obvelor.com.mangaauto.ui.page.core.PageViewMembersInjector;
 public final class DaggerAppComponent implements AppComponent {
   private Provider<Application> applicationProvider;
 
-  private Provider<MangaScraper> repositoryProvider;
+  private Provider<MangaScraper> scraperProvider;
 
   private Provider<AppDb> dbProvider;
 
@@ -118,7 +118,7 @@ public final class DaggerAppComponent implements AppComponent {
     // not. A new provider added here follows the same pattern.
     this.applicationProvider =
         dagger.internal.DoubleCheck.provider(ApplicationFactory.create(builder.appModule));
-    this.repositoryProvider =
+    this.scraperProvider =
         dagger.internal.DoubleCheck.provider(
             DownloaderFactory.create(builder.domainModule, applicationProvider));
     this.dbProvider =
@@ -130,19 +130,19 @@ public final class DaggerAppComponent implements AppComponent {
     // Injectors only capture providers; no dependency is created until an injector runs.
     this.mainInjector =
         MainActivityMembersInjector.create(
-              repositoryProvider, mangaRepositoryProvider, preferencesProvider);
-    this.homeInjector = HomeMembersInjector.create(repositoryProvider);
-    this.mangaListInjector = MangaListMembersInjector.create(repositoryProvider);
-    this.popularInjector = PopularMembersInjector.create(repositoryProvider);
-    this.latestInjector = LatestMembersInjector.create(repositoryProvider);
-    this.genreInjector = GenreMembersInjector.create(repositoryProvider);
+              scraperProvider, mangaRepositoryProvider, preferencesProvider);
+    this.homeInjector = HomeMembersInjector.create(scraperProvider);
+    this.mangaListInjector = MangaListMembersInjector.create(scraperProvider);
+    this.popularInjector = PopularMembersInjector.create(scraperProvider);
+    this.latestInjector = LatestMembersInjector.create(scraperProvider);
+    this.genreInjector = GenreMembersInjector.create(scraperProvider);
     this.chapDaoProvider =
         dagger.internal.DoubleCheck.provider(ChapterDaoFactory.create(builder.dbModule, dbProvider));
     this.imageDaoProvider =
         dagger.internal.DoubleCheck.provider(ImageDaoFactory.create(builder.dbModule, dbProvider));
     this.pageInjector =
         PageViewMembersInjector.create(
-              repositoryProvider,
+              scraperProvider,
               chapDaoProvider,
               imageDaoProvider,
               mangaRepositoryProvider);
@@ -154,26 +154,26 @@ public final class DaggerAppComponent implements AppComponent {
             DownloadServiceFactory.create(
               builder.domainModule,
               applicationProvider,
-              repositoryProvider,
+              scraperProvider,
               mangaRepositoryProvider,
               chapDaoProvider,
               imageDaoProvider));
     this.chapterInjector =
         ChapterMembersInjector.create(
-              repositoryProvider,
+              scraperProvider,
               mangaRepositoryProvider,
               chapDaoProvider,
               imageDaoProvider,
               downloadProvider,
               preferencesProvider);
-    this.listInjector = MangaListFragmentMembersInjector.create(repositoryProvider);
+    this.listInjector = MangaListFragmentMembersInjector.create(scraperProvider);
     this.libraryInjector =
         MangaItemViewHolderMembersInjector.create(
           mangaRepositoryProvider, chapDaoProvider, downloadProvider);
     this.serviceInjector = DownloadServiceMembersInjector.create(downloadProvider);
     this.workerInjector =
         LoadChapworkerMembersInjector.create(
-          mangaRepositoryProvider, chapDaoProvider, repositoryProvider);
+          mangaRepositoryProvider, chapDaoProvider, scraperProvider);
     // ratingInjector serves RatingViewModel and is given only preferencesProvider.
     this.ratingInjector = MainMembersInjector.create(preferencesProvider);
   }
