@@ -9,33 +9,32 @@ import obvelor.com.mangaauto.data.db.dao2.MangaDao;
 import obvelor.com.mangaauto.domain.provider.MangaScraper;
 
 /**
- * The provider names do not match the fields. dbProvider feeds mangaRepository, repoProvider feeds
- * chapterRepository, and domainProvider feeds dbService.
+ * Each provider feeds the LoadChapworker field named like it, without the Provider suffix.
  */
 public final class LoadChapworkerMembersInjector implements MembersInjector<LoadChapworker> {
-    private final Provider<MangaDao> dbProvider;
-    private final Provider<ChapterDao> repoProvider;
-    private final Provider<MangaScraper> domainProvider;
+    private final Provider<MangaDao> mangaRepositoryProvider;
+    private final Provider<ChapterDao> chapterRepositoryProvider;
+    private final Provider<MangaScraper> dbServiceProvider;
 
     public LoadChapworkerMembersInjector(
-            Provider<MangaDao> dbProvider,
-            Provider<ChapterDao> repoProvider,
-            Provider<MangaScraper> domainProvider) {
+            Provider<MangaDao> mangaRepositoryProvider,
+            Provider<ChapterDao> chapterRepositoryProvider,
+            Provider<MangaScraper> dbServiceProvider) {
         // These asserts run only when assertions are enabled, so a null provider may first surface
         // as a NullPointerException during injection.
-        assert dbProvider != null;
-        this.dbProvider = dbProvider;
-        assert repoProvider != null;
-        this.repoProvider = repoProvider;
-        assert domainProvider != null;
-        this.domainProvider = domainProvider;
+        assert mangaRepositoryProvider != null;
+        this.mangaRepositoryProvider = mangaRepositoryProvider;
+        assert chapterRepositoryProvider != null;
+        this.chapterRepositoryProvider = chapterRepositoryProvider;
+        assert dbServiceProvider != null;
+        this.dbServiceProvider = dbServiceProvider;
     }
 
     public static MembersInjector<LoadChapworker> create(
-            Provider<MangaDao> dbProvider,
-            Provider<ChapterDao> repoProvider,
-            Provider<MangaScraper> domainProvider) {
-        return new LoadChapworkerMembersInjector(dbProvider, repoProvider, domainProvider);
+            Provider<MangaDao> mangaRepositoryProvider,
+            Provider<ChapterDao> chapterRepositoryProvider,
+            Provider<MangaScraper> dbServiceProvider) {
+        return new LoadChapworkerMembersInjector(mangaRepositoryProvider, chapterRepositoryProvider, dbServiceProvider);
     }
 
     @Override
@@ -44,8 +43,8 @@ public final class LoadChapworkerMembersInjector implements MembersInjector<Load
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // Fields are set in this order. If one get() throws, the fields after it stay unset.
-        instance.mangaRepository = dbProvider.get();
-        instance.chapterRepository = repoProvider.get();
-        instance.dbService = domainProvider.get();
+        instance.mangaRepository = mangaRepositoryProvider.get();
+        instance.chapterRepository = chapterRepositoryProvider.get();
+        instance.dbService = dbServiceProvider.get();
     }
 }
