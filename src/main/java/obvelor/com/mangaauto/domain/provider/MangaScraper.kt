@@ -60,7 +60,7 @@ class MangaScraper(val mContext: Context) {
                         val itemManga = li.select("li")
                         for (manga in itemManga) {
                             val a = manga.selectFirst("a")
-                            val mangaLink = a.attr("title")
+                            val mangaTitle = a.attr("title")
                             val mangaDetailLink = a.absUrl("href")
                             val img = a.selectFirst("img")
                             // A non-empty _src wins. An empty or missing value (TextUtils.isEmpty
@@ -69,7 +69,7 @@ class MangaScraper(val mContext: Context) {
                             if (TextUtils.isEmpty(src)) {
                                 src = img.absUrl("src")
                             }
-                            val m = HTManga(0L, mangaLink, mangaDetailLink, src, "")
+                            val m = HTManga(0L, mangaTitle, mangaDetailLink, src, "")
                             list.add(m)
                         }
                     }
@@ -148,7 +148,7 @@ class MangaScraper(val mContext: Context) {
                     val itemHome = document!!.select("div.bd.ls1 div")
                     for (item in itemHome) {
                         val a = item.selectFirst("a.cover")
-                        val mangaLink = a.attr("title")
+                        val mangaTitle = a.attr("title")
                         val mangaDetailLink = a.absUrl("href")
 
                         val img = a.selectFirst("img")
@@ -159,7 +159,7 @@ class MangaScraper(val mContext: Context) {
                         val li = ul.selectFirst("li")
                         val latestChapter = li.text()
 
-                        val manga = HTManga(0L, mangaLink, mangaDetailLink, src, latestChapter)
+                        val manga = HTManga(0L, mangaTitle, mangaDetailLink, src, latestChapter)
                         list.add(manga)
                     }
                     AppLogger.log("getLatestMangaReleaseMain: " + list.size)
@@ -205,7 +205,7 @@ class MangaScraper(val mContext: Context) {
                         val ul = item.selectFirst("ul")
                         val h3 = ul.selectFirst("h3")
                         val mangaDetailLink = h3.selectFirst("a").absUrl("href")
-                        val mangaLink = h3.selectFirst("a").text()
+                        val mangaTitle = h3.selectFirst("a").text()
                         val timeEle = h3.selectFirst("i")
                         val info1 = if (timeEle != null) timeEle.text() else ""
 
@@ -214,7 +214,7 @@ class MangaScraper(val mContext: Context) {
                         val latestChapter = li?.text()
 
 
-                        val m = HTManga(0L, mangaLink, mangaDetailLink, src, info1)
+                        val m = HTManga(0L, mangaTitle, mangaDetailLink, src, info1)
                         m.info1 = latestChapter
                         list.add(m)
                     }
@@ -347,7 +347,7 @@ class MangaScraper(val mContext: Context) {
                         val rateVoted = rate.attr("title")
                         // Same rule as the detailed list: a non-numeric rating aborts the whole
                         // search page.
-                        val rateNumberStr: Double = java.lang.Double.parseDouble(rate.selectFirst("i").text())
+                        val rateNumber: Double = java.lang.Double.parseDouble(rate.selectFirst("i").text())
 
                         val fieldElements = column2.selectFirst("div.info.radius").select("div.field")
                         var info1 = ""
@@ -365,7 +365,7 @@ class MangaScraper(val mContext: Context) {
                         }
                         val m = HTManga(0L, title, link, src, "")
                         m.vote = rateVoted
-                        m.rate = rateNumberStr
+                        m.rate = rateNumber
                         m.info1 = info1
                         m.info2 = info2
                         m.info3 = info3
@@ -482,7 +482,7 @@ class MangaScraper(val mContext: Context) {
                             for (i in 0 until size) {
                                 val item = liElements[i]
                                 val tags = item.select("em a")
-                                var temp: HTChap? = null
+                                var chapter: HTChap? = null
                                 // A row with five or more anchors uses the fifth one's href as is.
                                 // A row with fewer uses the first href cut before its last "/",
                                 // so ".../c3/1" becomes ".../c3". An href with no "/" makes
@@ -496,7 +496,7 @@ class MangaScraper(val mContext: Context) {
                                     AppLogger.log("Chapter" + p + " : " + titleChap + " : " + linkChap + " - " + time)
                                     // i counts rows within one volume and restarts at 0 for each
                                     // volume, so (p, i) can repeat inside one stream.
-                                    temp = HTChap(titleChap, linkChap, time, p, i)
+                                    chapter = HTChap(titleChap, linkChap, time, p, i)
                                 } else if(tags.size > 0) {
                                     val originalLink = tags[0].absUrl("href")
                                     val secIndex=originalLink.lastIndexOf("/")
@@ -504,9 +504,9 @@ class MangaScraper(val mContext: Context) {
                                     val titleChap = item.selectFirst("div").select("a").text()
                                     val time = item.select("span").text()
                                     AppLogger.log("Chapter" + p + " : " + titleChap + " : " + newLink + " - " + time)
-                                    temp = HTChap(titleChap, newLink, time, p, i)
+                                    chapter = HTChap(titleChap, newLink, time, p, i)
                                 }
-                                temp?.let { arr.add(it) }
+                                chapter?.let { arr.add(it) }
                             }
                         }
                     }
