@@ -26,7 +26,7 @@ class DbModule {
         return ImageRepositoryImpl(db)
     }
 
-    fun provideDataManager(application: Application): AppPreferences {
+    fun providePreferences(application: Application): AppPreferences {
         return AppPreferences(application)
     }
 

@@ -10,7 +10,7 @@ import javax.inject.Provider;
 import obvelor.com.mangaauto.data.manager.AppPreferences;
 
 /**
- * Factory that builds AppPreferences through DbModule.provideDataManager, asking the provider for
+ * Factory that builds AppPreferences through DbModule.providePreferences, asking the provider for
  * the Application on every get call.
  */
 public final class ManagerFactory implements Factory<AppPreferences> {
@@ -27,7 +27,7 @@ public final class ManagerFactory implements Factory<AppPreferences> {
     @Override
     public AppPreferences get() {
         // A null from the module fails here at once, so it is never injected.
-        return Preconditions.checkNotNull(module.provideDataManager(applicationProvider.get()),
+        return Preconditions.checkNotNull(module.providePreferences(applicationProvider.get()),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 

@@ -9,18 +9,18 @@ import javax.inject.Provider;
  * call.
  */
 public final class DownloadServiceMembersInjector implements MembersInjector<DownloadService> {
-    private final Provider<DownloadManager> queueProvider;
+    private final Provider<DownloadManager> downloadManagerProvider;
 
-    public DownloadServiceMembersInjector(Provider<DownloadManager> queueProvider) {
+    public DownloadServiceMembersInjector(Provider<DownloadManager> downloadManagerProvider) {
         // The assert runs only when assertions are enabled. Otherwise a null provider fails later,
         // inside injectMembers.
-        assert queueProvider != null;
-        this.queueProvider = queueProvider;
+        assert downloadManagerProvider != null;
+        this.downloadManagerProvider = downloadManagerProvider;
     }
 
     public static MembersInjector<DownloadService> create(
-            Provider<DownloadManager> queueProvider) {
-        return new DownloadServiceMembersInjector(queueProvider);
+            Provider<DownloadManager> downloadManagerProvider) {
+        return new DownloadServiceMembersInjector(downloadManagerProvider);
     }
 
     @Override
@@ -28,6 +28,6 @@ public final class DownloadServiceMembersInjector implements MembersInjector<Dow
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.downloadManager = queueProvider.get();
+        instance.downloadManager = downloadManagerProvider.get();
     }
 }
