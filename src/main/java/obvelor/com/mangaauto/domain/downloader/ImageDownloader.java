@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.common.android.ui.extensions.AndroidExtensionsKtKt;
+import com.common.android.ui.extensions.AndroidExtensionsKt;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -191,7 +191,7 @@ public class ImageDownloader {
                     public Publisher<HTImage> apply(HTImage image) throws Exception {
                         // The cache is keyed by the image url, which DiskCache hashes with md5.
                         if (!diskCache.contains(image.getUrl())) {
-                            if (AndroidExtensionsKtKt.isNetworkConnected(context)) {
+                            if (AndroidExtensionsKt.isNetworkConnected(context)) {
                                 return fetchAndCache(image);
                             } else {
                                 // This message text is matched below to choose status 5 rather

@@ -1,5 +1,3 @@
-@file:JvmName("ActivityExtensionsKt")
-
 package com.common.android.ui.extensions
 
 import android.widget.Toast
