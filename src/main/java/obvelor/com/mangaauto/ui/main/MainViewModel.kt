@@ -191,7 +191,7 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                 addDisposable(subscribe)
 
             }
-            syncDisposable = mangaRepository.all
+            syncDisposable = mangaRepository.favorites
                     .ioToMainThread()
                     .subscribe({ t ->
                         syncDisposable?.dispose()
