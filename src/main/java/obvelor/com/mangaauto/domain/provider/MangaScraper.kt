@@ -464,7 +464,7 @@ class MangaScraper(val mContext: Context) {
                 htManga.setDetailsInfo(details)
                 // Cleared so that streams from an earlier load of this manga do not survive this
                 // one.
-                htManga.version2.clear()
+                htManga.chapterGroups.clear()
 
                 // chapters parsing
                 val list: MutableList<Int> = mutableListOf(1, 2, 3, 4, 5, 6)
@@ -511,7 +511,7 @@ class MangaScraper(val mContext: Context) {
                         }
                     }
                     // A stream with no volumes still gets an entry, holding an empty list.
-                    htManga.version2[p] = arr
+                    htManga.chapterGroups[p] = arr
                 }
                 // Success depends only on the attribute table. A page that has chapters but no
                 // table rows is reported as cannot_get_manga_info.

@@ -119,7 +119,7 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
 
             val newChapters = ArrayList<HTChap>()
             for (group in quality) {
-                val groupChapters = site.version2[group]?.reversed()
+                val groupChapters = site.chapterGroups[group]?.reversed()
                 if (groupChapters != null) {
                     // The site lists newest first; reversed, the entries past the stored count
                     // are the newest ones.

@@ -17,7 +17,7 @@ class HTManga() : Parcelable {
 
     var Versions = mutableListOf<List<HTChap>>()
 
-    var version2 = HashMap<Int, MutableList<HTChap>>()
+    var chapterGroups = HashMap<Int, MutableList<HTChap>>()
     @get:JvmName("getIsRecent") @set:JvmName("setIsRecent")
     var isRecent = true
 
@@ -51,7 +51,7 @@ class HTManga() : Parcelable {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them, so a change to one side must be
-     * mirrored in the other. isAds, Versions and version2 are not parcelled and come back at their
+     * mirrored in the other. isAds, Versions and chapterGroups are not parcelled and come back at their
      * defaults.
      */
     constructor(parcel: Parcel) : this() {

@@ -271,7 +271,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
 
     /**
      * Groups start as 1 to 6 plus any Config moreStream ids. Stored chapters whose group is
-     * outside that list are ignored, and groups absent from version2 are skipped.
+     * outside that list are ignored, and groups absent from chapterGroups are skipped.
      */
     private fun mergeChapters(manga: HTManga) {
         val disposable = chapterRepository
@@ -294,9 +294,9 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                     // Chapters past the stored count of a group are new and get inserted
                     val listInsert = ArrayList<HTChap>()
                     listGroup.forEach { i ->
-                        val newList = manga.version2[i]
+                        val newList = manga.chapterGroups[i]
                         newList?.let {
-                            // reverse works in place on the list held by manga.version2, so
+                            // reverse works in place on the list held by manga.chapterGroups, so
                             // merging the same manga twice would see each list flipped back.
                             newList.reverse()
                             val oldList = chapGroupMap[i]
@@ -379,14 +379,14 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     private fun insertChapters(manga: HTManga) {
         val disposable = Flowable.create(FlowableOnSubscribe<Int> {
             val listInsert = ArrayList<HTChap>()
-            manga.version2.keys.forEach { key ->
-                manga.version2[key]?.forEach { chap ->
+            manga.chapterGroups.keys.forEach { key ->
+                manga.chapterGroups[key]?.forEach { chap ->
                     chap.idManga = manga.id
                     listInsert.add(chap)
                 }
             }
             // The whole flattened list is reversed, not each group on its own, so the groups also
-            // come out in the reverse of version2's key order.
+            // come out in the reverse of chapterGroups's key order.
             listInsert.reverse()
             // An empty list skips the insert and reports 0 chapters added.
             val list = if (listInsert.size > 0) {
