@@ -227,7 +227,7 @@ class AddChapterFragment : BaseFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
                 AppLogger.log("Image uri = ${result.uri}")
@@ -237,7 +237,7 @@ class AddChapterFragment : BaseFragment() {
                 pendingImages.add(fbImage)
                 images.add(fbImage)
                 imageAdapter.setImages(images)
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(requireContext(), "Cropping failed: " + result.error, Toast.LENGTH_LONG).show()
             }
         }
