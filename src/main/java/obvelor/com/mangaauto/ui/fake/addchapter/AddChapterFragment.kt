@@ -80,9 +80,7 @@ class AddChapterFragment : BaseFragment() {
         chapterCollection = FirebaseFirestore.getInstance().collection("chapters")
         imageCollection = FirebaseFirestore.getInstance().collection("images")
 
-        val storage = FirebaseStorage.getInstance()
-        val storageRef: StorageReference = storage.reference
-        imagesRef = storageRef.child("images")
+        imagesRef = FirebaseStorage.getInstance().reference.child("images")
         setupViews()
     }
 

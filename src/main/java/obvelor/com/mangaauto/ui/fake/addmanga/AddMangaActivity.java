@@ -3,7 +3,6 @@ package obvelor.com.mangaauto.ui.fake.addmanga;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
 import obvelor.com.mangaauto.R;
 import com.common.android.ui.extensions.ActivityExtensionsKt;
@@ -18,6 +17,6 @@ public final class AddMangaActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_chapter);
-        ActivityExtensionsKt.replaceFragment((AppCompatActivity)this, (Fragment)(new AddMangaFragment()), R.id.content_view);
+        ActivityExtensionsKt.replaceFragment(this, new AddMangaFragment(), R.id.content_view);
     }
 }

@@ -77,7 +77,7 @@ class AddMangaFragment : BaseFragment() {
                 requireActivity().onBackPressed()
             }
 
-            (findViewById<Toolbar>(R.id.toolbar) as Toolbar).title = "Add Manga"
+            findViewById<Toolbar>(R.id.toolbar).title = "Add Manga"
         }
     }
 

@@ -1,11 +1,9 @@
 package obvelor.com.mangaauto.ui.fake.main;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
 import obvelor.com.mangaauto.R;
 import obvelor.com.mangaauto.data.ads.AdsManager;
@@ -18,7 +16,7 @@ public final class FakeHomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_chapter);
-        ActivityExtensionsKt.replaceFragment((AppCompatActivity)this, (Fragment)(new FakeHomeFragment()), R.id.content_view);
+        ActivityExtensionsKt.replaceFragment(this, new FakeHomeFragment(), R.id.content_view);
         // This runs after the fragment has been placed and obtains the view model for this
         // activity.
         this.initDependencies();
@@ -26,17 +24,17 @@ public final class FakeHomeActivity extends AppCompatActivity {
         // Ads start 2000 ms after onCreate, and only when the config enables them. The posted
         // Runnable holds this activity for those two seconds.
         if (Config.Companion.getInstance().isShowAds()) {
-            (new Handler()).postDelayed((Runnable) (new Runnable() {
+            (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    AdsManager.Companion.get((Context) null).initialize(FakeHomeActivity.this);
+                    AdsManager.Companion.get(null).initialize(FakeHomeActivity.this);
                 }
-            }), 2000L);
+            }, 2000L);
         }
 
     }
 
     private final void initDependencies() {
-        FakeMainViewModel viewModel = ActivityExtensionsKt.obtainViewModel((AppCompatActivity)this, FakeMainViewModel.class);
+        ActivityExtensionsKt.obtainViewModel(this, FakeMainViewModel.class);
     }
 }

@@ -33,8 +33,6 @@ class FakeMainViewModel : ViewModel() {
                         val result: MutableList<FBManga> = mutableListOf()
                         for (document in it) {
                             log("${document.id} => ${document.data}")
-                            // Result is not used
-                            document.data.toString()
                             val manga = document.toObject(FBManga::class.java)
                             // The id comes from the Firestore document id, not from the stored
                             // fields.
@@ -70,8 +68,6 @@ class FakeMainViewModel : ViewModel() {
                         val result: MutableList<FBManga> = mutableListOf()
                         for (document in it) {
                             log("${document.id} => ${document.data}")
-                            // Result is not used
-                            document.data.toString()
                             val manga = document.toObject(FBManga::class.java)
                             manga.id = document.id
                             result.add(manga)

@@ -31,7 +31,6 @@ class SignInFakeActivity : AppCompatActivity() {
         setContentView(R.layout.activity_sign_in_fake)
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar
         title = getString(R.string.app_name)
 
         requestOptions = RequestOptions()

@@ -12,7 +12,7 @@ class ChapterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * Only the title is bound. The view is looked up again on each bind.
      */
     fun bindChapter(chapter: FBChapter) {
-        (itemView.findViewById<View>(R.id.tv_chapter_title) as TextView).text = chapter.title
+        itemView.findViewById<TextView>(R.id.tv_chapter_title).text = chapter.title
     }
 
 }

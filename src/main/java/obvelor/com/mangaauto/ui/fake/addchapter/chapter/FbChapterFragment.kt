@@ -129,10 +129,9 @@ class FbChapterFragment : BaseFragment() {
             rv.adapter = adapterChapter
         }
 
-        val chapterCollection = FirebaseFirestore.getInstance().collection("chapters")
         // Loading uses this reference while uploads use chapterRef. Both point to "chapters", and
         // this one must be assigned before loadChapters.
-        this.mChapterCollection = chapterCollection
+        mChapterCollection = FirebaseFirestore.getInstance().collection("chapters")
         setupInterstitial()
         setupRewardedVideo()
     }
