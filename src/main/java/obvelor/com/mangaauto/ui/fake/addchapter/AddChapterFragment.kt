@@ -58,7 +58,7 @@ class AddChapterFragment : BaseFragment() {
      * Both indices start at -1 and are incremented before use, so the first pass handles index 0.
      */
     var currentIndex = -1
-    private var uploadIndex = -1
+    private var saveIndex = -1
 
     fun setChapter(fbChapter: FBChapter, isMyManga: Boolean) {
         arguments = Bundle().apply { putParcelable("fbChapter", fbChapter); putBoolean("isMyManga", isMyManga) }
@@ -143,7 +143,7 @@ class AddChapterFragment : BaseFragment() {
         // Uploads run one at a time: each success calls this again for the next pending image.
         currentIndex += 1
         if (currentIndex < pendingImages.size) {
-            val imagePath = pendingImages[currentIndex]
+            val pendingImage = pendingImages[currentIndex]
             // The name joins the user's uid, or an empty string when signed out, with "-img-", a
             // timestamp value, the image's index and ".jpg".
             val imageName = (currentUser?.uid ?: "") + "-img-" + Timestamp.now().seconds + "-" + currentIndex + ".jpg"
@@ -155,7 +155,7 @@ class AddChapterFragment : BaseFragment() {
                     .setContentType("image/jpg")
                     .build()
                 imagePathRef
-                    .putFile(Uri.parse(imagePath.image), metadata)
+                    .putFile(Uri.parse(pendingImage.image), metadata)
                     .continueWithTask { task ->
                         if (!task.isSuccessful) {
                             // Rethrowing fails the continuation, so downloadUrl is never requested
@@ -170,7 +170,7 @@ class AddChapterFragment : BaseFragment() {
                             AppLogger.log("Image uri = $downloadUri")
                             // The local URI is replaced with the storage download URL, so the
                             // saved document points at the uploaded file.
-                            imagePath.image = downloadUri.toString()
+                            pendingImage.image = downloadUri.toString()
                             uploadImage()
                         } else {
                             hideLoading()
@@ -192,9 +192,9 @@ class AddChapterFragment : BaseFragment() {
      * and says so; the next upload press saves from the failed document on.
      */
     private fun saveImageDocuments() {
-        uploadIndex += 1
-        if (uploadIndex < pendingImages.size) {
-            val document = pendingImages[uploadIndex]
+        saveIndex += 1
+        if (saveIndex < pendingImages.size) {
+            val document = pendingImages[saveIndex]
             imageCollection
                 .add(document)
                 .addOnSuccessListener {
@@ -202,7 +202,7 @@ class AddChapterFragment : BaseFragment() {
                 }
                 .addOnFailureListener(AddImageFailureListener)
                 .addOnFailureListener {
-                    uploadIndex -= 1
+                    saveIndex -= 1
                     hideLoading()
                     showToastRes(R.string.upload_image_fail)
                 }

@@ -132,7 +132,7 @@ class AddMangaFragment : BaseFragment() {
     private fun saveManga(coverUrl: String) {
         // The key is left empty because add() lets Firestore choose the document id, which the
         // success listener receives.
-        val novel = FBManga(
+        val manga = FBManga(
             id = "",
             title = requireView().findViewById<EditText>(R.id.tv_manga_title).text.trim().toString(),
             authorName = currentUser?.displayName.orEmpty(),
@@ -141,7 +141,7 @@ class AddMangaFragment : BaseFragment() {
             urlCover = coverUrl
         )
 
-        mangaCollection.add(novel).addOnSuccessListener {
+        mangaCollection.add(manga).addOnSuccessListener {
             AppLogger.log("MangaId added = ${it.id}")
             // The screen closes only after the write succeeds; on failure the filled form stays
             // open.
@@ -152,7 +152,7 @@ class AddMangaFragment : BaseFragment() {
     }
 
     private object ErrorLogger : OnFailureListener {
-        override fun onFailure(it: Exception) {
+        override fun onFailure(e: Exception) {
             AppLogger.log("Error add manga")
         }
     }

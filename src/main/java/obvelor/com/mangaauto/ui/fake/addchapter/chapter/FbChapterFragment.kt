@@ -331,9 +331,9 @@ class FbChapterFragment : BaseFragment() {
         private get() {
             val preferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
             val editor = preferences.edit()
-            val pageRead = preferences.getInt("turn_read", 0)
+            val readCount = preferences.getInt("turn_read", 0)
             if (Config.instance != null) {
-                val newValue = pageRead + 1
+                val newValue = readCount + 1
                 editor.putInt("turn_read", newValue)
                 editor.apply()
                 if (newValue > Config.instance!!.readTurn!!) {

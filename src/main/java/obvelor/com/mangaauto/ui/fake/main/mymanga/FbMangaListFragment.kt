@@ -49,7 +49,7 @@ class FbMangaListFragment : BaseFragment() {
             // Author mangas are mapped into HTManga so the shared list adapter can show them. The
             // row shows `time` when it is non-empty, so fbManga.id appears there, and authorName
             // fills the chapter line.
-            val listRq = it?.map { fbManga ->
+            val mangas = it?.map { fbManga ->
                 HTManga(0L, fbManga.title, "", fbManga.urlCover, "").apply {
                     time = fbManga.id
                     info1 = fbManga.authorName
@@ -58,7 +58,7 @@ class FbMangaListFragment : BaseFragment() {
                 }
             }
             // A null list is ignored and the previous rows stay on screen.
-            listRq?.let {
+            mangas?.let {
                 mangaAdapter.setMangas(it.toMutableList())
             }
         })
