@@ -31,9 +31,9 @@ open class BaseFragment : Fragment() {
 
     protected fun showLoading() {
         try {
-            if (!progress!!.isShowing) {
+            if (!progress.isShowing) {
                 // show returns the dialog, which becomes the field used by hideLoading.
-                progress = progress!!.show(false)
+                progress = progress.show(false)
             }
         } catch (e: Throwable) {
         }
@@ -42,8 +42,8 @@ open class BaseFragment : Fragment() {
 
     protected fun hideLoading() {
         try {
-            if (progress!!.isShowing) {
-                progress!!.dismiss()
+            if (progress.isShowing) {
+                progress.dismiss()
             }
         } catch (e: Throwable) {
         }

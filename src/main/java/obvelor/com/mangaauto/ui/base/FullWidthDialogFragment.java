@@ -1,8 +1,8 @@
 package obvelor.com.mangaauto.ui.base;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,25 +20,22 @@ import obvelor.com.mangaauto.R;
  * cached until the view is destroyed.
  */
 public class FullWidthDialogFragment extends DialogFragment {
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         RelativeLayout containerLayout = new RelativeLayout(getContext());
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, giving full width with a height that fits the
-        // content.
-        containerLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        // Full width, with a height that fits the content.
+        containerLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Dialog dialog = new Dialog(getContext());
-        // 1 is FEATURE_NO_TITLE. It has to be requested before setContentView, or the dialog
-        // throws.
-        dialog.requestWindowFeature(1);
-        dialog.setContentView((View) containerLayout);
-        setStyle(0, R.style.DialogLight);
+        // The feature has to be requested before setContentView, or the dialog throws.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(containerLayout);
+        setStyle(STYLE_NORMAL, R.style.DialogLight);
         Window win = dialog.getWindow();
         if (win != null) {
-            // Color 0 is fully transparent.
-            win.setBackgroundDrawable((Drawable) (new ColorDrawable(0)));
-            win.setLayout(-1, -2);
+            win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            win.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
@@ -50,7 +47,7 @@ public class FullWidthDialogFragment extends DialogFragment {
         }
         // A null from findViewById is stored too. It reads back as a miss, so that id is looked up
         // again on the next call.
-        View view = (View) viewCache.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             View mainView = getView();
             if (mainView == null) {

@@ -53,8 +53,7 @@ public final class MangaConstants {
     }
 
     static {
-        MangaConstants instance = new MangaConstants();
-        INSTANCE = instance;
+        INSTANCE = new MangaConstants();
         // The sort values are the plain ints 1, 2 and 3. Changing one changes what its getter
         // returns to every caller.
         sortTypeOne = 1;
