@@ -17,12 +17,12 @@ class FilterAdapter(private val listener: SearchListener, val singleSelect: Bool
      * When several items arrive selected, the last one becomes the tracked selection. Nothing
      * selected leaves the tracked values unchanged.
      */
-    fun setFilters(listLable: MutableList<OrderFilter>) {
-        this.filterList = listLable
-        listLable.forEachIndexed { i, c ->
-            if (c.selected) {
-                selectedPosition = i
-                selectedFilter = c
+    fun setFilters(filters: MutableList<OrderFilter>) {
+        this.filterList = filters
+        filters.forEachIndexed { index, filter ->
+            if (filter.selected) {
+                selectedPosition = index
+                selectedFilter = filter
             }
         }
         notifyDataSetChanged()

@@ -14,9 +14,9 @@ class FilterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * Views are recycled, so label, colours and checked state are reapplied from the model on
      * every bind.
      */
-    fun bind(filter: OrderFilter, function: (OrderFilter) -> Unit) {
+    fun bind(filter: OrderFilter, onToggle: (OrderFilter) -> Unit) {
         itemView.findViewById<EventFilterView>(R.id.search_order)?.let {
-            it.text = filter.lable
+            it.text = filter.label
             it.selectedTextColor = Color.parseColor("#ffffff")
             it.color = Color.parseColor("#fd8669")
             it.isChecked = filter.selected
@@ -25,7 +25,7 @@ class FilterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             it.setOnClickListener { _ ->
                 it.changeChecked(!it.isChecked) {
                     filter.selected = it.isChecked
-                    function.invoke(filter)
+                    onToggle.invoke(filter)
                 }
             }
         }

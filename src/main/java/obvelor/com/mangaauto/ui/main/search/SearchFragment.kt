@@ -52,7 +52,7 @@ class SearchFragment : BaseFragment() {
         // first match is set.
         if (orderList.size > 0) {
             for (order in orderList) {
-                if (order.lable.equals("Views", true)) {
+                if (order.label.equals("Views", true)) {
                     order.selected = true
                     break
                 }

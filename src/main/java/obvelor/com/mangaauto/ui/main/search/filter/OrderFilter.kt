@@ -1,6 +1,6 @@
 package obvelor.com.mangaauto.ui.main.search.filter
 
-class OrderFilter(val lable: String,
+class OrderFilter(val label: String,
                   val url: String,
                   var selected: Boolean = false) {
     /**
@@ -11,19 +11,19 @@ class OrderFilter(val lable: String,
         if (this === other) return true
         if (other !is OrderFilter) return false
 
-        if (lable != other.lable) return false
+        if (label != other.label) return false
         if (url != other.url) return false
         if (selected != other.selected) return false
 
         return true
     }
     override fun hashCode(): Int {
-        var result = lable.hashCode()
+        var result = label.hashCode()
         result = 31 * result + url.hashCode()
         result = 31 * result + (if (selected) 1 else 0)
         return result
     }
     override fun toString(): String {
-        return "OrderFilter(lable=$lable, url=$url, selected=$selected)"
+        return "OrderFilter(label=$label, url=$url, selected=$selected)"
     }
 }
