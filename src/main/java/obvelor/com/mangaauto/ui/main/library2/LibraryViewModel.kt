@@ -88,7 +88,7 @@ class LibraryViewModel: BaseViewModel(), AppComponent.MembersInjectorBinder {
         // database write runs inside the Flowable.
         htManga.isFavorite = false
         FavoriteStore.obtain().removeFavorite(htManga)
-        // The write happens only once this Flowable is subscribed. updateManga's result is passed
+        // The write happens only once this Flowable is subscribed. update's result is passed
         // on as code and logged.
         val disposable = Flowable.fromCallable {
             mangaRepository.update(htManga)

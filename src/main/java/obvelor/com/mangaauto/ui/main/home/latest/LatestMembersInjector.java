@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import obvelor.com.mangaauto.domain.provider.MangaScraper;
 
 /**
- * Puts the MangaScraper from the provider into the urlProvider field of an existing
+ * Puts the MangaScraper from the provider into the repository field of an existing
  * LatestViewModel.
  */
 public final class LatestMembersInjector implements MembersInjector<LatestViewModel> {
@@ -30,7 +30,7 @@ public final class LatestMembersInjector implements MembersInjector<LatestViewMo
             throw new NullPointerException("Cannot inject members into a null reference");
         }
 
-        instance.urlProvider = useCaseProvider.get();
+        instance.repository = useCaseProvider.get();
     }
 
 }

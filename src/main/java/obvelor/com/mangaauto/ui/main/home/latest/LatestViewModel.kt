@@ -15,10 +15,10 @@ class LatestViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     private val errors = MutableLiveData<Throwable>()
 
     @Inject
-    lateinit var urlProvider: MangaScraper
+    lateinit var repository: MangaScraper
 
     /**
-     * urlProvider stays uninitialized until this hands the instance to the app component.
+     * repository stays uninitialized until this hands the instance to the app component.
      */
     override fun inject(appComponent: AppComponent) {
         appComponent.inject(this)
