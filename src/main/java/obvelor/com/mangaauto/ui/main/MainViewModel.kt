@@ -32,17 +32,17 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
         // Debounce folds presses within 100 ms into one. Each press shows the exit hint (false).
         // The skip drops the first interval, since it is timed from subscription, and a later
         // press within 2000 ms of the one before emits true.
-        val subscribe = backButtonClickSource.debounce(100, TimeUnit.MILLISECONDS)
+        val disposable = backButtonClickSource.debounce(100, TimeUnit.MILLISECONDS)
                 .ioToMainThread()
                 .doOnNext { AppLogger.log("click again to exit"); exitHintEvent.value = false }
                 .timeInterval(TimeUnit.MILLISECONDS)
                 .skip(1)
                 // only a second press within two seconds of the previous one passes
-                .filter { t -> t.time() < 2000 }
+                .filter { interval -> interval.time() < 2000 }
                 .subscribe { t ->
                     exitHintEvent.value = true
                 }
-        addDisposable(subscribe)
+        addDisposable(disposable)
     }
 
     @Inject
@@ -69,7 +69,7 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
 
     fun loadRanking() {
         url?.let {
-            val subscribe = dbService.getMangaListPageDetailed(it)
+            val disposable = dbService.getMangaListPageDetailed(it)
                     .ioToMainThread()
                     .subscribe({ page ->
                         AppLogger.log("${(page.array as MutableList<*>).size}")
@@ -96,9 +96,9 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                     }, {
                         AppLogger.log("onCompleted")
                     })
-            rankingLoad = subscribe
+            rankingLoad = disposable
 
-            addDisposable(subscribe)
+            addDisposable(disposable)
 
         }
     }
@@ -114,7 +114,7 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     var initialLoad = true
 
     fun loadPopularManga() {
-        val subscribe = dbService.popularUpdates
+        val disposable = dbService.popularUpdates
                 .ioToMainThread()
                 .subscribe({ list ->
                     popularMangas.value = list
@@ -130,11 +130,11 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                     AppLogger.log("onCompleted")
                 })
 
-        addDisposable(subscribe)
+        addDisposable(disposable)
     }
 
     fun loadLatestManga() {
-        val subscribe = dbService.getLatestReleases()
+        val disposable = dbService.getLatestReleases()
                 .ioToMainThread()
                 .subscribe({ list ->
                     latestMangas.value = list
@@ -144,11 +144,11 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                     AppLogger.log("onCompleted")
                 })
 
-        addDisposable(subscribe)
+        addDisposable(disposable)
     }
 
     fun loadGenres() {
-        val subscribe = dbService.genres
+        val disposable = dbService.genres
                 .ioToMainThread()
                 .subscribe({ list ->
                     genres.value = list
@@ -158,7 +158,7 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                     AppLogger.log("onCompleted")
                 })
 
-        addDisposable(subscribe)
+        addDisposable(disposable)
     }
 
     fun syncFavorites() {
@@ -166,16 +166,16 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
         if (FavoriteStore.obtain().currentUser != null) {
             FavoriteStore.obtain().getFavorites {
                 AppLogger.log("Favorite Manga size = " + it.size)
-                val subscribe = Flowable.fromIterable(it)
-                        .filter { t -> t.url != null }
-                        .flatMap { t ->
-                            AppLogger.log("check " + t.title)
-                            mangaRepository.findByUrl(t.url!!).toFlowable().map {
+                val disposable = Flowable.fromIterable(it)
+                        .filter { favorite -> favorite.url != null }
+                        .flatMap { favorite ->
+                            AppLogger.log("check " + favorite.title)
+                            mangaRepository.findByUrl(favorite.url!!).toFlowable().map {
                                 // An id of 0 or less counts as not yet stored, so the manga is
                                 // inserted; otherwise the stored row is updated. Either way the
                                 // manga is marked favorite first.
                                 if (it.id <= 0) {
-                                    insertFavoriteManga(t)
+                                    insertFavoriteManga(favorite)
                                 } else {
                                     updateFavoriteManga(it)
                                 }
@@ -188,17 +188,17 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                             AppLogger.log("add new favorite manga failed")
                         })
 
-                addDisposable(subscribe)
+                addDisposable(disposable)
 
             }
             syncDisposable = mangaRepository.favorites
                     .ioToMainThread()
-                    .subscribe({ t ->
+                    .subscribe({ mangas ->
                         syncDisposable?.dispose()
-                        for (manga in t) {
+                        for (manga in mangas) {
                             FavoriteStore.obtain().addFavorite(manga)
                         }
-                        AppLogger.log("sync to server size = " + t.size)
+                        AppLogger.log("sync to server size = " + mangas.size)
                     }, { e ->
                         AppLogger.log("sync to server failed")
                     })
@@ -209,28 +209,28 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     }
 
 
-    private fun updateFavoriteManga(it: HTManga) {
-        it.isFavorite = true
-        val subscribe = Flowable.fromCallable { mangaRepository.update(it) }
+    private fun updateFavoriteManga(manga: HTManga) {
+        manga.isFavorite = true
+        val disposable = Flowable.fromCallable { mangaRepository.update(manga) }
                 .ioToMainThread()
                 .subscribe({
                     AppLogger.log("update favorite manga")
                 }, {
                     AppLogger.log("update favorite manga failed")
                 })
-        addDisposable(subscribe)
+        addDisposable(disposable)
     }
 
-    private fun insertFavoriteManga(it: HTManga) {
-        it.isFavorite = true
-        val subscribe = Flowable.fromCallable { mangaRepository.insert(it) }
+    private fun insertFavoriteManga(manga: HTManga) {
+        manga.isFavorite = true
+        val disposable = Flowable.fromCallable { mangaRepository.insert(manga) }
                 .ioToMainThread()
                 .subscribe({
                     AppLogger.log("add new favorite manga")
                 }, {
                     AppLogger.log("add new favorite manga failed")
                 })
-        addDisposable(subscribe)
+        addDisposable(disposable)
     }
 
     fun checkRateApp() {

@@ -38,7 +38,6 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         if (!isTaskRoot) {
-            val intent = intent
             val intentAction = intent.action
 
             if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN == intentAction) {
@@ -55,8 +54,6 @@ class SplashActivity : AppCompatActivity() {
 
         // Set the exit transition
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
-
             // Set an exit transition
             window.exitTransition = Fade()
         }
@@ -75,24 +72,24 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun loadConfig() {
-        val configFlow = Flowable.create<String>(FlowableOnSubscribe { e ->
+        val configFlow = Flowable.create<String>(FlowableOnSubscribe { emitter ->
             ConfigDownloader.download(System.getProperty("manga.config.url", "https://files.example/s/manga_config.json?dl=1")
                     , this@SplashActivity
                     , { res ->
-                if (!e.isCancelled) {
-                    e.onNext(res)
-                    e.onComplete()
+                if (!emitter.isCancelled) {
+                    emitter.onNext(res)
+                    emitter.onComplete()
                 }
             }
                     , {
-                if (!e.isCancelled) {
+                if (!emitter.isCancelled) {
 
-                    e.onError(Throwable("Internet Offline"))
+                    emitter.onError(Throwable("Internet Offline"))
                 }
             })
         }, BackpressureStrategy.BUFFER)
 
-        val liveConfigLiveData = configFlow.ioToMainThread()
+        val configLoad = configFlow.ioToMainThread()
                 .subscribe(object : Consumer<String> {
                     override fun accept(config: String?) {
 
@@ -146,7 +143,7 @@ class SplashActivity : AppCompatActivity() {
 
             }
         })
-        addDisposable(liveConfigLiveData)
+        addDisposable(configLoad)
     }
 
     private fun showAdultCodeDialog() {

@@ -19,31 +19,31 @@ internal class MangaLinearViewHolder(view: View):RecyclerView.ViewHolder(view){
      * Views are recycled, so every field is rewritten, with blanks for missing values, so the
      * previous item's text never lingers. A null item leaves the views untouched.
      */
-    fun bind(m:HTManga?){
-        if (m!=null){
-            itemView.findViewById<TextView>(R.id.tv_manga_title).text = m.title
+    fun bind(manga:HTManga?){
+        if (manga!=null){
+            itemView.findViewById<TextView>(R.id.tv_manga_title).text = manga.title
             // A negative rate shows an empty rating instead of the number.
-            if (m.rate >= 0) {
+            if (manga.rate >= 0) {
                 itemView.findViewById<TextView>(R.id.tv_manga_rating).text =
-                    m.rate.toString()
+                    manga.rate.toString()
             } else {
                 itemView.findViewById<TextView>(R.id.tv_manga_rating).text = ""
             }
-            if (m.info1.isNullOrEmpty()) {
+            if (manga.info1.isNullOrEmpty()) {
                 (itemView.findViewById<TextView>(R.id.tv_manga_genre)).text = ""
             } else {
-                itemView.findViewById<TextView>(R.id.tv_manga_genre).text = m.info1
+                itemView.findViewById<TextView>(R.id.tv_manga_genre).text = manga.info1
             }
-            if (m.info2.isNullOrEmpty()) {
+            if (manga.info2.isNullOrEmpty()) {
                 (itemView.findViewById<TextView>(R.id.tv_manga_chap)).text = ""
             } else {
-                itemView.findViewById<TextView>(R.id.tv_manga_chap).text = m.info2
+                itemView.findViewById<TextView>(R.id.tv_manga_chap).text = manga.info2
             }
             val options = RequestOptions()
                 .transform(CenterCrop())
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
             Glide.with(itemView.context)
-                .load(m.imageUrl)
+                .load(manga.imageUrl)
                 .apply(options)
                 .into(itemView.findViewById<ImageView>(R.id.img_cover))
         }

@@ -135,12 +135,12 @@ class MangaListFragment : BaseFragment() {
 			}
 		})
 
-		val valArr = resources.getStringArray(R.array.filter_rank)
-		val urlArr = resources.getStringArray(R.array.filter_rank_url)
+		val rankNames = resources.getStringArray(R.array.filter_rank)
+		val rankUrls = resources.getStringArray(R.array.filter_rank_url)
 		// The two arrays are paired by index, so filter_rank_url must have at least as many
 		// entries as filter_rank.
-		for (i in 0 until  valArr.size) {
-			filterUrls[valArr[i]] = urlArr[i]
+		for (i in 0 until  rankNames.size) {
+			filterUrls[rankNames[i]] = rankUrls[i]
 		}
 
 		val navAdapter = ArrayAdapter.createFromResource(requireContext(), R.array.filter_rank, R.layout.spinner_drop_title)
@@ -158,12 +158,12 @@ class MangaListFragment : BaseFragment() {
 				// Changes are ignored until the current first page or its error arrives. The
 				// spinner stays disabled during that time.
 				if (!firstLoad) {
-					AppLogger.log("$position - ${valArr[position]} - ${filterUrls.getValue(valArr[position])}")
+					AppLogger.log("$position - ${rankNames[position]} - ${filterUrls.getValue(rankNames[position])}")
 					requireView().findViewById<AppCompatSpinner>(R.id.spinner_nav).isEnabled = false
 					// The filter is the orderby value, as in the search URL. If the matching
 					// filter_rank_url entry were "views", the request goes to the base URL followed
 					// by "?orderby=views".
-					baseUrl = "${MangaScraper.MangaUrls.baseUrl}?orderby=${filterUrls.getValue(valArr[position])}"
+					baseUrl = "${MangaScraper.MangaUrls.baseUrl}?orderby=${filterUrls.getValue(rankNames[position])}"
 					firstLoad = true
 					reload()
 				}

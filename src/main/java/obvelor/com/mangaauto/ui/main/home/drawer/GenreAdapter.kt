@@ -87,9 +87,9 @@ class GenreAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     fun showLoading() {
         // Append a loading placeholder (null item) unless the list already ends with one
         if (genres.size > 0 && genres[genres.size - 1] != null || genres.size == 0) {
-            val mangaList = mutableListOf<HTGenre?>()
-            mangaList.add(null)
-            appendGenres(mangaList)
+            val placeholder = mutableListOf<HTGenre?>()
+            placeholder.add(null)
+            appendGenres(placeholder)
         }
     }
 

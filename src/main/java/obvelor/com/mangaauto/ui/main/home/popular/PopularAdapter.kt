@@ -94,9 +94,9 @@ class PopularAdapter :
         // A footer is added only when the list is empty or its last item is not already null, so
         // repeated calls add at most one.
         if (mangas.size > 0 && mangas[mangas.size - 1] != null || mangas.size == 0) {
-            val lstTemp = mutableListOf<HTManga?>()
-            lstTemp.add(null)
-            appendMangas(lstTemp)
+            val footer = mutableListOf<HTManga?>()
+            footer.add(null)
+            appendMangas(footer)
         }
     }
 

@@ -101,8 +101,8 @@ class PopularFragment : BaseFragment() {
     }
 
     private fun setupViews() {
-        val toolbar = this@PopularFragment.requireView().findViewById<AppBarLayout>(R.id.appbar)
-        toolbar.visibility = View.GONE
+        val appbar = this@PopularFragment.requireView().findViewById<AppBarLayout>(R.id.appbar)
+        appbar.visibility = View.GONE
         // Three vertical columns. The loading footer's full-span cast depends on this being a
         // StaggeredGridLayoutManager.
         val manager =

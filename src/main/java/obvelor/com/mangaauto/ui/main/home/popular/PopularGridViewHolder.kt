@@ -19,15 +19,15 @@ class PopularGridViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      * A null item leaves the views as they were. Only the title and cover are set, and the cover's
      * source data is cached on disk.
      */
-    fun bind(m: HTManga?) {
+    fun bind(manga: HTManga?) {
 
-        if (m != null) {
-            itemView.findViewById<TextView>(R.id.tv_manga_title).text = m.title
+        if (manga != null) {
+            itemView.findViewById<TextView>(R.id.tv_manga_title).text = manga.title
             val options = RequestOptions()
                 .transform(CenterCrop())
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
             Glide.with(itemView.context)
-                .load(m.imageUrl)
+                .load(manga.imageUrl)
                 .apply(options)
                 .into(itemView.findViewById<ImageView>(R.id.img_cover))
         }
