@@ -31,7 +31,7 @@ class ChapterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * Indexed like chapters. It is rebuilt whenever the list is replaced or selectMode is set,
      * which clears every selection.
      */
-    private lateinit var selectedChapter: Array<Boolean>
+    private lateinit var selectedFlags: Array<Boolean>
     lateinit var recyclerView: RecyclerView
     /**
      * After a single toggle this holds +1 or -1. After selectAll it holds a total, for example 10
@@ -45,7 +45,7 @@ class ChapterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var selectMode: Boolean = false
         set(value) {
             field = value
-            selectedChapter = Array(chapters.size, { false})
+            selectedFlags = Array(chapters.size, { false})
             notifyDataSetChanged()
         }
 
@@ -71,7 +71,7 @@ class ChapterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         this.chapters.clear()
         notifyDataSetChanged()
         this.chapters.addAll(listChapterNew)
-        selectedChapter = Array(chapters.size, { false})
+        selectedFlags = Array(chapters.size, { false})
         notifyItemInserted(0)
     }
 
@@ -98,19 +98,19 @@ class ChapterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (getItemViewType(position) == MangaConstants.ViewTypes.chapter) {
-            val topMangaViewHolder = holder as ChapterViewHolder
+            val chapterHolder = holder as ChapterViewHolder
             val chap = chapters[position]
             if (chap != null) {
-                topMangaViewHolder.bind(chap, selectMode, selectedChapter[position])
+                chapterHolder.bind(chap, selectMode, selectedFlags[position])
                 // The position is captured at bind time. In select mode a click flips that row's
                 // flag and updates the checkbox in place without a rebind. Otherwise the chapter
                 // is reported through onChapterLongClick.
-                topMangaViewHolder.itemView.onClickDebounced {
+                chapterHolder.itemView.onClickDebounced {
                     if (selectMode) {
-                        selectedChapter[position] = !selectedChapter[position]
-                        selectedCountEvents.value = if (selectedChapter[position]) 1 else -1
-                        val checkBox = topMangaViewHolder.itemView.findViewById<CheckBox>(R.id.cb_download)
-                        checkBox.isChecked = selectedChapter[position]
+                        selectedFlags[position] = !selectedFlags[position]
+                        selectedCountEvents.value = if (selectedFlags[position]) 1 else -1
+                        val checkBox = chapterHolder.itemView.findViewById<CheckBox>(R.id.cb_download)
+                        checkBox.isChecked = selectedFlags[position]
                     } else {
                         listener?.apply {
                             chapters[position]?.apply {
@@ -120,12 +120,12 @@ class ChapterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     }
                 }
 
-                topMangaViewHolder.itemView.btn_delete_chapter.onClickDebounced {
+                chapterHolder.itemView.btn_delete_chapter.onClickDebounced {
                     listener?.onChapterClick(chap)
                 }
 
                 // Returning true consumes the long press, so it is not also handled as a click.
-                topMangaViewHolder.itemView.setOnLongClickListener {
+                chapterHolder.itemView.setOnLongClickListener {
                     listener?.onRefresh()
                     true
                 }
@@ -156,18 +156,18 @@ class ChapterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     fun getSelectedChapters() : List<HTChap?> {
         val list = ArrayList<HTChap?>()
-        selectedChapter.forEachIndexed { index, b ->
-            if (b) list.add(this.chapters[index])
+        selectedFlags.forEachIndexed { index, selected ->
+            if (selected) list.add(this.chapters[index])
         }
         return list
     }
 
     fun selectAll(checked: Boolean) {
-        for (i in 0 until selectedChapter.size) {
-            selectedChapter[i] = checked
+        for (i in 0 until selectedFlags.size) {
+            selectedFlags[i] = checked
         }
         notifyDataSetChanged()
         // Every row is counted, including loading rows.
-        selectedCountEvents.value = if (checked) selectedChapter.size else 0
+        selectedCountEvents.value = if (checked) selectedFlags.size else 0
     }
 }

@@ -707,8 +707,8 @@ class ChapterFragment : BaseFragment() {
 
                 }
 
-                override fun onAdFailedToLoad(p0: Int) {
-                    super.onAdFailedToLoad(p0)
+                override fun onAdFailedToLoad(errorCode: Int) {
+                    super.onAdFailedToLoad(errorCode)
                     AppLogger.d("onAdFailedToLoad")
                 }
 
@@ -886,7 +886,7 @@ class ChapterFragment : BaseFragment() {
         mDialogBuilder.setMessage(R.string.confirm_dialog_message)
 
         mDialogBuilder.setPositiveButton(R.string.ok) { dialog, id ->
-            updateChapter(chapter)
+            deleteChapter(chapter)
         }
         // AlertDialogBuilder.setNegattiveButton
         mDialogBuilder.setNegativeButton(R.string.cancel) { dialog, id ->
@@ -896,7 +896,7 @@ class ChapterFragment : BaseFragment() {
         mAlertDialog.show()
     }
 
-    private fun updateChapter(chap: HTChap) {
+    private fun deleteChapter(chap: HTChap) {
         viewModel.deleteChapter(chap)
     }
 
@@ -960,16 +960,16 @@ class ChapterFragment : BaseFragment() {
     }
 
     private fun downloadSelectedChapters() {
-        val chapterSections = mAdapter.getSelectedChapters()
-        AppLogger.d("downloadAllChapSelected + ${chapterSections.size}")
+        val selectedChapters = mAdapter.getSelectedChapters()
+        AppLogger.d("downloadAllChapSelected + ${selectedChapters.size}")
         // The toast shows only for a non-empty selection, but the service is started either way.
         // Null entries are filtered out before the list goes into the intent.
-        if (chapterSections.size > 0) {
+        if (selectedChapters.size > 0) {
             showToastRes(R.string.downloading_service_mess)
 
         }
         val intent = Intent(requireContext(), DownloadService::class.java)
-        intent.putParcelableArrayListExtra("list_chapter", ArrayList(chapterSections.filter { it != null }))
+        intent.putParcelableArrayListExtra("list_chapter", ArrayList(selectedChapters.filter { it != null }))
         requireActivity().startService(intent)
         // Ending the action mode clears the adapter's selection through onDestroyActionMode.
         actionMode?.finish()

@@ -276,7 +276,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     private fun mergeChapters(manga: HTManga) {
         val disposable = chapterRepository
                 .getByMangaId(manga.id)
-                .map(Function { t ->
+                .map(Function { storedChapters ->
                     val chapGroupMap = HashMap<Int, MutableList<HTChap>>()
                     val listGroup = mutableListOf(1, 2, 3, 4, 5, 6)
                     if (Config.getInstance().moreStream.size > 0) {
@@ -286,7 +286,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                         chapGroupMap.put(i, ArrayList())
                     }
 
-                    t.forEach {
+                    storedChapters.forEach {
                         chapGroupMap[it.group]?.let { list ->
                             list.add(it)
                         }
@@ -484,7 +484,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                             }
                         }
                     } else {
-                        loadChapterImagesFromDb(t)
+                        loadChapterImagesFromServer(t)
                     }
                 }, Consumer {
                     chapterErrorLiveData.value = it
@@ -506,7 +506,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
         }
     }
 
-    fun loadChapterImagesFromDb(chapter: HTChap) {
+    fun loadChapterImagesFromServer(chapter: HTChap) {
         val disposable = dbService.loadChapterImages(chapter).ioToMainThread()
                 .doOnNext(Consumer { t ->
                     if (t != null) {
