@@ -83,7 +83,7 @@ class PageFragment: BaseFragment() {
     private var adPlacer: MoPubStreamAdPlacer? = null
 
     private var isAdult: Boolean = false
-    private var repository: NativeAdManager? = null
+    private var nativeAdManager: NativeAdManager? = null
     lateinit var mMopubBannerView: BannerAdView
 
     lateinit var htMoPubRvAdapter: NativeAdsAdapterHolder
@@ -104,7 +104,7 @@ class PageFragment: BaseFragment() {
     var chapterIndex = 0
 
     var actionBarVisible = true
-    var isNightMode = false
+    var zoomEnabled = false
     var isPagedMode = true
 
     var scrollOffset = 0f
@@ -121,7 +121,7 @@ class PageFragment: BaseFragment() {
 
         MainApplication.getInstance().appComponent.inject(this)
 
-        repository = AdsManager.get().nativeAdManager
+        nativeAdManager = AdsManager.get().nativeAdManager
 
         source = DiskCache(requireContext())
         chapterLoader = ImageDownloader(requireContext(), source)
@@ -429,10 +429,10 @@ class PageFragment: BaseFragment() {
                 chapterLoader.enqueueUrgent(page)
             }
         }
-        pagerImageAdapter = ReaderPagerAdapter(requireContext(), ArrayList(), adPlacer, repository, pagerListener, pageActionListener)
-        // Zoom follows isNightMode, which the webtoon checkbox sets equal to its own checked
+        pagerImageAdapter = ReaderPagerAdapter(requireContext(), ArrayList(), adPlacer, nativeAdManager, pagerListener, pageActionListener)
+        // zoomEnabled follows the webtoon checkbox, which sets it equal to its own checked
         // state.
-        pagerImageAdapter.setZoomEnabled(isNightMode)
+        pagerImageAdapter.setZoomEnabled(zoomEnabled)
         requireView().findViewById<HackyViewPager>(R.id.pager_image).adapter = pagerImageAdapter
 
         // Keeps two pages on each side of the current one attached.
@@ -479,23 +479,23 @@ class PageFragment: BaseFragment() {
         requireView().findViewById<CheckBox>(R.id.cb_webtoon).isChecked = !isPagedMode
         requireView().findViewById<CheckBox>(R.id.cb_webtoon).setOnCheckedChangeListener { _, isChecked ->
             isPagedMode = !isChecked
-            isNightMode = isChecked
+            zoomEnabled = isChecked
             updateReadingMode(isPagedMode)
         }
 
         val point = ViewUtils.getScreenSize(requireContext())
         val SCREEN_WIDTH = point.x.apply { AppLogger.log("Screen Width = $this") }
-        val attacher = HorizontalOverScrollBounceEffectDecorator(
+        val pagerOverScroll = HorizontalOverScrollBounceEffectDecorator(
                 ViewPagerOverScrollDecorAdapter(requireView().findViewById<HackyViewPager>(R.id.pager_image)),
                 1.0f, 1.0f, -1.0f)
-        attacher.setOverScrollUpdateListener { _, _, offset ->
+        pagerOverScroll.setOverScrollUpdateListener { _, _, offset ->
             AppLogger.log(offset.toString())
             // Both decorators write this one field. Only one of the two views is visible at a
             // time, so the last writer belongs to the active mode.
             scrollOffset = offset
         }
         // newState 3: bounce back after a drag; oldState 1: the drag was at the start side
-        attacher.setOverScrollStateListener { _, oldState, newState ->
+        pagerOverScroll.setOverScrollStateListener { _, oldState, newState ->
             if (newState == 3) {
                 if (oldState == 1) {
                     // The pull must pass a third of the screen width, for example 360 px on a 1080
@@ -526,21 +526,21 @@ class PageFragment: BaseFragment() {
         }
 
         pageImageRvAdapter = ReaderAdapter()
-        pageImageRvAdapter.initialize(requireContext(), ArrayList(), adPlacer, repository, pagerListener, pageActionListener)
-        pageImageRvAdapter.setZoomEnabled(isNightMode)
+        pageImageRvAdapter.initialize(requireContext(), ArrayList(), adPlacer, nativeAdManager, pagerListener, pageActionListener)
+        pageImageRvAdapter.setZoomEnabled(zoomEnabled)
         requireView().findViewById<RecyclerView>(R.id.rv_image).adapter = pageImageRvAdapter
         requireView().findViewById<RecyclerView>(R.id.rv_image).layoutManager = LinearLayoutManager(requireContext())
 
         val SCREEN_HEIGHT = point.y.apply { AppLogger.log("Screen Height = $this") }
-        val attacher2 = VerticalOverScrollBounceEffectDecorator(
+        val listOverScroll = VerticalOverScrollBounceEffectDecorator(
                 RecyclerViewOverScrollDecorAdapter(requireView().findViewById<RecyclerView>(R.id.rv_image)),
                 1.0f, 1.0f, -1.0f)
-        attacher2.setOverScrollUpdateListener { _, _, offset ->
+        listOverScroll.setOverScrollUpdateListener { _, _, offset ->
             AppLogger.log(offset.toString())
             scrollOffset = offset
         }
         // newState 3: bounce back after a drag; oldState 1: the drag was at the start side
-        attacher2.setOverScrollStateListener { _, oldState, newState ->
+        listOverScroll.setOverScrollStateListener { _, oldState, newState ->
             if (newState == 3) {
                 if (oldState == 1) {
                     // In list mode the start-side pull must pass a quarter of the screen height,
@@ -610,7 +610,7 @@ class PageFragment: BaseFragment() {
             // Only the pager adapter is guarded here, so the list adapter must be initialized
             // before list mode is applied.
             if (::pagerImageAdapter.isInitialized) {
-                pagerImageAdapter.setZoomEnabled(isNightMode)
+                pagerImageAdapter.setZoomEnabled(zoomEnabled)
                 pagerImageAdapter.notifyDataSetChanged()
             }
         } else {
@@ -622,7 +622,7 @@ class PageFragment: BaseFragment() {
             requireView().findViewById<ConstraintLayout>(R.id.over_scroll_top).visibility = View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.over_scroll_bottom).visibility = View.VISIBLE
 
-            pageImageRvAdapter.setZoomEnabled(isNightMode)
+            pageImageRvAdapter.setZoomEnabled(zoomEnabled)
             pageImageRvAdapter.notifyDataSetChanged()
 
             if (actionBarVisible) {
@@ -706,9 +706,9 @@ class PageFragment: BaseFragment() {
         MoPubRewardedVideos.setRewardedVideoListener(null)
 
         // Used native ads are released and a fresh load is started after them.
-        repository?.unregisterViews()
-        repository?.destroyUsedAds()
-        repository?.loadAds()
+        nativeAdManager?.unregisterViews()
+        nativeAdManager?.destroyUsedAds()
+        nativeAdManager?.loadAds()
         super.onDestroy()
     }
 

@@ -121,8 +121,8 @@ class ReaderPagerAdapter(
         if (item.cellType == 2) {
             // With no ready ad this block is skipped, and a cellType 2 item then falls through to
             // the empty View below.
-            val fadManager = loader?.getReadyAd()
-            fadManager?.apply {
+            val readyAd = loader?.getReadyAd()
+            readyAd?.apply {
                 val adsLayout = LayoutInflater.from(container.context)
                     .inflate(R.layout.item_page_fb_native_ads, container, false)
                 val adsContainer = adsLayout.findViewById<NativeAdLayout>(R.id.native_ad_container)

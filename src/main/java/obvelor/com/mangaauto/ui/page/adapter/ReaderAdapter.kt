@@ -141,8 +141,8 @@ class ReaderAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // The view type is checked together with the holder class, since both ad types use the
         // same holder class.
         if (holder.itemViewType == VIEW_TYPE_FACEBOOK && holder is LoadingViewHolder) {
-            val fadManager = adLoader?.getReadyAd()
-            fadManager?.apply {
+            val readyAd = adLoader?.getReadyAd()
+            readyAd?.apply {
                 val adsContainer = holder.itemView.findViewById<LinearLayout>(R.id.ads_content_container)
                 val adView = NativeAdView.render(mContext, nativeAd)
                 setAdView(adsContainer)

@@ -99,12 +99,12 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
 
     fun loadChapterImages(chapter: HTChap) {
 
-        val flowableN: Flowable<HTChap> = imageRepository
+        val imagesFlowable: Flowable<HTChap> = imageRepository
                 .getByChapterId(chapter.id)
                 .flatMap(ChapterImagesMapper(chapter))
 
         imageDisposable?.dispose()
-        imageDisposable = flowableN.ioToMainThread()
+        imageDisposable = imagesFlowable.ioToMainThread()
                 .subscribe(object : Consumer<HTChap> {
                     override fun accept(chap: HTChap) {
                         AppLogger.log("ListListImageImage " + chap.title + " size = " + chap.listImage.size)
@@ -114,7 +114,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                                 if (!it.isDisposed) it.dispose()
                             }
                         } else {
-                            fetchChapterImagesFromDb(chap)
+                            fetchChapterImagesFromServer(chap)
                         }
                     }
                 },
@@ -134,13 +134,13 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
             chapterRepository.update(chapter)
             it.onComplete()
         })
-        val updateC = completable.ioToMainThread()
+        val disposable = completable.ioToMainThread()
                 .subscribe(ChapterUpdateCompleteLogger, ErrorLogger)
 
-        addDisposable(updateC)
+        addDisposable(disposable)
     }
 
-    fun fetchChapterImagesFromDb(chapter: HTChap) {
+    fun fetchChapterImagesFromServer(chapter: HTChap) {
 
         val imagesDisposable = dbService.loadChapterImages(chapter)
                 .ioToMainThread()
@@ -178,16 +178,16 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     fun updateManga(manga: HTManga) {
 
         val updateFlow: Flowable<Int> = Flowable.create(FlowableOnSubscribe<Int> { e ->
-            val int = mangaRepository.update(manga)
-            AppLogger.log("updated id = " + int)
-            e.onNext(int)
+            val updatedCount = mangaRepository.update(manga)
+            AppLogger.log("updated id = " + updatedCount)
+            e.onNext(updatedCount)
             e.onComplete()
         }, BackpressureStrategy.BUFFER)
 
-        val flowable = updateFlow.ioToMainThread()
+        val disposable = updateFlow.ioToMainThread()
                 .subscribe(MangaUpdateLogger, ErrorLogger)
 
-        addDisposable(flowable)
+        addDisposable(disposable)
     }
 
     fun loadChaptersOfGroup(manga: HTManga, group: Int) {
@@ -198,13 +198,13 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
                 .subscribe(object : Consumer<List<HTChap>> {
                     override fun accept(listChap: List<HTChap>?) {
                         listChap?.apply {
-                            val temList = mutableListOf<HTChap>()
+                            val groupChapters = mutableListOf<HTChap>()
                             this.forEach {
                                 if (it.group == group) {
-                                    temList.add(it)
+                                    groupChapters.add(it)
                                 }
                             }
-                            chaptersLiveData.value = temList
+                            chaptersLiveData.value = groupChapters
                             chapterDisposable?.let {
                                 if (!it.isDisposed) it.dispose()
                             }

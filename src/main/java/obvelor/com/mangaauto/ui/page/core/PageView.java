@@ -74,11 +74,11 @@ public class PageView extends FrameLayout {
      * Must be called once the layout children exist, since it looks them up by id. Calling it
      * again replaces the progress subscription.
      */
-    public void bind(GesturePagerListener listener, HTImage page, boolean useScaleView, PageActionListener mListener) {
+    public void bind(GesturePagerListener gesturePagerListener, HTImage page, boolean useScaleView, PageActionListener pageActionListener) {
         this.page = page;
         this.useScaleView = useScaleView;
-        this.gesturePagerListener = listener;
-        this.listener = mListener;
+        this.gesturePagerListener = gesturePagerListener;
+        this.listener = pageActionListener;
         this.requestOptions = new RequestOptions()
                 .error(R.drawable.ic_error)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
@@ -87,7 +87,7 @@ public class PageView extends FrameLayout {
         progressBar = (ProgressBar) findViewById(R.id.progress);
         progressText = (TextView) findViewById(R.id.progress_text);
         imageView = (PhotoView) findViewById(R.id.image_view);
-        imageView.setGesturePagerListener(listener);
+        imageView.setGesturePagerListener(gesturePagerListener);
 
         retryButton = (Button) findViewById(R.id.retry_button);
 
