@@ -88,7 +88,7 @@ class ChapterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }    }
 
     override fun getItemCount(): Int {
-        return chapters.size ?: 0
+        return chapters.size
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -14,16 +14,12 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.CheckBox
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.CenterCrop
-import com.bumptech.glide.request.RequestOptions
 import com.common.android.ui.extensions.findKeyByValue
 import com.common.android.ui.extensions.obtainViewModel
 import com.common.android.ui.extensions.onClickDebounced
@@ -47,7 +43,6 @@ import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import jp.wasabeef.glide.transformations.BlurTransformation
 import kotlinx.android.synthetic.main.dialog_adult_code.view.*
 import kotlinx.android.synthetic.main.fragment_chapter.*
 import obvelor.com.mangaauto.utils.AppLogger
@@ -126,18 +121,12 @@ class ChapterFragment : BaseFragment() {
                 AppLogger.d("Manga Reading ID = ${manga.id}")
                 AppLogger.d("Chap Reading Manga = ${manga.chapReading}")
 
-                val options = RequestOptions()
-                        .transform(CenterCrop()).diskCacheStrategy(DiskCacheStrategy.DATA)
-
-                val optionsBlur = RequestOptions()
-                        .transforms(BlurTransformation(25, 3), CenterCrop())
-
                 Glide.with(requireContext()).load(manga.imageUrl).into(img_cover)
 
                 btn_favorite.isSelected = manga.isFavorite
                 tv_rating.text = manga.rate.toString()
                 if (manga.details.size > 0) {
-                    (properties_container as LinearLayout).removeAllViews()
+                    properties_container.removeAllViews()
                     for ((property, value) in manga.details) {
                         // Blank property names are skipped, as are genre, rating, "latest" and
                         // "merged by" entries. Genre and rating already have their own views
@@ -149,7 +138,7 @@ class ChapterFragment : BaseFragment() {
                             continue
                         MangaPropertiesView(requireContext()).apply {
                             setContent(property, value)
-                            (properties_container as LinearLayout).addView(this)
+                            properties_container.addView(this)
                         }
 
                     }
@@ -176,13 +165,6 @@ class ChapterFragment : BaseFragment() {
         })
         viewModel.chapterMapLiveData.observe(this, Observer { map ->
             if (map != null) {
-                val versions = ArrayList<VersionGroup>()
-                for (key in map.keys) {
-                    val list = map[key]
-
-                    if (list != null && list.size > 0)
-                        versions.add(VersionGroup("Server $key", list))
-                }
                 chaptersByServer.clear()
                 chaptersByServer = map
 
@@ -430,8 +412,7 @@ class ChapterFragment : BaseFragment() {
             // The state is flipped at once, and the button is disabled until the update finishes.
             // The callback then re-syncs the button from manga.isFavorite. FavoriteStore is
             // updated without waiting for that callback.
-            val allow = !btn_favorite.isSelected
-            manga.isFavorite = allow
+            manga.isFavorite = !btn_favorite.isSelected
             btn_favorite.isEnabled = false
             viewModel.updateMangaThen(manga) {
                 btn_favorite.isSelected = manga.isFavorite
@@ -661,7 +642,7 @@ class ChapterFragment : BaseFragment() {
             turn_read += 1
             editor.putInt("turn_read", turn_read)
             editor.apply()
-            if (turn_read > Config.instance!!.readTurn)
+            if (turn_read > Config.instance.readTurn)
                 return true
 
         }
@@ -814,7 +795,7 @@ class ChapterFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAdsEvent(event: StatusEvent) {
         when (event.status) {
-            1 -> {
+            StatusEvent.MOPUB_INITED -> {
                 moPubInterstitial?.load()
             }
         }
