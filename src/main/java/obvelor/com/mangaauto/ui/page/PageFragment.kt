@@ -44,6 +44,7 @@ import java.util.ArrayList
 import java.util.EnumSet
 
 import me.everything.android.ui.overscroll.HorizontalOverScrollBounceEffectDecorator
+import me.everything.android.ui.overscroll.IOverScrollState
 import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator
 import me.everything.android.ui.overscroll.adapters.RecyclerViewOverScrollDecorAdapter
 import me.everything.android.ui.overscroll.adapters.ViewPagerOverScrollDecorAdapter
@@ -496,8 +497,8 @@ class PageFragment: BaseFragment() {
         }
         // newState 3: bounce back after a drag; oldState 1: the drag was at the start side
         pagerOverScroll.setOverScrollStateListener { _, oldState, newState ->
-            if (newState == 3) {
-                if (oldState == 1) {
+            if (newState == IOverScrollState.STATE_BOUNCE_BACK) {
+                if (oldState == IOverScrollState.STATE_DRAG_START_SIDE) {
                     // The pull must pass a third of the screen width, for example 360 px on a 1080
                     // px screen. On the first page the pull opens the previous chapter instead.
                     if (scrollOffset > SCREEN_WIDTH / 3) {
@@ -541,8 +542,8 @@ class PageFragment: BaseFragment() {
         }
         // newState 3: bounce back after a drag; oldState 1: the drag was at the start side
         listOverScroll.setOverScrollStateListener { _, oldState, newState ->
-            if (newState == 3) {
-                if (oldState == 1) {
+            if (newState == IOverScrollState.STATE_BOUNCE_BACK) {
+                if (oldState == IOverScrollState.STATE_DRAG_START_SIDE) {
                     // In list mode the start-side pull must pass a quarter of the screen height,
                     // for example 480 px on a 1920 px screen. It always changes chapter, never
                     // page.
@@ -723,7 +724,7 @@ class PageFragment: BaseFragment() {
     fun onAdsEvent(event: StatusEvent) {
         // Only status 1 triggers a reload. It uses the stored unit id without the request
         // parameters.
-        if (event.status == 1) {
+        if (event.status == StatusEvent.MOPUB_INITED) {
             adPlacer?.loadAds(mopubNativeAdId)
         }
     }

@@ -34,7 +34,6 @@ class PageImageActivity: AppCompatActivity() {
         }
 
         setContentView(R.layout.activity_chapter)
-        val intent = intent
         val chap: HTChap = intent.getParcelableExtra("htchap")
         // The fragment receives the whole extras bundle as its arguments, including the "htchap"
         // parcelable.

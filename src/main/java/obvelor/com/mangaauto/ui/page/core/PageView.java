@@ -83,15 +83,15 @@ public class PageView extends FrameLayout {
                 .error(R.drawable.ic_error)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
-        progressContainer = (LinearLayout) findViewById(R.id.progress_container);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        progressText = (TextView) findViewById(R.id.progress_text);
-        imageView = (PhotoView) findViewById(R.id.image_view);
+        progressContainer = findViewById(R.id.progress_container);
+        progressBar = findViewById(R.id.progress);
+        progressText = findViewById(R.id.progress_text);
+        imageView = findViewById(R.id.image_view);
         imageView.setGesturePagerListener(gesturePagerListener);
 
-        retryButton = (Button) findViewById(R.id.retry_button);
+        retryButton = findViewById(R.id.retry_button);
 
-        scaleImageView = (SubsamplingScaleImageView) findViewById(R.id.imageScaleView);
+        scaleImageView = findViewById(R.id.imageScaleView);
 
         // Only the scale view gets the tap-zone touch listener here. The PhotoView receives the
         // gesture listener directly instead.
@@ -122,7 +122,7 @@ public class PageView extends FrameLayout {
         // changes into.
         subscribeProgress();
         // a page already in status 5 is handed straight back to the listener
-        if (page.getStatus() == 5) {
+        if (page.getStatus() == HTImage.LOAD_INTERRUPTED) {
             if (this.listener != null) {
                 this.listener.onPageAction(this.page);
             }
@@ -206,29 +206,29 @@ public class PageView extends FrameLayout {
     private void updateStatus(int status) {
         android.util.Log.d("PageView", "checkStatus: " + status);
         switch (status) {
-            case 0:
+            case HTImage.QUEUE:
                 showWaiting();
                 break;
-            case 1:
+            case HTImage.LOAD_PAGE:
                 showDownloading();
                 break;
-            case 2:
+            case HTImage.DOWNLOAD_IMAGE:
                 // The progress callback is attached only in status 2, and removed again on 3, 4
                 // and 5.
                 page.setOnPageDownloadProgress(progressListener);
                 showProgress();
                 break;
-            case 3:
+            case HTImage.READY:
                 showImage();
                 page.removeOnPageDownloadProgress();
 
                 break;
-            case 4:
+            case HTImage.ERROR:
                 showLoadError();
                 page.removeOnPageDownloadProgress();
 
                 break;
-            case 5:
+            case HTImage.LOAD_INTERRUPTED:
                 showRetry();
                 page.removeOnPageDownloadProgress();
                 break;
