@@ -23,7 +23,7 @@ class CloudFavoritesTest : ProfileHost() {
 
     /** (title, isFavorite) of each stored manga. */
     private fun localMangas(): List<Pair<String?, Boolean>> =
-        db.mangaDao().getRecentMangas().blockingFirst().map { it.title to it.isFavorite }
+        store.mangaRepository.getRecents().blockingFirst().map { it.title to it.isFavorite }
 
     @Test
     fun favouriteAddedOrRemovedWhileSignedInChangesTheCloudCopy() {

@@ -25,10 +25,10 @@ class NewChapterCheckTest : ProfileHost() {
     private fun favouriteFromTheHomeList() {
         tapRow("Blade of Dawn")
         settle { current is ChapterActivity }
-        settle { db.mangaDao().getRecentMangas().blockingFirst().isNotEmpty() }
+        settle { store.mangaRepository.getRecents().blockingFirst().isNotEmpty() }
         settle(300)
         current.findViewById<View>(R.id.btn_favorite).performClick()
-        settle { db.mangaDao().getFavoriteMangas().blockingFirst().isNotEmpty() }
+        settle { store.mangaRepository.getFavorites().blockingFirst().isNotEmpty() }
         leave()
     }
 
@@ -43,13 +43,13 @@ class NewChapterCheckTest : ProfileHost() {
         assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app).getWorkInfoById(work.id).get().state)
     }
 
-    private fun storedChapters(manga: HTManga) = db.chapDao().getChapsOfManga(manga.id).blockingFirst()
+    private fun storedChapters(manga: HTManga) = store.chapterRepository.getByMangaId(manga.id).blockingFirst()
 
     @Test
     fun newChapterOfAFavouriteIsStoredAndItsNotificationOpensTheManga() {
         launchMain()
         favouriteFromTheHomeList()
-        val manga = db.mangaDao().getFavoriteMangas().blockingFirst().single()
+        val manga = store.mangaRepository.getFavorites().blockingFirst().single()
         val before = storedChapters(manga).size
         server.addChapter("blade-of-dawn", 1, "Second Dawn")
 
@@ -70,7 +70,7 @@ class NewChapterCheckTest : ProfileHost() {
     fun favouritesWithoutNewChaptersPostNothing() {
         launchMain()
         favouriteFromTheHomeList()
-        val manga = db.mangaDao().getFavoriteMangas().blockingFirst().single()
+        val manga = store.mangaRepository.getFavorites().blockingFirst().single()
         val before = storedChapters(manga).size
 
         runScheduledCheck()
