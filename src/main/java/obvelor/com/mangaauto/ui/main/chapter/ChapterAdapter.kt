@@ -104,7 +104,7 @@ class ChapterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 chapterHolder.bind(chap, selectMode, selectedFlags[position])
                 // The position is captured at bind time. In select mode a click flips that row's
                 // flag and updates the checkbox in place without a rebind. Otherwise the chapter
-                // is reported through onChapterLongClick.
+                // is reported through onChapterClick.
                 chapterHolder.itemView.onClickDebounced {
                     if (selectMode) {
                         selectedFlags[position] = !selectedFlags[position]
@@ -114,19 +114,19 @@ class ChapterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     } else {
                         listener?.apply {
                             chapters[position]?.apply {
-                                listener?.onChapterLongClick(this)
+                                listener?.onChapterClick(this)
                             }
                         }
                     }
                 }
 
                 chapterHolder.itemView.btn_delete_chapter.onClickDebounced {
-                    listener?.onChapterClick(chap)
+                    listener?.onDeleteClick(chap)
                 }
 
                 // Returning true consumes the long press, so it is not also handled as a click.
                 chapterHolder.itemView.setOnLongClickListener {
-                    listener?.onRefresh()
+                    listener?.onChapterLongClick()
                     true
                 }
             }

@@ -430,9 +430,9 @@ class ChapterFragment : BaseFragment() {
         mAdapter = ChapterAdapter().apply {
             this.manga = this@ChapterFragment.manga
             setOnChapterActionListener(object : ChapterActionListener {
-                // Refresh opens chapter selection for download, and only when downloads are
+                // A long press opens chapter selection for download, and only when downloads are
                 // enabled in Config.
-                override fun onRefresh() {
+                override fun onChapterLongClick() {
                     AppLogger.d("AdmobBannerId = ${Config.instance.mopubIdBanner}")
                     if (Config.instance.downloadEnable) {
                         showActionMode()
@@ -440,11 +440,11 @@ class ChapterFragment : BaseFragment() {
 
                 }
 
-                override fun onChapterClick(chapter: HTChap) {
+                override fun onDeleteClick(chapter: HTChap) {
                     showConfirmDialog(chapter)
                 }
 
-                override fun onChapterLongClick(chapter: HTChap) {
+                override fun onChapterClick(chapter: HTChap) {
                     AppLogger.d("Chap selected: ${chapter.title}")
                     // When a rewarded video is shown, the chapter is kept in pendingChapter and
                     // loaded from the reward callback. Otherwise it loads right away. In both
