@@ -14,7 +14,7 @@ class DomainModule {
         return MangaScraper(app)
     }
 
-    fun provideDownloadService(app: Application, dbService: MangaScraper, mangaRepository: MangaDao, chapterRepository: ChapterDao, imageRepository: ImageDao): DownloadManager {
-        return DownloadManager(app, dbService, mangaRepository, chapterRepository, imageRepository)
+    fun provideDownloadService(app: Application, scraper: MangaScraper, mangaRepository: MangaDao, chapterRepository: ChapterDao, imageRepository: ImageDao): DownloadManager {
+        return DownloadManager(app, scraper, mangaRepository, chapterRepository, imageRepository)
     }
 }

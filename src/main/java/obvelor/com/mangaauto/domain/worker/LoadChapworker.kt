@@ -45,7 +45,7 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
     @Inject
     lateinit var mangaRepository: MangaDao
     @Inject
-    lateinit var dbService: MangaScraper
+    lateinit var scraper: MangaScraper
 
     private lateinit var mContext: Context
     private val compositeDisposable = CompositeDisposable()
@@ -97,7 +97,7 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
 
 
     private fun checkManga(savedManga: HTManga) {
-        val baseManga = dbService.loadMangaDetails(savedManga).blockingFirst()
+        val baseManga = scraper.loadMangaDetails(savedManga).blockingFirst()
         baseManga?.let { site ->
             val myChapters = chapterRepository.getByMangaId(site.id).blockingFirst()
             val myChapterMap = HashMap<Int, MutableList<HTChap>>()

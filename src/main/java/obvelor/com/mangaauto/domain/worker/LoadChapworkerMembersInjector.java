@@ -14,27 +14,27 @@ import obvelor.com.mangaauto.domain.provider.MangaScraper;
 public final class LoadChapworkerMembersInjector implements MembersInjector<LoadChapworker> {
     private final Provider<MangaDao> mangaRepositoryProvider;
     private final Provider<ChapterDao> chapterRepositoryProvider;
-    private final Provider<MangaScraper> dbServiceProvider;
+    private final Provider<MangaScraper> scraperProvider;
 
     public LoadChapworkerMembersInjector(
             Provider<MangaDao> mangaRepositoryProvider,
             Provider<ChapterDao> chapterRepositoryProvider,
-            Provider<MangaScraper> dbServiceProvider) {
+            Provider<MangaScraper> scraperProvider) {
         // These asserts run only when assertions are enabled, so a null provider may first surface
         // as a NullPointerException during injection.
         assert mangaRepositoryProvider != null;
         this.mangaRepositoryProvider = mangaRepositoryProvider;
         assert chapterRepositoryProvider != null;
         this.chapterRepositoryProvider = chapterRepositoryProvider;
-        assert dbServiceProvider != null;
-        this.dbServiceProvider = dbServiceProvider;
+        assert scraperProvider != null;
+        this.scraperProvider = scraperProvider;
     }
 
     public static MembersInjector<LoadChapworker> create(
             Provider<MangaDao> mangaRepositoryProvider,
             Provider<ChapterDao> chapterRepositoryProvider,
-            Provider<MangaScraper> dbServiceProvider) {
-        return new LoadChapworkerMembersInjector(mangaRepositoryProvider, chapterRepositoryProvider, dbServiceProvider);
+            Provider<MangaScraper> scraperProvider) {
+        return new LoadChapworkerMembersInjector(mangaRepositoryProvider, chapterRepositoryProvider, scraperProvider);
     }
 
     @Override
@@ -45,6 +45,6 @@ public final class LoadChapworkerMembersInjector implements MembersInjector<Load
         // Fields are set in this order. If one get() throws, the fields after it stay unset.
         instance.mangaRepository = mangaRepositoryProvider.get();
         instance.chapterRepository = chapterRepositoryProvider.get();
-        instance.dbService = dbServiceProvider.get();
+        instance.scraper = scraperProvider.get();
     }
 }

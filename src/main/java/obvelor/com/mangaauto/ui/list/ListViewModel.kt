@@ -20,7 +20,7 @@ class ListViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     }
 
     @Inject
-    lateinit var dbService: MangaScraper
+    lateinit var scraper: MangaScraper
 
     val mangas = MutableLiveData<List<HTManga>>()
     val loading = MutableLiveData<Boolean>()
@@ -35,9 +35,9 @@ class ListViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     fun loadManga(type: Int) {
         if (currentUrl != null) {
             val flowable = if (type == 1) {
-                dbService.getMangaListPage(currentUrl!!)
+                scraper.getMangaListPage(currentUrl!!)
             } else {
-                dbService.getMangaListPageDetailed(currentUrl!!)
+                scraper.getMangaListPageDetailed(currentUrl!!)
             }
 
             addDisposable(flowable.ioToMainThread().subscribe({
@@ -67,7 +67,7 @@ class ListViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
 
     fun searchManga() {
         if (currentUrl != null) {
-            addDisposable(dbService.getSearchResults(currentUrl!!).ioToMainThread().subscribe({
+            addDisposable(scraper.getSearchResults(currentUrl!!).ioToMainThread().subscribe({
                 AppLogger.log("${(it.array as MutableList<*>).size}")
                 if (it.array is MutableList<*>) {
                     mangas.value = it.array as MutableList<HTManga>

@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import obvelor.com.mangaauto.domain.provider.MangaScraper;
 
 /**
- * Targets ListViewModel and sets only its dbService field, taken from domainProvider on every
+ * Targets ListViewModel and sets only its scraper field, taken from domainProvider on every
  * call.
  */
 public final class MangaListFragmentMembersInjector implements MembersInjector<ListViewModel> {
@@ -28,6 +28,6 @@ public final class MangaListFragmentMembersInjector implements MembersInjector<L
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.dbService = domainProvider.get();
+    instance.scraper = domainProvider.get();
   }
 }

@@ -9,7 +9,7 @@ import obvelor.com.mangaauto.data.manager.AppPreferences;
 import obvelor.com.mangaauto.domain.provider.MangaScraper;
 
 /**
- * Targets MainViewModel. domainProvider feeds dbService, dbProvider feeds mangaRepository, and
+ * Targets MainViewModel. domainProvider feeds scraper, dbProvider feeds mangaRepository, and
  * managerProvider feeds appManager.
  */
 public final class MainActivityMembersInjector implements MembersInjector<MainViewModel> {
@@ -44,7 +44,7 @@ public final class MainActivityMembersInjector implements MembersInjector<MainVi
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     // Fields are set in this order. If one get() throws, the fields after it stay unset.
-    instance.dbService = domainProvider.get();
+    instance.scraper = domainProvider.get();
     instance.mangaRepository = dbProvider.get();
     instance.appManager = managerProvider.get();
   }

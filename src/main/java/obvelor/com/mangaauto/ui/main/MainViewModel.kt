@@ -46,7 +46,7 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     }
 
     @Inject
-    internal lateinit var dbService: MangaScraper
+    internal lateinit var scraper: MangaScraper
 
     @Inject
     internal lateinit var mangaRepository: MangaDao
@@ -69,7 +69,7 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
 
     fun loadRanking() {
         url?.let {
-            val disposable = dbService.getMangaListPageDetailed(it)
+            val disposable = scraper.getMangaListPageDetailed(it)
                     .ioToMainThread()
                     .subscribe({ page ->
                         AppLogger.log("${(page.array as MutableList<*>).size}")
@@ -114,7 +114,7 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     var initialLoad = true
 
     fun loadPopularManga() {
-        val disposable = dbService.popularUpdates
+        val disposable = scraper.popularUpdates
                 .ioToMainThread()
                 .subscribe({ list ->
                     popularMangas.value = list
@@ -134,7 +134,7 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     }
 
     fun loadLatestManga() {
-        val disposable = dbService.getLatestReleases()
+        val disposable = scraper.getLatestReleases()
                 .ioToMainThread()
                 .subscribe({ list ->
                     latestMangas.value = list
@@ -148,7 +148,7 @@ class MainViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     }
 
     fun loadGenres() {
-        val disposable = dbService.genres
+        val disposable = scraper.genres
                 .ioToMainThread()
                 .subscribe({ list ->
                     genres.value = list

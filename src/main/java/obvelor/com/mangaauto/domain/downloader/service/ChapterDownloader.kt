@@ -33,7 +33,7 @@ import obvelor.com.mangaauto.utils.AppLogger
 class ChapterDownloader(
         private val context: Context,
         val cachePaths: CachePaths,
-        val dbService: MangaScraper,
+        val scraper: MangaScraper,
         private val mangaRepository: MangaDao,
         private val chapterRepository: ChapterDao,
         private val imageRepository: ImageDao,
@@ -164,7 +164,7 @@ class ChapterDownloader(
                     imageRepository.findByChapterId(chapter.chapter.id)
                             .concatMap { pages: List<HTImage> ->
                                 if (pages.size == 0) {
-                                    dbService.loadChapterImages(chapter.chapter)
+                                    scraper.loadChapterImages(chapter.chapter)
                                             .concatMap { loadedChapter -> Flowable.just(loadedChapter.listImage) }
                                 } else {
                                     Flowable.just(pages)

@@ -12,7 +12,7 @@ import java.io.File
 
 class DownloadManager(
         private val context: Context,
-        private val dbService: MangaScraper,
+        private val scraper: MangaScraper,
         private val mangaRepository: MangaDao,
         val chapterRepository: ChapterDao,
         private val imageRepository: ImageDao
@@ -24,7 +24,7 @@ class DownloadManager(
     private val cachePaths = CachePaths(context)
     private val notifier: DownloadNotifier = DownloadNotifier(context)
     private val worker: ChapterDownloader = ChapterDownloader(context,
-            cachePaths, dbService, mangaRepository, chapterRepository, imageRepository, notifier)
+            cachePaths, scraper, mangaRepository, chapterRepository, imageRepository, notifier)
 
     fun queueChapters(chapters: List<HTChap>) {
         worker.enqueueChapters(chapters)

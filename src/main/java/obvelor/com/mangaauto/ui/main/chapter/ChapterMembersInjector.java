@@ -65,7 +65,7 @@ public final class ChapterMembersInjector implements MembersInjector<ChapterView
 
         // get() is called on every injection. Whether two view models share one instance depends
         // on how each provider is bound.
-        instance.dbService = useCaseProvider.get();
+        instance.scraper = useCaseProvider.get();
         instance.mangaRepository = mangaDaoProvider.get();
         instance.chapterRepository = chapterDaoProvider.get();
         instance.imageRepository = imageDaoProvider.get();

@@ -32,7 +32,7 @@ import javax.inject.Inject
 class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
 
     @Inject
-    lateinit var dbService: MangaScraper
+    lateinit var scraper: MangaScraper
     @Inject
     lateinit var mangaRepository: MangaDao
     @Inject
@@ -139,7 +139,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     }
 
     fun fetchMangaInfo(manga: HTManga) {
-        val disposable = dbService.loadMangaDetails(manga).ioToMainThread()
+        val disposable = scraper.loadMangaDetails(manga).ioToMainThread()
                 .subscribe(Consumer<HTManga> { t ->
                     mergeMangaWithDb(t)
                 }, Consumer {
@@ -507,7 +507,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     }
 
     fun loadChapterImagesFromServer(chapter: HTChap) {
-        val disposable = dbService.loadChapterImages(chapter).ioToMainThread()
+        val disposable = scraper.loadChapterImages(chapter).ioToMainThread()
                 .doOnNext(Consumer { t ->
                     if (t != null) {
                         insertChapterImages(t)

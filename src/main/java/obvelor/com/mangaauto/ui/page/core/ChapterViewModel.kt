@@ -27,7 +27,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
     lateinit var mangaRepository: MangaDao
     lateinit var chapterRepository: ChapterDao
     lateinit var imageRepository: ImageDao
-    lateinit var dbService: MangaScraper
+    lateinit var scraper: MangaScraper
 
     var imageDisposable: Disposable? = null
     var chapterDisposable: Disposable? = null
@@ -142,7 +142,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.MembersInjectorBinder {
 
     fun fetchChapterImagesFromServer(chapter: HTChap) {
 
-        val imagesDisposable = dbService.loadChapterImages(chapter)
+        val imagesDisposable = scraper.loadChapterImages(chapter)
                 .ioToMainThread()
                 .doOnNext(object : Consumer<HTChap> {
                     override fun accept(chap: HTChap?) {

@@ -44,7 +44,7 @@ public final class PageViewMembersInjector implements MembersInjector<ChapterVie
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.dbService = useCaseProvider.get();
+        instance.scraper = useCaseProvider.get();
         instance.chapterRepository = chapterDaoProvider.get();
         instance.imageRepository = imageDaoProvider.get();
         instance.mangaRepository = mangaDaoProvider.get();
