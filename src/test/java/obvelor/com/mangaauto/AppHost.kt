@@ -8,10 +8,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.work.impl.WorkManagerImpl
 import com.bumptech.glide.Glide
+import obvelor.com.mangaauto.app.MainApplication
 import obvelor.com.mangaauto.data.ads.AdsManager
 import obvelor.com.mangaauto.data.db.entity.Config
 import obvelor.com.mangaauto.domain.GenreCatalog
 import obvelor.com.mangaauto.domain.favorite.FavoriteStore
+import obvelor.com.mangaauto.ui.main.chapter.ChapterViewModel
 import obvelor.com.mangaauto.ui.splash.SplashActivity
 import org.junit.After
 import org.junit.Before
@@ -35,6 +37,9 @@ abstract class AppHost {
     val app get() = RuntimeEnvironment.getApplication()
     val controllers = ArrayList<ActivityController<out Activity>>()
     val current: Activity get() = controllers.last().get()
+
+    /** The app's own repositories, injected as the detail screen gets them. */
+    val store by lazy { ChapterViewModel().apply { inject(MainApplication.instance.appComponent) } }
 
     @Before
     fun startServer() {

@@ -15,11 +15,9 @@ import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import obvelor.com.mangaauto.AppHost
 import obvelor.com.mangaauto.R
-import obvelor.com.mangaauto.app.MainApplication
 import obvelor.com.mangaauto.data.db.entity.HTChap
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.main.chapter.ChapterActivity
-import obvelor.com.mangaauto.ui.main.chapter.ChapterViewModel
 import obvelor.com.mangaauto.ui.page.PageFragment
 import obvelor.com.mangaauto.ui.page.PageImageActivity
 import obvelor.com.mangaauto.ui.page.core.PageView
@@ -33,9 +31,6 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "w360dp-h1000dp")
 abstract class DetailHost : AppHost() {
     private val worker = Executors.newSingleThreadExecutor()
-
-    /** The app's own repositories, injected as the detail screen gets them. */
-    val store by lazy { ChapterViewModel().apply { inject(MainApplication.instance.appComponent) } }
 
     @After
     fun stopWorker() = worker.shutdown()

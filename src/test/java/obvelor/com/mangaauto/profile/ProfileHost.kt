@@ -12,17 +12,12 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import obvelor.com.mangaauto.AppHost
 import obvelor.com.mangaauto.R
-import obvelor.com.mangaauto.app.MainApplication
-import obvelor.com.mangaauto.ui.main.chapter.ChapterViewModel
 import obvelor.com.mangaauto.ui.main.MainActivity
 import obvelor.com.mangaauto.ui.main.profile.ProfileFragment
 import org.robolectric.Shadows.shadowOf
 
 /** Steps the profile, rating, favourite and worker tests share. */
 abstract class ProfileHost : AppHost() {
-
-    /** The app's own repositories, injected as the detail screen gets them. */
-    val store by lazy { ChapterViewModel().apply { inject(MainApplication.instance.appComponent) } }
 
     fun launchMain(): MainActivity = launch() as MainActivity
 
